@@ -1,0 +1,302 @@
+package com.pelredex.yun.app.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.galhttprequest.GalHttpRequest;
+import com.pelredex.yun.MstoreApplication;
+import com.pelredex.yun.R;
+import com.pelredex.yun.app.adapter.WaitOrderAdatper;
+import com.pelredex.yun.app.model.OrderBO;
+import com.pelredex.yun.app.model.ServerInterEnum;
+import com.pelredex.yun.app.model.StoreBO;
+import com.pelredex.yun.app.model.UserBO;
+import com.pelredex.yun.common.base.BaseActivity;
+import com.pelredex.yun.common.base.BaseHandler;
+import com.pelredex.yun.common.util.GsonUtil;
+import com.pelredex.yun.common.util.ParamUtil;
+import com.pelredex.yun.common.util.UIHelperUtil;
+import com.pelredex.yun.common.widget.titlebar.MstoreTitleBar;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Shows the current user's orders awaiting receipt: page 1 is loaded on creation, and later pages
+ * are appended when the list is scrolled to its footer.
+ */
+public class WaitOrderListActivity extends BaseActivity implements
+		AdapterView.OnItemClickListener, AbsListView.OnScrollListener {
+	private List<OrderBO> orderList = new ArrayList<OrderBO>();
+	private LinearLayout progressLayout;
+	private RelativeLayout promptLayout;
+	private WaitOrderAdatper waitOrderAdapter;
+
+	private Button goBtn;
+	private ListView orderListView;
+	private View lvFootLayout;
+	private TextView nopromptTv;
+	private ProgressBar lvFootProgress;
+	private TextView lvFoodTextView;
+	private MstoreTitleBar mtitleBar;
+
+	public MoreDataTheard loadMoreThread;
+
+	/**
+	 * This is the page number sent with the next request. It is incremented on every scroll stop
+	 * at the footer, even when no load starts.
+	 */
+	private int page = 1;
+
+	/**
+	 * Messages come from MoreDataTheard. 3 means new orders were appended, 5 means the last page
+	 * was passed or the request failed, and 6 hides the list.
+	 */
+	private BaseHandler handler = new BaseHandler(this) {
+		@Override
+		public void handleMessage(Message msg) {
+
+			super.handleMessage(msg);
+			switch (msg.what) {
+
+			case 3: {
+				stopLoadMoreThread();
+				lvFootProgress.setVisibility(View.GONE);
+				waitOrderAdapter.notifyDataSetChanged();
+			}
+				break;
+			case 5: {
+				stopLoadMoreThread();
+				lvFootProgress.setVisibility(View.GONE);
+				// This footer text also serves as the stop flag: onScrollStateChanged compares
+				// against it and starts no more loads once it is set.
+				lvFoodTextView.setText(getString(R.string.no_more_data));
+			}
+				break;
+			case 6:
+				orderListView.setVisibility(View.GONE);
+
+				break;
+			}
+		}
+	};
+
+	@Override
+	protected void initActivity(Bundle savedInstanceState) {
+		setContentView(R.layout.orderlist_layout);
+		initTitleBar();
+		initWidget();
+		asynPostRequest();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+
+	}
+
+	private void initWidget() {
+		goBtn = (Button) findViewById(R.id.go_btn);
+		goBtn.setOnClickListener(this);
+		nopromptTv = (TextView) findViewById(R.id.no_prompt_tv);
+		progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
+		promptLayout = (RelativeLayout) findViewById(R.id.no_data_layout);
+		lvFootLayout = LayoutInflater.from(this).inflate(
+				R.layout.more_listview_footer, null);
+		lvFootProgress = (ProgressBar) lvFootLayout
+				.findViewById(R.id.listview_foot_progress);
+		lvFoodTextView = (TextView) lvFootLayout
+				.findViewById(R.id.listview_foot_more_tv);
+		lvFootProgress.setVisibility(View.GONE);
+
+		orderListView = (ListView) findViewById(R.id.order_lv);
+		waitOrderAdapter = new WaitOrderAdatper(this, orderList);
+		orderListView.setAdapter(waitOrderAdapter);
+		orderListView.setOnItemClickListener(this);
+		// The footer adds one row after the orders, so the list count is always orderList.size() +
+		// 1.
+		orderListView.addFooterView(lvFootLayout);
+		orderListView.setOnScrollListener(this);
+	}
+
+	private void initTitleBar() {
+		mtitleBar = (MstoreTitleBar) findViewById(R.id.titlebar);
+		mtitleBar.setTitle("待收货订单", WaitOrderListActivity.this);
+		mtitleBar.addBackTitleBtn(this);
+		mtitleBar.addHomeRightBtn(this);
+	}
+
+	/**
+	 * 加载待收货订单列表
+	 */
+	public void asynPostRequest() {
+		paramMap = new HashMap<String, Object>();
+		paramMap.put(UserBO.USERID, MstoreApplication.userBo.userId);
+		paramMap.put(StoreBO.PAGE, page);
+		paramMap.put(StoreBO.PERPAGE, 10);
+
+		GalHttpRequest mRequest = GalHttpRequest.requestWithURL(this,
+				"https://orders.example/apk/index.php");
+		ParamUtil.initPostRequest(mRequest, ServerInterEnum.GET_WAITORDERLIST,
+				paramMap, this);
+		// The callback replaces orderList with the first page. If the reply is empty but earlier
+		// data is held, it keeps that data and does not show the empty prompt.
+		mRequest.startAsynRequestString(new GalHttpRequest.GalHttpLoadTextCallBack() {
+
+			@Override
+			public void textLoaded(String jsonStr) {
+				progressLayout.setVisibility(View.GONE);
+				if (!TextUtils.isEmpty(jsonStr)) {
+					jsonStr = ParamUtil.unicodeToChinese(jsonStr);
+				}
+
+				try {
+					OrderBO orderBo = new OrderBO();
+					orderBo = (OrderBO) GsonUtil.getObjectFromGson(jsonStr,
+							OrderBO.class);
+					if (orderBo != null && orderBo.data.size() > 0) {
+						orderListView.setVisibility(View.VISIBLE);
+						promptLayout.setVisibility(View.GONE);
+
+						orderList.clear();
+						orderList.addAll(orderBo.data);
+						waitOrderAdapter.notifyDataSetChanged();
+						orderListView.setAdapter(waitOrderAdapter);
+					} else if (orderList != null && orderList.size() > 0) {
+						orderListView.setVisibility(View.VISIBLE);
+						promptLayout.setVisibility(View.GONE);
+						waitOrderAdapter.notifyDataSetChanged();
+						orderListView.setAdapter(waitOrderAdapter);
+					} else {
+						nopromptTv.setText(R.string.no_order_prompt);
+						orderListView.setVisibility(View.GONE);
+						promptLayout.setVisibility(View.VISIBLE);
+					}
+
+				} catch (Exception e) {
+					nopromptTv.setText(R.string.no_order_prompt);
+					orderListView.setVisibility(View.GONE);
+					promptLayout.setVisibility(View.VISIBLE);
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.go_btn: {
+			Intent nearStoreIntent = new Intent(WaitOrderListActivity.this,
+					NearStoreListActivity.class);
+			UIHelperUtil.startAndFinishActivity(this, nearStoreIntent);
+		}
+			break;
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+
+		// 跳过底部的加载更多栏
+		if (position < orderList.size()) {
+			Intent waitOrderDetailIntent = new Intent(
+					WaitOrderListActivity.this, WaitOrderDetailActivity.class);
+			waitOrderDetailIntent.putExtra(OrderBO.TAG,
+					orderList.get(position));
+			UIHelperUtil.startActivity(this, waitOrderDetailIntent);
+		}
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		// This check is true when the footer is visible at any scroll state change, so page grows
+		// on each such event. With getCount() of 11, the last visible position must be 10.
+		if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
+			// 如果移动到了listview的最后一个item
+
+			page++;
+
+			if (!lvFoodTextView.getText().toString().trim()
+					.equals(getString(R.string.no_more_data))) {
+				lvFootProgress.setVisibility(View.VISIBLE);
+
+				if (loadMoreThread == null) {
+					loadMoreThread = new MoreDataTheard();
+				}
+				// If a thread is still running, the page increment stands but no request is sent
+				// for it.
+				if (!loadMoreThread.isAlive()) {
+					loadMoreThread.start();
+					orderListView.setSelection((view.getLastVisiblePosition() - 1));
+				}
+
+			}
+
+		}
+	}
+
+	// 加载分页数据
+	protected class MoreDataTheard extends Thread {
+
+		@Override
+		public void run() {
+			// Looper.prepare() is called before the request. Looper.loop() at the end blocks until
+			// the thread is interrupted or its looper quits.
+			Looper.prepare();
+			paramMap = new HashMap<String, Object>();
+			paramMap.put(UserBO.USERID, MstoreApplication.userBo.userId);
+
+			paramMap.put(StoreBO.PAGE, page);
+			paramMap.put(StoreBO.PERPAGE, 10);
+			retJson = MstoreApplication.httpRequest
+					.syncRequestString(
+							ServerInterEnum.GET_WAITORDERLIST, paramMap);
+		
+			OrderBO orderBo = new OrderBO();
+			orderBo = (OrderBO) GsonUtil.getObjectFromGson(retJson,
+					OrderBO.class);
+			// A null reply or a resultId other than 1 is treated as the end of the data and
+			// freezes further paging. A reply with resultId 1 and no data sends no message, so the
+			// footer progress stays visible.
+			if (orderBo == null || orderBo.resultId != 1) {
+				handler.sendEmptyMessage(5);
+			} else if (orderBo != null && orderBo.data.size() > 0) {
+				orderListView.setVisibility(View.VISIBLE);
+				promptLayout.setVisibility(View.GONE);
+				orderList.addAll(orderBo.data);
+				handler.sendEmptyMessage(3);
+			}
+			Looper.loop();
+		}
+
+	}
+
+	public void stopLoadMoreThread() {
+		if (loadMoreThread != null) {
+			// Interrupting the thread and clearing the reference lets the next footer scroll
+			// create a new thread, because a Thread cannot be started twice.
+			loadMoreThread.interrupt();
+			loadMoreThread = null;
+		}
+	}
+}

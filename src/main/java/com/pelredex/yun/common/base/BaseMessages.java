@@ -1,0 +1,4 @@
+package com.pelredex.yun.common.base;
+
+public class BaseMessages {
+}
