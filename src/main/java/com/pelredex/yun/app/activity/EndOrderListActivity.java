@@ -151,7 +151,7 @@ public class EndOrderListActivity extends BaseActivity implements AdapterView.On
         paramMap.put(UserBO.USERID,  MstoreApplication.userBo.userId);
         paramMap.put(StoreBO.PAGE, page);
         paramMap.put(StoreBO.PERPAGE,10);
-        String url ="http://api.example/apk/index.php";
+        String url =Httprequest.BASE_REQUEST_URL;
         GalHttpRequest mRequest = GalHttpRequest.requestWithURL(this, url);
         ParamUtil.initPostRequest(mRequest, ServerInterEnum.GET_ENDORDERLIST, paramMap, this);
 

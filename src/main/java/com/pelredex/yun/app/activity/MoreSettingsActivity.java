@@ -145,7 +145,7 @@ public class MoreSettingsActivity extends BaseActivity {
 		paramMap.put(UserBO.USERID, MstoreApplication.userBo.userId);
 		GalHttpRequest mRequest = GalHttpRequest
 				.requestWithURL(this,
-						"http://store.example/apk/index.php");
+						Httprequest.BASE_REQUEST_URL);
 		ParamUtil.initPostRequest(mRequest, ServerInterEnum.GET_SHOW_TRENDS,
 				paramMap, MoreSettingsActivity.this);
 		mRequest.startAsynRequestString(new GalHttpRequest.GalHttpLoadTextCallBack() {

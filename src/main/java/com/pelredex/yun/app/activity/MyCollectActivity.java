@@ -103,7 +103,7 @@ public class MyCollectActivity extends BaseActivity{
 		paramMap.put(UserBO.USERID,MstoreApplication.userBo.userId);
 		paramMap.put(UserBO.PERPAGE,  10);
 		paramMap.put(UserBO.PAGE, page);
-		GalHttpRequest mRequest = GalHttpRequest.requestWithURL(this, "http://app-server.example/apk/index.php");
+		GalHttpRequest mRequest = GalHttpRequest.requestWithURL(this, Httprequest.BASE_REQUEST_URL);
 		ParamUtil.initPostRequest(mRequest, ServerInterEnum.GET_COLLECTSTORELIST, paramMap, this);
 		mRequest.startAsynRequestString(new GalHttpRequest.GalHttpLoadTextCallBack(){
 			private List<StoreBO> collectList= new ArrayList<StoreBO>();

@@ -22,6 +22,7 @@ import com.pelredex.yun.common.util.StringUtils;
 import com.pelredex.yun.common.util.UIHelperUtil;
 import com.pelredex.yun.common.widget.refresh.RefreshListView;
 import com.pelredex.yun.common.widget.titlebar.MstoreTitleBar;
+import com.pelredex.yun.common.cache.Httprequest;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -82,7 +83,7 @@ public class MyMessageActivity extends BaseActivity implements RefreshListView.I
 		paramMap.put(UserBO.USERID,MstoreApplication.userBo.userId);
 		paramMap.put("startTime", DateUtil.getBeginTime(startTime));
 		paramMap.put("endTime", DateUtil.getEndTime(new Date()));
-		GalHttpRequest mRequest = GalHttpRequest.requestWithURL(this, "http://app-server.example/apk/index.php");
+		GalHttpRequest mRequest = GalHttpRequest.requestWithURL(this, Httprequest.BASE_REQUEST_URL);
 		ParamUtil.initPostRequest(mRequest, ServerInterEnum.GET_PUSHMSGLIST, paramMap, this);
 		mRequest.startAsynRequestString(new GalHttpRequest.GalHttpLoadTextCallBack(){
 			@Override

@@ -176,7 +176,7 @@ public class MyOrderActivity extends BaseActivity implements AbsListView.OnScrol
 		paramMap.put(StoreBO.PAGE, page);
 		paramMap.put(StoreBO.PERPAGE, 10);
 		GalHttpRequest mRequest = GalHttpRequest.requestWithURL(this,
-				"http://api.example/apk/index.php");
+				Httprequest.BASE_REQUEST_URL);
 		ParamUtil.initPostRequest(mRequest, ServerInterEnum.GET_ORDERLIST,
 				paramMap, this);
 

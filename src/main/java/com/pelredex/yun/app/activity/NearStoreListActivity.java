@@ -35,6 +35,7 @@ import com.pelredex.yun.common.util.ObjectComparator;
 import com.pelredex.yun.common.util.ParamUtil;
 import com.pelredex.yun.common.util.UIHelperUtil;
 import com.pelredex.yun.common.widget.titlebar.MstoreTitleBar;
+import com.pelredex.yun.common.cache.Httprequest;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -238,7 +239,7 @@ public class NearStoreListActivity extends BaseActivity implements
 		paramMap.put(StoreBO.PAGE, dimepage);
 		// Pages are ten stores each, counted from 1.
 		paramMap.put(StoreBO.PERPAGE, 10);
-		GalHttpRequest mRequest = GalHttpRequest.requestWithURL(this,"http://api.shopserver.example/apk/index.php");
+		GalHttpRequest mRequest = GalHttpRequest.requestWithURL(this,Httprequest.BASE_REQUEST_URL);
 		ParamUtil.initPostRequest(mRequest, ServerInterEnum.GET_NEARSTORELIST, paramMap, this);
 		mRequest.startAsynRequestString(new GalHttpRequest.GalHttpLoadTextCallBack() {
 
@@ -285,7 +286,7 @@ public class NearStoreListActivity extends BaseActivity implements
 		paramMap.put(StoreBO.CURRENTLAT, mApp.mLocation.getLatitude());
 		paramMap.put(StoreBO.PAGE, eaterypage);
 		paramMap.put(StoreBO.PERPAGE, 10);
-		GalHttpRequest mRequest = GalHttpRequest.requestWithURL(this,"http://api.shopserver.example/apk/index.php");
+		GalHttpRequest mRequest = GalHttpRequest.requestWithURL(this,Httprequest.BASE_REQUEST_URL);
 		ParamUtil.initPostRequest(mRequest, ServerInterEnum.GET_NEARSTORELIST, paramMap, this);
 		mRequest.startAsynRequestString(new GalHttpRequest.GalHttpLoadTextCallBack() {
 
@@ -322,7 +323,7 @@ public class NearStoreListActivity extends BaseActivity implements
 		paramMap.put(StoreBO.CURRENTLAT, mApp.mLocation.getLatitude());
 		paramMap.put(StoreBO.PAGE, drugpage);
 		paramMap.put(StoreBO.PERPAGE, 10);
-		GalHttpRequest mRequest = GalHttpRequest.requestWithURL(this,"http://api.shopserver.example/apk/index.php");
+		GalHttpRequest mRequest = GalHttpRequest.requestWithURL(this,Httprequest.BASE_REQUEST_URL);
 		ParamUtil.initPostRequest(mRequest, ServerInterEnum.GET_NEARSTORELIST, paramMap, this);
 		mRequest.startAsynRequestString(new GalHttpRequest.GalHttpLoadTextCallBack() {
 

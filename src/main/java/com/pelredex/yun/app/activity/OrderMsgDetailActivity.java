@@ -19,6 +19,7 @@ import com.pelredex.yun.common.util.GsonUtil;
 import com.pelredex.yun.common.util.ParamUtil;
 import com.pelredex.yun.common.util.UIHelperUtil;
 import com.pelredex.yun.common.widget.titlebar.MstoreTitleBar;
+import com.pelredex.yun.common.cache.Httprequest;
 
 import java.util.HashMap;
 
@@ -82,7 +83,7 @@ public class OrderMsgDetailActivity extends BaseActivity {
 		paramMap = new HashMap<String, Object>();
 		paramMap.put("orderId", intentOrderBo.orderId);
 		GalHttpRequest mRequest = GalHttpRequest.requestWithURL(this,
-				"http://api.example/apk/index.php");
+				Httprequest.BASE_REQUEST_URL);
 		ParamUtil.initPostRequest(mRequest,
 				ServerInterEnum.DO_SEARCHORDERBYID, paramMap, this);
 

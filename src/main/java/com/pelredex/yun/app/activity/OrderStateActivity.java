@@ -26,6 +26,7 @@ import com.pelredex.yun.common.util.ParamUtil;
 import com.pelredex.yun.common.util.UIHelperUtil;
 import com.pelredex.yun.common.widget.dialog.CustomDialog;
 import com.pelredex.yun.common.widget.titlebar.MstoreTitleBar;
+import com.pelredex.yun.common.cache.Httprequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -188,7 +189,7 @@ public class OrderStateActivity extends BaseActivity {
 							} else if (loginBtn.getText().toString().trim().equals("取消订单")) {
 								paramMap.put("orderState",9);
 							}
-							GalHttpRequest mRequest = GalHttpRequest.requestWithURL(OrderStateActivity.this, "http://mobilestore.shop.example/apk/index.php");
+							GalHttpRequest mRequest = GalHttpRequest.requestWithURL(OrderStateActivity.this, Httprequest.BASE_REQUEST_URL);
 							ParamUtil.initPostRequest(mRequest, ServerInterEnum.DO_UPDATEORDERSTATE, paramMap, OrderStateActivity.this);
 				            mRequest.startAsynRequestString(new GalHttpRequest.GalHttpLoadTextCallBack() {
 								@Override

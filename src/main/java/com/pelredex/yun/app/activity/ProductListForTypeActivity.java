@@ -32,6 +32,7 @@ import com.pelredex.yun.common.util.UIHelperUtil;
 import com.pelredex.yun.common.widget.dialog.GuideDialog;
 import com.pelredex.yun.common.widget.listview.CornerListView;
 import com.pelredex.yun.common.widget.titlebar.MstoreTitleBar;
+import com.pelredex.yun.common.cache.Httprequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -160,7 +161,7 @@ public class ProductListForTypeActivity extends BaseActivity implements
 		paramMap.put(StoreBO.PERPAGE, 10);
 		// Only the first page uses this async request with an explicit URL; later pages go through
 		// the shared synchronous client on a worker thread.
-		String path = "http://api.store.example/apk/index.php";
+		String path = Httprequest.BASE_REQUEST_URL;
 		GalHttpRequest mRequest = GalHttpRequest.requestWithURL(this, path);
 		ParamUtil.initPostRequest(mRequest,
 				ServerInterEnum.GET_PRODUCTLIST_WITHTYPE, paramMap, this);

@@ -92,7 +92,7 @@ public class ReceiveAddressListActivity extends BaseActivity {
 		paramMap.put(UserBO.USERID, MstoreApplication.userBo.userId);
 
 		final GalHttpRequest mRequest = GalHttpRequest.requestWithURL(this,
-				"http://store.example/apk/index.php");
+				Httprequest.BASE_REQUEST_URL);
 		ParamUtil.initPostRequest(mRequest, ServerInterEnum.GET_ADDRLIST,
 				paramMap, this);
 		mRequest.startAsynRequestString(new GalHttpRequest.GalHttpLoadTextCallBack() {

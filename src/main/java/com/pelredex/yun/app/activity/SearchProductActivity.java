@@ -27,6 +27,7 @@ import com.pelredex.yun.common.util.ParamUtil;
 import com.pelredex.yun.common.util.UIHelperUtil;
 import com.pelredex.yun.common.widget.listview.CornerListView;
 import com.pelredex.yun.common.widget.titlebar.MstoreTitleBar;
+import com.pelredex.yun.common.cache.Httprequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -147,7 +148,7 @@ public class SearchProductActivity extends BaseActivity implements AdapterView.O
 		paramMap.put(ProductBO.PAGE, page);
 		paramMap.put(ProductBO.PERPAGE, 10);
 
-		GalHttpRequest mRequest = GalHttpRequest.requestWithURL(this, "https://shop-api.example/apk/index.php");
+		GalHttpRequest mRequest = GalHttpRequest.requestWithURL(this, Httprequest.BASE_REQUEST_URL);
 		ParamUtil.initPostRequest(mRequest, ServerInterEnum.GET_PRODUCTLIST, paramMap, this);
 		mRequest.startAsynRequestString(new GalHttpRequest.GalHttpLoadTextCallBack()
 		{

@@ -21,6 +21,7 @@ import com.pelredex.yun.common.util.GsonUtil;
 import com.pelredex.yun.common.util.ParamUtil;
 import com.pelredex.yun.common.util.UIHelperUtil;
 import com.pelredex.yun.common.widget.titlebar.MstoreTitleBar;
+import com.pelredex.yun.common.cache.Httprequest;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class SelectAddressListActivity extends BaseActivity
 		HashMap<String, Object> paramMap = new HashMap<String, Object>();
 		// Requires a logged-in user in MstoreApplication.userBo.
 		paramMap.put(UserBO.USERID, MstoreApplication.userBo.userId);
-		GalHttpRequest mRequest = GalHttpRequest.requestWithURL(this, "https://shop-api.example/apk/index.php");
+		GalHttpRequest mRequest = GalHttpRequest.requestWithURL(this, Httprequest.BASE_REQUEST_URL);
 		ParamUtil.initPostRequest(mRequest, ServerInterEnum.GET_ADDRLIST, paramMap, this);
 
 		mRequest.startAsynRequestString(new GalHttpRequest.GalHttpLoadTextCallBack()

@@ -41,6 +41,7 @@ import com.pelredex.yun.common.util.SharedPreferencesUtils;
 import com.pelredex.yun.common.util.UIHelperUtil;
 import com.pelredex.yun.common.widget.dialog.CustomDialog;
 import com.pelredex.yun.common.widget.titlebar.MstoreTitleBar;
+import com.pelredex.yun.common.cache.Httprequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -323,7 +324,7 @@ public class ShopingCartActivity extends BaseActivity{
 		paramMap.put(UserBO.USERID,MstoreApplication.userBo.userId);
 		GalHttpRequest mRequest = GalHttpRequest
 				.requestWithURL(ShopingCartActivity.this,
-						"http://api.shop.example/apk/index.php");
+						Httprequest.BASE_REQUEST_URL);
 		ParamUtil.initPostRequest(mRequest, ServerInterEnum.GET_ADDRLIST, paramMap, ShopingCartActivity.this);
 		mRequest.startAsynRequestString(new GalHttpRequest.GalHttpLoadTextCallBack() {
 			
@@ -430,7 +431,7 @@ public class ShopingCartActivity extends BaseActivity{
 		}
 		GalHttpRequest mRequest = GalHttpRequest
 				.requestWithURL(ShopingCartActivity.this,
-						"http://api.shop.example/apk/index.php");
+						Httprequest.BASE_REQUEST_URL);
 		ParamUtil.initPostRequest(mRequest, actionString, paramMap, ShopingCartActivity.this);
 		mRequest.startAsynRequestString(new GalHttpRequest.GalHttpLoadTextCallBack() {
 
@@ -479,7 +480,7 @@ public class ShopingCartActivity extends BaseActivity{
 			}
 			
 			GalHttpRequest mRequest = GalHttpRequest.requestWithURL(
-					ShopingCartActivity.this, "http://api.shop.example/apk/index.php");
+					ShopingCartActivity.this, Httprequest.BASE_REQUEST_URL);
 			ParamUtil.initPostRequest(mRequest, ServerInterEnum.DO_SUBMITORDER,
 					paramList, ShopingCartActivity.this);
 			String retString = mRequest.startSyncRequestString();

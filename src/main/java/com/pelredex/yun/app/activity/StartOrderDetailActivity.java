@@ -323,7 +323,7 @@ public class StartOrderDetailActivity extends BaseActivity implements AdapterVie
                                     OrderBO.initSubmitOrderData(submitOrderBo, paramMap);
 
                                     mRequest = GalHttpRequest.requestWithURL(StartOrderDetailActivity.this,
-                                            "http://store.example/apk/index.php");
+                                            Httprequest.BASE_REQUEST_URL);
                                     ParamUtil.initPostRequest(mRequest, ServerInterEnum.DO_SUBMITORDER, paramMap,
                                             StartOrderDetailActivity.this);
                                     mRequest.startAsynRequestString(new GalHttpRequest.GalHttpLoadTextCallBack() {

@@ -293,7 +293,7 @@ public class StoreCorrectActivity extends BaseActivity {
 			// sends whatever value that field holds.
 			fileMap.put("photo", MstoreApplication.imageFile);
 			// 提交参数和图片
-			retJson = HttpCollection.httpPost("http://api.example/apk/index.php",
+			retJson = HttpCollection.httpPost(Httprequest.BASE_REQUEST_URL,
 					ParamUtil.initParamsPhoto(StoreCorrectActivity.this, ServerInterEnum.DO_CORRECTSTORE, paramMap), fileMap);
 			BaseBO baseBo= new BaseBO();
 			// 转对象

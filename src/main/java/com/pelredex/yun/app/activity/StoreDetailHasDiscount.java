@@ -31,6 +31,7 @@ import com.pelredex.yun.common.util.ParamUtil;
 import com.pelredex.yun.common.util.SharedPreferencesUtils;
 import com.pelredex.yun.common.util.UIHelperUtil;
 import com.pelredex.yun.common.widget.titlebar.MstoreTitleBar;
+import com.pelredex.yun.common.cache.Httprequest;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -172,7 +173,7 @@ public class StoreDetailHasDiscount extends BaseActivity implements
 		paramMap.put(StoreBO.PAGE, page);
 		paramMap.put(StoreBO.PERPAGE, 10);
 		GalHttpRequest mRequest = GalHttpRequest
-				.requestWithURL(this, "http://backend.example/apk/index.php");
+				.requestWithURL(this, Httprequest.BASE_REQUEST_URL);
 		ParamUtil.initPostRequest(mRequest,
 				ServerInterEnum.GET_DISCOUNTLISTBYSTOREID, paramMap,
 				StoreDetailHasDiscount.this);
@@ -220,7 +221,7 @@ public class StoreDetailHasDiscount extends BaseActivity implements
 		paramMap.put(StoreBO.STOREID, intentStoreBo.storeId);
 		paramMap.put(UserBO.USERID, MstoreApplication.userBo.userId);
 		GalHttpRequest mRequest = GalHttpRequest
-				.requestWithURL(this, "http://backend.example/apk/index.php");
+				.requestWithURL(this, Httprequest.BASE_REQUEST_URL);
 		ParamUtil.initPostRequest(mRequest, ServerInterEnum.GET_STORE_DISCOUNT_INFO,
 				paramMap, StoreDetailHasDiscount.this);
 		mRequest.startAsynRequestString(new GalHttpRequest.GalHttpLoadTextCallBack() {
@@ -312,7 +313,7 @@ public class StoreDetailHasDiscount extends BaseActivity implements
 				paramMap.put(StoreBO.PERPAGE, 10);
 				GalHttpRequest mRequest = GalHttpRequest
 						.requestWithURL(StoreDetailHasDiscount.this,
-								"http://backend.example/apk/index.php");
+								Httprequest.BASE_REQUEST_URL);
 				ParamUtil
 						.initPostRequest(mRequest,
 								ServerInterEnum.GET_DISCOUNTLISTBYSTOREID,

@@ -330,7 +330,7 @@ public class StoreDetailHasProductActivity extends BaseActivity{
 		HashMap<String, Object> paramMap=new HashMap<String, Object>();
 		paramMap.put(StoreBO.STOREID, storeBO.storeId);
 		paramMap.put(UserBO.USERID, MstoreApplication.userBo.userId);
-		GalHttpRequest mRequest=GalHttpRequest.requestWithURL(StoreDetailHasProductActivity.this, "http://shop-api.example/apk/index.php");
+		GalHttpRequest mRequest=GalHttpRequest.requestWithURL(StoreDetailHasProductActivity.this, Httprequest.BASE_REQUEST_URL);
 		ParamUtil.initPostRequest(mRequest, ServerInterEnum.GET_STOREINFO, paramMap,StoreDetailHasProductActivity.this);
 		mRequest.startAsynRequestString(new GalHttpRequest.GalHttpLoadTextCallBack() {
 			@Override
@@ -566,7 +566,7 @@ public class StoreDetailHasProductActivity extends BaseActivity{
 		paramMap.put(ProductTypeBO.PAGE, currentPage=1);
 		paramMap.put(StoreBO.PERPAGE, 10);
 		paramMap.put(StoreBO.STOREID, storeBO.storeId);
-		GalHttpRequest mRequest=GalHttpRequest.requestWithURL(StoreDetailHasProductActivity.this, "http://shop-api.example/apk/index.php");
+		GalHttpRequest mRequest=GalHttpRequest.requestWithURL(StoreDetailHasProductActivity.this, Httprequest.BASE_REQUEST_URL);
 		ServerInterEnum actionString=ServerInterEnum.GET_PRODUCTLIST_WITHTYPE;
 		ParamUtil.initPostRequest(mRequest, actionString, paramMap,StoreDetailHasProductActivity.this);
 		mRequest.startAsynRequestString(new GalHttpRequest.GalHttpLoadTextCallBack() {
@@ -704,7 +704,7 @@ public class StoreDetailHasProductActivity extends BaseActivity{
 		// The assignment resets paging to the first page of search results.
 		paramMap.put(ProductBO.PAGE, currentPage=1);
 		paramMap.put(ProductBO.PERPAGE, 10);
-		GalHttpRequest mRequest=GalHttpRequest.requestWithURL(StoreDetailHasProductActivity.this, "http://shop-api.example/apk/index.php");
+		GalHttpRequest mRequest=GalHttpRequest.requestWithURL(StoreDetailHasProductActivity.this, Httprequest.BASE_REQUEST_URL);
 		ParamUtil.initPostRequest(mRequest, ServerInterEnum.GET_PRODUCTLIST, paramMap,StoreDetailHasProductActivity.this);
 		mRequest.startAsynRequestString(new GalHttpRequest.GalHttpLoadTextCallBack() {
 			public void textLoaded(String text) {
@@ -934,7 +934,7 @@ public class StoreDetailHasProductActivity extends BaseActivity{
 	{
 		paramMap=new HashMap<String, Object>();
 		paramMap.put(StoreBO.STOREID, storeBO.storeId);
-		GalHttpRequest mRequest=GalHttpRequest.requestWithURL(StoreDetailHasProductActivity.this, "http://shop-api.example/apk/index.php");
+		GalHttpRequest mRequest=GalHttpRequest.requestWithURL(StoreDetailHasProductActivity.this, Httprequest.BASE_REQUEST_URL);
 		ParamUtil.initPostRequest(mRequest, ServerInterEnum.GET_PRODUCTTYPEBYSTOREID, paramMap,StoreDetailHasProductActivity.this);
 		mRequest.startAsynRequestString(new GalHttpRequest.GalHttpLoadTextCallBack() {
 			public void textLoaded(String text) {

@@ -34,6 +34,7 @@ import com.pelredex.yun.common.util.UIHelperUtil;
 import com.pelredex.yun.common.widget.dialog.CustomDialog;
 import com.pelredex.yun.common.widget.listview.CornerListView;
 import com.pelredex.yun.common.widget.titlebar.MstoreTitleBar;
+import com.pelredex.yun.common.cache.Httprequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,7 +90,7 @@ public class WaitOrderDetailActivity extends BaseActivity implements GestureDete
     public void asynOrderInfoRequest() {
         paramMap = new HashMap<String, Object>();
         paramMap.put("orderId", intentOrderBo.orderId);
-        GalHttpRequest mRequest = GalHttpRequest.requestWithURL(this, "http://api.shop.example/apk/index.php");
+        GalHttpRequest mRequest = GalHttpRequest.requestWithURL(this, Httprequest.BASE_REQUEST_URL);
         ParamUtil.initPostRequest(mRequest, ServerInterEnum.DO_SEARCHORDERBYID, paramMap, this);
         mRequest.startAsynRequestString(new GalHttpRequest.GalHttpLoadTextCallBack() {
 
@@ -212,7 +213,7 @@ public class WaitOrderDetailActivity extends BaseActivity implements GestureDete
     public void asynPostRequest() {
         paramMap = new HashMap<String, Object>();
         paramMap.put("orderId", intentOrderBo.orderId);
-        GalHttpRequest mRequest = GalHttpRequest.requestWithURL(this, "http://api.shop.example/apk/index.php");
+        GalHttpRequest mRequest = GalHttpRequest.requestWithURL(this, Httprequest.BASE_REQUEST_URL);
         ParamUtil.initPostRequest(mRequest, ServerInterEnum.GET_ORDERDETAILLIST, paramMap, this);
         mRequest.startAsynRequestString(new GalHttpRequest.GalHttpLoadTextCallBack() {
             @Override
@@ -264,7 +265,7 @@ public class WaitOrderDetailActivity extends BaseActivity implements GestureDete
 		paramMap.put("orderId", intentOrderBo.orderId);
 		paramMap.put(UserBO.USERID, MstoreApplication.userBo.userId);
 		paramMap.put("orderState", OrderStateEnum.HAD_FINISH.getStateId());
-		GalHttpRequest mRequest = GalHttpRequest.requestWithURL(WaitOrderDetailActivity.this, "http://api.shop.example/apk/index.php");
+		GalHttpRequest mRequest = GalHttpRequest.requestWithURL(WaitOrderDetailActivity.this, Httprequest.BASE_REQUEST_URL);
         ParamUtil.initPostRequest(mRequest, ServerInterEnum.DO_UPDATEORDERSTATE, paramMap, WaitOrderDetailActivity.this);
         mRequest.startAsynRequestString(new GalHttpRequest.GalHttpLoadTextCallBack() {
 
@@ -292,7 +293,7 @@ public class WaitOrderDetailActivity extends BaseActivity implements GestureDete
 		paramMap.put("orderId", intentOrderBo.orderId);
 		paramMap.put(UserBO.USERID, MstoreApplication.userBo.userId);
 		paramMap.put("orderState", OrderStateEnum.HAD_DELETE.getStateId());
-		GalHttpRequest mRequest = GalHttpRequest.requestWithURL(WaitOrderDetailActivity.this, "http://api.shop.example/apk/index.php");
+		GalHttpRequest mRequest = GalHttpRequest.requestWithURL(WaitOrderDetailActivity.this, Httprequest.BASE_REQUEST_URL);
         ParamUtil.initPostRequest(mRequest, ServerInterEnum.DO_UPDATEORDERSTATE, paramMap, WaitOrderDetailActivity.this);
         mRequest.startAsynRequestString(new GalHttpRequest.GalHttpLoadTextCallBack() {
 
@@ -439,7 +440,7 @@ public class WaitOrderDetailActivity extends BaseActivity implements GestureDete
         paramMap.put("orderId", intentOrderBo.orderId);
         paramMap.put(UserBO.USERID, MstoreApplication.userBo.userId);
         paramMap.put("orderState", OrderStateEnum.HAD_FINISH.getStateId());
-        GalHttpRequest mRequest = GalHttpRequest.requestWithURL(this, "http://api.shop.example/apk/index.php");
+        GalHttpRequest mRequest = GalHttpRequest.requestWithURL(this, Httprequest.BASE_REQUEST_URL);
         ParamUtil.initPostRequest(mRequest, ServerInterEnum.DO_UPDATEORDERSTATE, paramMap, this);
         mRequest.startAsynRequestString(new GalHttpRequest.GalHttpLoadTextCallBack() {
             @Override

@@ -30,6 +30,7 @@ import com.pelredex.yun.common.util.GsonUtil;
 import com.pelredex.yun.common.util.ParamUtil;
 import com.pelredex.yun.common.util.UIHelperUtil;
 import com.pelredex.yun.common.widget.titlebar.MstoreTitleBar;
+import com.pelredex.yun.common.cache.Httprequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -150,7 +151,7 @@ public class WaitOrderListActivity extends BaseActivity implements
 		paramMap.put(StoreBO.PERPAGE, 10);
 
 		GalHttpRequest mRequest = GalHttpRequest.requestWithURL(this,
-				"https://orders.example/apk/index.php");
+				Httprequest.BASE_REQUEST_URL);
 		ParamUtil.initPostRequest(mRequest, ServerInterEnum.GET_WAITORDERLIST,
 				paramMap, this);
 		// The callback replaces orderList with the first page. If the reply is empty but earlier

@@ -21,6 +21,7 @@ import com.pelredex.yun.app.service.AppUpgradeService;
 import com.pelredex.yun.common.util.ParamUtil;
 import com.pelredex.yun.common.util.UIHelperUtil;
 import com.pelredex.yun.common.widget.dialog.CustomDialog;
+import com.pelredex.yun.common.cache.Httprequest;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.HashMap;
@@ -118,7 +119,7 @@ public class AppAdapter extends BaseAdapter{
 								// not kept.
 								HashMap<String, Object> paramMap=new HashMap<String, Object>();
 								paramMap.put("appId", appBo.appId);
-								GalHttpRequest mRequest=GalHttpRequest.requestWithURL(mContext,"http://apps.example/apk/index.php");
+								GalHttpRequest mRequest=GalHttpRequest.requestWithURL(mContext,Httprequest.BASE_REQUEST_URL);
 								ParamUtil.initPostRequest(mRequest, ServerInterEnum.GET_APP_NUMBER, paramMap, mContext);
 								mRequest.startAsynRequestString(new GalHttpRequest.GalHttpLoadTextCallBack() {
 									public void textLoaded(String retInput) {

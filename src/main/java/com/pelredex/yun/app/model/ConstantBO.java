@@ -51,7 +51,7 @@ public class ConstantBO {
 	
 	
 	//版本更新
-	public static String UPGRADE_HTTPURL = "http://downloads.example/apk/mstore_latest.apk";
+	public static String UPGRADE_HTTPURL = System.getProperty("yun.upgradeUrl", "http://downloads.example/apk/mstore_latest.apk");
 
 	
 }

@@ -42,9 +42,9 @@ import org.apache.http.params.HttpParams;
 
 public class Httprequest {
 	private static Httprequest mHttprequest;
-	public static final String UPLOAD_PRODUCT_URL = "http://pricecheck.example/getbarcodeinfo.php";
-	public static final String UPDATE_PHOTO_REQUESTURL = "http://www.storeapp.example/uc_server/uploadedavatar.php";
-	public static final String BASE_REQUEST_URL = "http://mobile.storeapp.example/apk/index.php";
+	public static final String UPLOAD_PRODUCT_URL = System.getProperty("yun.uploadProductUrl", "http://pricecheck.example/getbarcodeinfo.php");
+	public static final String UPDATE_PHOTO_REQUESTURL = System.getProperty("yun.updatePhotoUrl", "http://www.storeapp.example/uc_server/uploadedavatar.php");
+	public static final String BASE_REQUEST_URL = System.getProperty("yun.baseRequestUrl", "http://mobile.storeapp.example/apk/index.php");
 	private static Context mContext;
 	private static GalHttpRequest mRequest;
 

@@ -482,7 +482,7 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 		paramMap.put(StoreBO.PAGE, page);
 		paramMap.put(StoreBO.PERPAGE, 10); 
 		GalHttpRequest mRequest = GalHttpRequest
-				.requestWithURL(getActivity(), "http://app.example/apk/index.php");
+				.requestWithURL(getActivity(), Httprequest.BASE_REQUEST_URL);
 		ParamUtil.initPostRequest(mRequest, ServerInterEnum.GET_NEARSTORELIST,
 				paramMap, this.getActivity());
 		mRequest
@@ -1085,7 +1085,7 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 		paramMap.put(StoreBO.PAGE, page);
 		paramMap.put(StoreBO.PERPAGE, 10);
 		GalHttpRequest mRequest = GalHttpRequest
-				.requestWithURL(getActivity(), "http://app.example/apk/index.php");
+				.requestWithURL(getActivity(), Httprequest.BASE_REQUEST_URL);
 		ParamUtil.initPostRequest(mRequest, ServerInterEnum.GET_STORE_BY_NAME,
 				paramMap, this.getActivity());
 		mRequest
@@ -1469,7 +1469,7 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 		paramMap.put(BaseBO.PAGE, discountPage);
 		paramMap.put(BaseBO.PERPAGE, 10);
 		GalHttpRequest mRequest = GalHttpRequest
-				.requestWithURL(getActivity(), "http://app.example/apk/index.php");
+				.requestWithURL(getActivity(), Httprequest.BASE_REQUEST_URL);
 		ParamUtil.initPostRequest(mRequest, ServerInterEnum.GET_NEARDISCOUNT,
 				paramMap, this.getActivity());
 		mRequest
@@ -1527,7 +1527,7 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 		paramMap.put("endTime", DateUtil.getEndTime(entTime));
 		newsFeedDate = DateUtil.addDays(entTime, -6);
 		GalHttpRequest mRequest = GalHttpRequest
-				.requestWithURL(getActivity(), "http://app.example/apk/index.php");
+				.requestWithURL(getActivity(), Httprequest.BASE_REQUEST_URL);
 		ParamUtil.initPostRequest(mRequest, ServerInterEnum.GET_NEWSFEED,
 				paramMap, this.getActivity());
 		mRequest

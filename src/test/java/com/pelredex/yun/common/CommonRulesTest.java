@@ -1,0 +1,157 @@
+package com.pelredex.yun.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.galhttprequest.GalHttpRequest;
+import com.pelredex.yun.MstoreApplication;
+import com.pelredex.yun.app.model.BaseBO;
+import com.pelredex.yun.app.model.OrderBO;
+import com.pelredex.yun.app.model.OrderDetailBO;
+import com.pelredex.yun.app.model.ServerInterEnum;
+import com.pelredex.yun.common.util.GsonUtil;
+import com.pelredex.yun.common.util.ParamUtil;
+import com.pelredex.yun.common.util.UIHelperUtil;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.NameValuePair;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Rules of the shared helpers the jobs rest on: wire format, JSON parsing, local cart schema, distances. */
+@RunWith(RobolectricTestRunner.class)
+public class CommonRulesTest {
+
+	/** The form POST carries the endpoint, the device fields and each parameter as text or JSON; the batch form sends the list as data. */
+	@Test
+	public void paramUtilWritesTheWireFormat() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		final List<String> bodies = new ArrayList<String>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			InputStream in = exchange.getRequestBody();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			in.transferTo(body);
+			bodies.add(body.toString("UTF-8"));
+			byte[] reply = "{\"resultId\":1,\"resultMsg\":\"\\u6210\\u529f\"}".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		server.start();
+		try {
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/apk/index.php";
+			HashMap<String, Object> paramMap = new HashMap<String, Object>();
+			paramMap.put(BaseBO.PAGE, 2);
+			paramMap.put(BaseBO.CURRENTLAT, 24.5);
+			paramMap.put(BaseBO.DESC, "店铺");
+			paramMap.put("ids", Arrays.asList(3, 4));
+			GalHttpRequest request = GalHttpRequest.requestWithURL(context, url);
+			ParamUtil.initPostRequest(request, ServerInterEnum.GET_OLD_PHONE_CODE, paramMap, context);
+			String reply = ParamUtil.unicodeToChinese(request.startSyncRequestString());
+			assertEquals("{\"resultId\":1,\"resultMsg\":\"成功\"}", reply);
+			Map<String, String> form = parseForm(bodies.get(0));
+			assertEquals("user", form.get("model"));
+			assertEquals("doRequestAuthCodeForExist", form.get("action"));
+			assertEquals("V6", form.get("version"));
+			assertTrue(form.containsKey("phoneImei") && form.containsKey("phoneModel") && form.containsKey("phoneSysCode")
+					&& form.containsKey("appCode") && form.containsKey("channelKey"));
+			assertEquals("2", form.get("page"));
+			assertEquals("24.5", form.get("currentLat"));
+			assertEquals("店铺", form.get("desc"));
+			assertEquals("[3,4]", form.get("ids"));
+
+			List<HashMap<String, Object>> orders = new ArrayList<HashMap<String, Object>>();
+			orders.add(paramMap);
+			request = GalHttpRequest.requestWithURL(context, url);
+			ParamUtil.initPostRequest(request, ServerInterEnum.DO_SUBMITORDER, orders, context);
+			request.startSyncRequestString();
+			form = parseForm(bodies.get(1));
+			assertEquals("doSubmitOrder", form.get("action"));
+			assertTrue(form.get("data").startsWith("[{") && form.get("data").contains("\"desc\":\"店铺\""));
+
+			// the query-string form gives the same pairs
+			Map<String, String> pairs = new HashMap<String, String>();
+			for (NameValuePair pair : ParamUtil.initParams(ServerInterEnum.GET_OLD_PHONE_CODE, paramMap, context)) {
+				pairs.put(pair.getName(), pair.getValue());
+			}
+			assertEquals(parseForm(bodies.get(0)), pairs);
+		} finally {
+			server.stop(0);
+		}
+		assertEquals("", ParamUtil.unicodeToChinese(""));
+		assertEquals("a\\u12", ParamUtil.unicodeToChinese("a\\u12"));
+	}
+
+	@Test
+	public void gsonUtilGivesNullForBadInput() {
+		assertNull(GsonUtil.getObjectFromGson(null, BaseBO.class));
+		assertNull(GsonUtil.getObjectFromGson("", BaseBO.class));
+		assertNull(GsonUtil.getObjectFromGson("<html>error</html>", BaseBO.class));
+		assertNull(GsonUtil.getObjectFromGson("{\"resultId\":\"one\"}", BaseBO.class));
+		assertEquals(1, GsonUtil.getObjectFromGson("{\"resultId\":1}", BaseBO.class).resultId);
+	}
+
+	/** The cart's own SQL: an order with lines 2×1.5 and 1×3.25 totals 6.25 for 3 items. */
+	@Test
+	public void cartTotalsThroughTheLocalSchema() {
+		OrderBO order = new OrderBO();
+		order.storeBo.storeId = 5;
+		order.storeBo.storeName = "便利店";
+		assertTrue(OrderBO.doAddOrder(order, MstoreApplication.dbHelper));
+		addLine(order.orderId, 11, 1.5, 2);
+		addLine(order.orderId, 12, 3.25, 1);
+
+		OrderBO stored = OrderBO.getOrderByStoreId(5, MstoreApplication.dbHelper);
+		assertEquals(1, stored.orderId);
+		assertEquals(2, stored.detailList.size());
+		assertEquals(3, OrderBO.GetTotalOrderProductNum(MstoreApplication.dbHelper));
+		assertEquals(6.25, OrderBO.GetTotalOrderPrice(MstoreApplication.dbHelper), 1e-9);
+		assertEquals(2, OrderBO.getNewOrderId(MstoreApplication.dbHelper));
+	}
+
+	private static void addLine(int orderId, int productId, double price, int count) {
+		OrderDetailBO line = new OrderDetailBO();
+		line.orderBo.orderId = orderId;
+		line.id = productId;
+		line.price = price;
+		line.buycount = count;
+		assertTrue(OrderDetailBO.doUpdateOrderDetail(line, MstoreApplication.dbHelper) != null);
+	}
+
+	@Test
+	public void distancesFromTheCurrentPosition() {
+		assertEquals("0m", UIHelperUtil.getDistanceStr(0.0));
+		assertEquals("152m", UIHelperUtil.getDistanceStr(152.87));
+		assertEquals("1.5km", UIHelperUtil.getDistanceStr(1520));
+		MstoreApplication.CURRENT_LAT = 24.48;
+		MstoreApplication.CURRENT_LNG = 118.08;
+		// 0.01 degree of latitude is about 1113 m; longitude comes first
+		assertEquals(1113, UIHelperUtil.getRangeByLngAndLat(118.08, 24.49), 2);
+		assertEquals(0, UIHelperUtil.getRangeByLngAndLat(118.08, 24.48), 1e-6);
+	}
+
+	private static Map<String, String> parseForm(String body) throws Exception {
+		Map<String, String> form = new HashMap<String, String>();
+		for (String field : body.split("&")) {
+			int eq = field.indexOf('=');
+			form.put(URLDecoder.decode(field.substring(0, eq), "UTF-8"), URLDecoder.decode(field.substring(eq + 1), "UTF-8"));
+		}
+		return form;
+	}
+}
