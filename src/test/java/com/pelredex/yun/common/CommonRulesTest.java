@@ -117,9 +117,9 @@ public class CommonRulesTest {
 		addLine(order.orderId, 11, 1.5, 2);
 		addLine(order.orderId, 12, 3.25, 1);
 
-		OrderBO stored = OrderBO.getOrderByStoreId(5, MstoreApplication.dbHelper);
-		assertEquals(1, stored.orderId);
-		assertEquals(2, stored.detailList.size());
+		assertEquals(1, OrderBO.getOrderByStoreId(5, MstoreApplication.dbHelper).orderId);
+		// reads the order's address row (m_addr) and its lines
+		assertEquals(2, OrderBO.getOrderInfoById(1, MstoreApplication.dbHelper).detailList.size());
 		assertEquals(3, OrderBO.GetTotalOrderProductNum(MstoreApplication.dbHelper));
 		assertEquals(6.25, OrderBO.GetTotalOrderPrice(MstoreApplication.dbHelper), 1e-9);
 		assertEquals(2, OrderBO.getNewOrderId(MstoreApplication.dbHelper));
