@@ -580,7 +580,7 @@ public class NearStoreListActivity extends BaseActivity implements
 				// Stores with isYunpos above 0 open the full detail screen; all others open the
 				// info-only screen.
 				if(dimeStoreList.get(position)!=null && dimeStoreList.get(position).isYunpos>0){
-					intent = new Intent(this, StoreDetailActivity.class);
+					intent = new Intent(this, StoreDetailHasProductActivity.class);
 				}else{
 					intent = new Intent(this, StoreDetailOnlyInfoActivity.class);
 				}
@@ -591,7 +591,7 @@ public class NearStoreListActivity extends BaseActivity implements
 			if(position<eateryStoreList.size()){
 				Intent intent;
 				if(eateryStoreList.get(position)!=null && eateryStoreList.get(position).isYunpos>0){
-					intent = new Intent(this, StoreDetailActivity.class);
+					intent = new Intent(this, StoreDetailHasProductActivity.class);
 				}else{
 					intent = new Intent(this, StoreDetailOnlyInfoActivity.class);
 				}
@@ -602,7 +602,7 @@ public class NearStoreListActivity extends BaseActivity implements
 			if(position<drugStoreList.size()){
 				Intent intent;
 				if(drugStoreList.get(position)!=null && drugStoreList.get(position).isYunpos>0){
-					intent = new Intent(this, StoreDetailActivity.class);
+					intent = new Intent(this, StoreDetailHasProductActivity.class);
 				}else{
 					intent = new Intent(this, StoreDetailOnlyInfoActivity.class);
 				}

@@ -237,7 +237,7 @@ public class StartOrderDetailActivity extends BaseActivity implements AdapterVie
             if (finishAfaterDo) {
                 UIHelperUtil.finishActivity(StartOrderDetailActivity.this);
             } else {
-                Intent intent = new Intent(StartOrderDetailActivity.this, StoreDetailActivity.class);
+                Intent intent = new Intent(StartOrderDetailActivity.this, StoreDetailHasProductActivity.class);
                 intent.putExtra(StoreBO.TAG, intentOrderBo.storeBo);
                 UIHelperUtil.startAndFinishActivity(StartOrderDetailActivity.this, intent);
 
@@ -285,7 +285,7 @@ public class StartOrderDetailActivity extends BaseActivity implements AdapterVie
             if (finishAfaterDo) {
                 UIHelperUtil.finishActivity(StartOrderDetailActivity.this);
             } else {
-                Intent intent = new Intent(StartOrderDetailActivity.this, StoreDetailActivity.class);
+                Intent intent = new Intent(StartOrderDetailActivity.this, StoreDetailHasProductActivity.class);
                 intent.putExtra(StoreBO.TAG, intentOrderBo.storeBo);
                 UIHelperUtil.startAndFinishActivity(StartOrderDetailActivity.this, intent);
 
