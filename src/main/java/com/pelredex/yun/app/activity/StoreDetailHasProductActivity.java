@@ -825,7 +825,7 @@ public class StoreDetailHasProductActivity extends BaseActivity{
 			UIHelperUtil.startActivity(StoreDetailHasProductActivity.this, intent);
 			break;
 		case R.id.right_titlebar_layout:
-			Intent intentDiscount=new Intent(StoreDetailHasProductActivity.this, StoreDiscountActivity.class);
+			Intent intentDiscount=new Intent(StoreDetailHasProductActivity.this, StoreDetailHasDiscount.class);
 			intentDiscount.putExtra(StoreBO.TAG, storeBO);
 			UIHelperUtil.startActivity(StoreDetailHasProductActivity.this, intentDiscount);
 			break;

@@ -81,7 +81,7 @@ public class ProductAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             viewHolder.productImageView = (ImageView) convertView
                     .findViewById(R.id.product_imageview);
-            viewHolder.mDeleteLayout = (ImageView) convertView
+            viewHolder.mDeleteLayout = (View) convertView
                     .findViewById(R.id.delete_layout);
             viewHolder.mProductNameTv = (TextView) convertView
                     .findViewById(R.id.productname_tv);
@@ -136,7 +136,7 @@ public class ProductAdapter extends BaseAdapter {
 
     static class ViewHolder {
     	ImageView productImageView;
-        ImageView mDeleteLayout;
+        View mDeleteLayout;
         TextView mProductNameTv;
         TextView mProductPriceTv;
         TextView mProductStandardTv;
