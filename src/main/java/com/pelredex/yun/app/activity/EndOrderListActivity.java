@@ -244,7 +244,7 @@ public class EndOrderListActivity extends BaseActivity implements AdapterView.On
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Filters out clicks on the footer row, whose position is past the last order.
         if (position<orderList.size()) {
-            Intent intent=new Intent(this, EndOrderDetailActivity.class);
+            Intent intent=new Intent(this, WaitOrderDetailActivity.class);
             intent.putExtra(OrderBO.TAG, orderList.get(position));
             UIHelperUtil.startActivity(this, intent);
         }
