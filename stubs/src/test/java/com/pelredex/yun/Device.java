@@ -30,15 +30,19 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.pelredex.yun.app.activity.SplashActivity;
+import com.pelredex.yun.server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,7 +55,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Device.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Device {
 
@@ -84,14 +88,27 @@ public class Device {
 		}
 	}
 
-	/** Starts the backend stand-in once for this run and points the app's settings at it. */
-	public static Backend backend() {
-		return Backend.get();
+	/** Robolectric with the backend stand-in started first (the app reads its address at start) and shared with the app. */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+			StandInServer.shared();
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("com.pelredex.yun.server").build();
+		}
+	}
+
+	public static StandInServer server() {
+		return StandInServer.shared();
 	}
 
 	/** Launches the launcher activity and lets the splash move on to the home screen. */
 	public static Device start() {
-		backend();
+		server();
 		Device device = new Device();
 		device.launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class), -1);
 		device.wait(4);

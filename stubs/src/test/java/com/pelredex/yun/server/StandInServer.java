@@ -39,6 +39,22 @@ public class StandInServer {
 	private String baseUrl;
 	private byte[] apk;
 
+	private static StandInServer shared;
+
+	/** The one server of this run, shared by the device and the tests, with the app's settings pointed at it. */
+	public static synchronized StandInServer shared() {
+		if (shared == null) {
+			try {
+				shared = new StandInServer();
+				shared.start();
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			shared.applySettings();
+		}
+		return shared;
+	}
+
 	/** On a free port. */
 	public StandInServer() {
 		this(0);
@@ -69,6 +85,11 @@ public class StandInServer {
 			http.stop(0);
 			http = null;
 		}
+	}
+
+	/** Back to the seed data, for a test that wants a fresh backend. */
+	public synchronized void reset() {
+		backend = new Backend(baseUrl);
 	}
 
 	public String getBaseUrl() {
