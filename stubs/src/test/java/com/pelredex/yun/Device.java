@@ -276,30 +276,35 @@ public class Device {
 		}
 	}
 
-	/** The windows on screen, the top last: the activity, a popup, the dialogs. */
-	private List<View> windows() {
+	/** The windows on screen, the top last: the activity, a popup, the dialogs; labels get each one's name. */
+	private List<View> windows(List<String> labels) {
 		List<View> roots = new ArrayList<>();
 		roots.add(activity().getWindow().getDecorView());
+		labels.add("[" + activity().getClass().getSimpleName() + "]");
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		if (popup != null && popup.isShowing()) {
 			roots.add(popup.getContentView().getRootView());
+			labels.add("[popup]");
 		}
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (dialog.isShowing()) {
 				roots.add(dialog.getWindow().getDecorView());
+				labels.add("[dialog]");
 			}
 		}
 		return roots;
 	}
 
+	private List<View> windows() {
+		return windows(new ArrayList<String>());
+	}
+
 	private String describe() {
 		StringBuilder out = new StringBuilder();
-		List<View> roots = windows();
-		out.append("[").append(activity().getClass().getSimpleName()).append("]\n");
+		List<String> labels = new ArrayList<>();
+		List<View> roots = windows(labels);
 		for (int w = 0; w < roots.size(); w++) {
-			if (w > 0) {
-				out.append(roots.get(w).getContext() instanceof Activity && roots.size() - w <= ShadowDialog.getShownDialogs().size() ? "[dialog]\n" : "[window]\n");
-			}
+			out.append(labels.get(w)).append('\n');
 			describe(roots.get(w), 1, out);
 		}
 		return out.toString();
@@ -311,8 +316,9 @@ public class Device {
 		}
 		String name = name(view);
 		String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
-		if (name != null || !text.isEmpty()) {
-			out.append("  ".repeat(depth)).append(name == null ? "-" : name).append(' ').append(view.getClass().getSimpleName());
+		boolean shown = name != null || !text.isEmpty();
+		if (shown) {
+			out.append("  ".repeat(depth - 1)).append(name == null ? "-" : name).append(' ').append(view.getClass().getSimpleName());
 			if (!text.isEmpty()) {
 				out.append(" \"").append(text.replace('\n', ' ')).append('"');
 			}
@@ -321,7 +327,7 @@ public class Device {
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				describe(group.getChildAt(i), depth + 1, out);
+				describe(group.getChildAt(i), shown ? depth + 1 : depth, out);
 			}
 		}
 	}
