@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -44,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -110,6 +112,8 @@ public class Device {
 	public static Device start() {
 		server();
 		Device device = new Device();
+		// the phone has its storage card in
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		device.launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class), -1);
 		device.wait(4);
 		return device;
@@ -176,7 +180,7 @@ public class Device {
 		return stack.get(stack.size() - 1).get();
 	}
 
-	private void launch(Intent intent, int requestCode) {
+	public void launch(Intent intent, int requestCode) {
 		if (!stack.isEmpty()) {
 			stack.get(stack.size() - 1).pause().stop();
 		}
@@ -262,7 +266,8 @@ public class Device {
 	public void wait(int seconds) {
 		for (int i = 0; i < seconds * 10 && !exited; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			sleep(20);
+			// the app also reads the real clock (System.currentTimeMillis), so real time passes too
+			sleep(100);
 			follow();
 		}
 		settle();
