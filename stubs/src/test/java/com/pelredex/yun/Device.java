@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -292,12 +294,20 @@ public class Device {
 			labels.add("[popup]");
 		}
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing()) {
+			if (dialog.isShowing() && owner(dialog.getContext()) == activity()) {
 				roots.add(dialog.getWindow().getDecorView());
 				labels.add("[dialog]");
 			}
 		}
 		return roots;
+	}
+
+	/** The activity a dialog's context belongs to: its window shows only over that activity. */
+	private static Context owner(Context context) {
+		while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		return context;
 	}
 
 	private List<View> windows() {
@@ -427,7 +437,7 @@ public class Device {
 		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
 		Dialog top = null;
 		for (Dialog dialog : dialogs) {
-			if (dialog.isShowing()) {
+			if (dialog.isShowing() && owner(dialog.getContext()) == activity) {
 				top = dialog;
 			}
 		}
