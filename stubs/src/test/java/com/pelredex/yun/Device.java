@@ -12,11 +12,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -44,6 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -110,6 +114,8 @@ public class Device {
 	public static Device start() {
 		server();
 		Device device = new Device();
+		// the phone has its storage card in
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		device.launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class), -1);
 		device.wait(4);
 		return device;
@@ -176,7 +182,7 @@ public class Device {
 		return stack.get(stack.size() - 1).get();
 	}
 
-	private void launch(Intent intent, int requestCode) {
+	public void launch(Intent intent, int requestCode) {
 		if (!stack.isEmpty()) {
 			stack.get(stack.size() - 1).pause().stop();
 		}
@@ -262,7 +268,8 @@ public class Device {
 	public void wait(int seconds) {
 		for (int i = 0; i < seconds * 10 && !exited; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			sleep(20);
+			// the app also reads the real clock (System.currentTimeMillis), so real time passes too
+			sleep(100);
 			follow();
 		}
 		settle();
@@ -276,30 +283,43 @@ public class Device {
 		}
 	}
 
-	/** The windows on screen, the top last: the activity, a popup, the dialogs. */
-	private List<View> windows() {
+	/** The windows on screen, the top last: the activity, a popup, the dialogs; labels get each one's name. */
+	private List<View> windows(List<String> labels) {
 		List<View> roots = new ArrayList<>();
 		roots.add(activity().getWindow().getDecorView());
+		labels.add("[" + activity().getClass().getSimpleName() + "]");
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		if (popup != null && popup.isShowing()) {
 			roots.add(popup.getContentView().getRootView());
+			labels.add("[popup]");
 		}
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing()) {
+			if (dialog.isShowing() && owner(dialog.getContext()) == activity()) {
 				roots.add(dialog.getWindow().getDecorView());
+				labels.add("[dialog]");
 			}
 		}
 		return roots;
 	}
 
+	/** The activity a dialog's context belongs to: its window shows only over that activity. */
+	private static Context owner(Context context) {
+		while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		return context;
+	}
+
+	private List<View> windows() {
+		return windows(new ArrayList<String>());
+	}
+
 	private String describe() {
 		StringBuilder out = new StringBuilder();
-		List<View> roots = windows();
-		out.append("[").append(activity().getClass().getSimpleName()).append("]\n");
+		List<String> labels = new ArrayList<>();
+		List<View> roots = windows(labels);
 		for (int w = 0; w < roots.size(); w++) {
-			if (w > 0) {
-				out.append(roots.get(w).getContext() instanceof Activity && roots.size() - w <= ShadowDialog.getShownDialogs().size() ? "[dialog]\n" : "[window]\n");
-			}
+			out.append(labels.get(w)).append('\n');
 			describe(roots.get(w), 1, out);
 		}
 		return out.toString();
@@ -311,8 +331,9 @@ public class Device {
 		}
 		String name = name(view);
 		String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
-		if (name != null || !text.isEmpty()) {
-			out.append("  ".repeat(depth)).append(name == null ? "-" : name).append(' ').append(view.getClass().getSimpleName());
+		boolean shown = name != null || !text.isEmpty();
+		if (shown) {
+			out.append("  ".repeat(depth - 1)).append(name == null ? "-" : name).append(' ').append(view.getClass().getSimpleName());
 			if (!text.isEmpty()) {
 				out.append(" \"").append(text.replace('\n', ' ')).append('"');
 			}
@@ -321,7 +342,7 @@ public class Device {
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				describe(group.getChildAt(i), depth + 1, out);
+				describe(group.getChildAt(i), shown ? depth + 1 : depth, out);
 			}
 		}
 	}
@@ -416,7 +437,7 @@ public class Device {
 		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
 		Dialog top = null;
 		for (Dialog dialog : dialogs) {
-			if (dialog.isShowing()) {
+			if (dialog.isShowing() && owner(dialog.getContext()) == activity) {
 				top = dialog;
 			}
 		}
