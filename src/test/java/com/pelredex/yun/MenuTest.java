@@ -139,11 +139,13 @@ public class MenuTest {
 		d.item("ucenter_model_gv", 8);
 		d.tap("auto_photo_cb");
 		assertFalse(SharedPreferencesUtils.getPhoto(app));
+		d.tap("user_management_layout");
+		assertTrue(d.screen().startsWith("[UserLoginActivity]"));
+		d.key(KeyEvent.KEYCODE_BACK);
 		d.tap("show_trends_cb");
 		assertTrue(d.screen().startsWith("[UserLoginActivity]"));
 		d.key(KeyEvent.KEYCODE_BACK);
 		d.key(KeyEvent.KEYCODE_BACK);
-		d.key(KeyEvent.KEYCODE_MENU);
 		register(d);
 		d.key(KeyEvent.KEYCODE_MENU);
 		d.item("ucenter_model_gv", 8);
@@ -152,7 +154,6 @@ public class MenuTest {
 		d.tap("show_trends_cb");
 		assertTrue(d.screen().contains("已关闭我的动态"));
 		d.key(KeyEvent.KEYCODE_BACK);
-		d.key(KeyEvent.KEYCODE_MENU);
 		d.item("ucenter_model_gv", 8);
 		assertFalse(((CheckBox) d.find("show_trends_cb")).isChecked());
 		d.tap("cache_clean_layout");
@@ -166,7 +167,9 @@ public class MenuTest {
 		Device d = menu();
 		d.item("ucenter_model_gv", 8);
 		d.tap("update_layout");
-		assertTrue(d.screen().contains("发现新版本云店 1.1"));
+		d.wait(1);
+		String s = d.screen();
+		assertTrue(s, s.contains("发现新版本云店 1.1"));
 		d.tap("是");
 		d.wait(1);
 		Intent install = d.outside.intent;
@@ -179,6 +182,7 @@ public class MenuTest {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
 		d.outside = null;
 		d.tap("update_layout");
+		d.wait(1);
 		assertTrue(d.screen().contains("当前为最新版本"));
 		assertEquals(null, d.outside);
 	}
@@ -227,6 +231,21 @@ public class MenuTest {
 		d.tap("bindsina_ibtn");
 		Intent send = d.outside.intent.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("来云店看看", send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void aboutShowsTheVersionDialsAndBrowsesPrivacyIsShown() {
+		Device d = menu();
+		d.item("ucenter_model_gv", 8);
+		d.tap("privacy_policy_layout");
+		assertTrue(d.screen().startsWith("[PrivacyPolicyActivity]"));
+		d.key(KeyEvent.KEYCODE_BACK);
+		d.tap("about_app_layout");
+		assertTrue(d.screen().contains("1.0版"));
+		d.tap("phone_layout");
+		assertEquals("tel:4000000000", d.outside.intent.getDataString());
+		d.tap("url_layout");
+		assertEquals(Intent.ACTION_VIEW, d.outside.intent.getAction());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ public class RefreshListView extends ListView {
 		headerTv = new TextView(context);
 		headerTv.setGravity(Gravity.CENTER);
 		headerTv.setText("下拉刷新");
+		headerTv.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		headerTv.measure(0, 0);
 		headerHeight = headerTv.getMeasuredHeight();
 		addHeaderView(headerTv, null, false);
