@@ -251,11 +251,23 @@ public class ShopingCartActivity extends BaseActivity{
 	}
 	
 	/**
+	 * 从店铺页或订单详情回来时重新读取购物车
+	 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		refreshShopingCart();
+		totalPriceTextView.setText(new StringBuilder().append(OrderBO.GetTotalOrderPrice(MstoreApplication.dbHelper)).append("元").toString());
+	}
+
+	/**
 	 * 刷新购物车列表
 	 */
 	public void refreshShopingCart(){
 		initOrderList();
-		shopingCartItemAdapter.notifyDataSetChanged();
+		// initOrderList 换了新的列表，适配器要用新的列表
+		shopingCartItemAdapter = new ShopingCartItemAdapter(ShopingCartActivity.this, orderList);
+		orderListView.setAdapter(shopingCartItemAdapter);
 		if(orderList.size() <= 0){
 			orderListView.setVisibility(View.GONE);
 			orderBtnLayout.setVisibility(View.GONE);

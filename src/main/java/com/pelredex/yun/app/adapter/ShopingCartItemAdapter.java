@@ -18,12 +18,14 @@ import android.widget.TextView;
 import com.pelredex.yun.MstoreApplication;
 import com.pelredex.yun.R;
 import com.pelredex.yun.app.activity.ShopingCartActivity;
+import com.pelredex.yun.app.activity.StartOrderDetailActivity;
 import com.pelredex.yun.app.activity.StoreDetailHasProductActivity;
 import com.pelredex.yun.app.model.OrderBO;
 import com.pelredex.yun.app.model.OrderDetailBO;
 import com.pelredex.yun.app.model.StoreBO;
 import com.pelredex.yun.common.database.DBHelper;
 import com.pelredex.yun.common.util.MathUtils;
+import com.pelredex.yun.common.util.UIHelperUtil;
 import com.pelredex.yun.common.widget.dialog.CustomDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
@@ -115,6 +117,15 @@ public class ShopingCartItemAdapter extends BaseAdapter {
 					System.out.println(orderBO.storeBo);
 					context.startActivity(intent);
 					((Activity) context).overridePendingTransition(R.anim.page_move_in_left,R.anim.page_move_out_left);
+				}
+			});
+			// 点击店铺订单的其余部分打开该订单的详情（选择地址、备注和送达时间、单独提交）
+			convertView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Intent intent = new Intent(context, StartOrderDetailActivity.class);
+					intent.putExtra(OrderBO.TAG, orderBO);
+					UIHelperUtil.startActivity((Activity) context, intent);
 				}
 			});
 		}
