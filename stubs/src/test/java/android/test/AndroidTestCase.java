@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.junit.runners.model.Statement;
-import org.robolectric.RobolectricTestRunner;
+import com.pelredex.yun.Device;
 import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
@@ -29,8 +29,11 @@ public abstract class AndroidTestCase extends TestCase {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Runs each public void no-argument method whose name starts with "test", as JUnit 3 does. */
-	public static class Runner extends RobolectricTestRunner {
+	/**
+	 * Runs each public void no-argument method whose name starts with "test", as JUnit 3 does, in the
+	 * same Robolectric set-up as the other tests (the app's backend address is read once per run).
+	 */
+	public static class Runner extends Device.Runner {
 
 		public Runner(Class<?> testClass) throws InitializationError {
 			super(testClass);

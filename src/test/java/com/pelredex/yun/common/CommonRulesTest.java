@@ -30,11 +30,11 @@ import java.util.Map;
 import org.apache.http.NameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.pelredex.yun.Device;
 import org.robolectric.RuntimeEnvironment;
 
 /** Rules of the shared helpers the jobs rest on: wire format, JSON parsing, local cart schema, distances. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Device.Runner.class)
 public class CommonRulesTest {
 
 	/** The form POST carries the endpoint, the device fields and each parameter as text or JSON; the batch form sends the list as data. */
