@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ public class RefreshListView extends ListView {
 	public RefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		headerTv = new TextView(context);
+		headerTv.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		headerTv.setGravity(Gravity.CENTER);
 		headerTv.setText("下拉刷新");
 		headerTv.measure(0, 0);

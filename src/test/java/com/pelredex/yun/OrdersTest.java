@@ -1,0 +1,192 @@
+package com.pelredex.yun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.ListView;
+
+import com.pelredex.yun.app.activity.EndOrderListActivity;
+import com.pelredex.yun.app.activity.MyMessageActivity;
+import com.pelredex.yun.app.activity.MyOrderActivity;
+import com.pelredex.yun.app.activity.NearStoreListActivity;
+import com.pelredex.yun.app.activity.OrderStateActivity;
+import com.pelredex.yun.app.activity.StoreDetailHasProductActivity;
+import com.pelredex.yun.app.activity.WaitOrderDetailActivity;
+import com.pelredex.yun.app.activity.WaitOrderListActivity;
+import com.pelredex.yun.app.model.OrderBO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Orders after submission: the lists, the detail, cancel and confirm, the state timeline and the messages. */
+@RunWith(Device.Runner.class)
+public class OrdersTest {
+
+	private static final String STORE = "云店便利(王府井店)";
+
+	/** Starts the app and registers a new user through the login screen (我的消息 asks for login); ends on the home screen. */
+	private static Device loggedIn() {
+		Device d = Device.start();
+		d.tap("否");
+		d.tap("center_btn");
+		d.item("ucenter_model_gv", 1);
+		d.tap("phone_register_btn");
+		String phone = String.format("139%08d", System.nanoTime() % 100000000L);
+		d.type("phone_number_et", phone);
+		d.tap("get_code_btn");
+		d.type("phone_code_et", Device.server().lastAuthCode(phone));
+		d.type("user_name_et", "u" + phone);
+		d.type("user_password_et", "secret1");
+		d.type("confirm_password_et", "secret1");
+		d.tap("submit_register_btn");
+		d.tap("否");
+		return d;
+	}
+
+	/** Buys one bottle of water at the nearest store through the cart; ends on 我的订单. Returns the new order's id. */
+	private static int submitOrder(Device d) {
+		d.item("store_lv", 0);
+		d.item("store_product_listview", 0);
+		d.tap("shoping_cart_layout");
+		d.tap("confirmorder_btn");
+		d.type("contract_edt", "张三");
+		d.type("telphone_edt", "13800000011");
+		d.type("address_edt", "东城区王府井大街2号");
+		d.tap("submitorder_layout");
+		assertTrue(d.activity() instanceof MyOrderActivity);
+		return ((OrderBO) ((ListView) d.find("order_lv")).getItemAtPosition(0)).orderId;
+	}
+
+	/** Opens a screen nothing in the app starts today, the way its only callers do (no extras). */
+	private static String open(Device d, Class<?> screen) {
+		d.activity().startActivity(new Intent(d.activity(), screen));
+		return d.screen();
+	}
+
+	/** From an order screen back to a new home screen (title bar home button) and into a right-menu cell. */
+	private static String menu(Device d, int cell) {
+		d.tap("right_titlebar_layout");
+		d.tap("否");
+		d.tap("center_btn");
+		d.item("ucenter_model_gv", cell);
+		return d.screen();
+	}
+
+	@Test
+	public void submittedOrderInMyOrdersAndWaitList() {
+		Device d = loggedIn();
+		submitOrder(d);
+		String s = d.screen();
+		assertTrue(s, s.contains(STORE) && s.contains("1件") && s.contains("2.0元") && s.contains("发送订单成功"));
+		s = open(d, WaitOrderListActivity.class);
+		assertTrue(s, s.contains("待收货订单") && s.contains(STORE) && s.contains("2.0元"));
+		d.key(KeyEvent.KEYCODE_BACK);
+		s = open(d, EndOrderListActivity.class);
+		assertTrue(s, s.contains("已完成订单") && s.contains("您暂时还没有订单，马上去逛逛吧！"));
+		d.tap("go_btn");
+		assertTrue(d.activity() instanceof NearStoreListActivity);
+	}
+
+	@Test
+	public void orderDetail() {
+		Device d = loggedIn();
+		submitOrder(d);
+		OrderBO row = (OrderBO) ((ListView) d.find("order_lv")).getItemAtPosition(0);
+		d.item("order_lv", 0);
+		String s = d.screen();
+		assertTrue(s, s.contains("订单详情") && s.contains(STORE) && s.contains("您的订单已发送") && s.contains(row.orderNo)
+				&& s.contains(row.orderTime) && s.contains("东城区王府井大街2号") && s.contains("13800000011") && s.contains("\"暂无\"")
+				&& s.contains("\"2.0元\"") && s.contains("农夫山泉矿泉水") && s.contains("价格：2.0") && s.contains("取消订单"));
+		d.tap("right_titlebar_layout");
+		assertEquals("tel:01065120001", d.outside.intent.getDataString());
+		d.tap("store_layout");
+		assertTrue(d.activity() instanceof StoreDetailHasProductActivity);
+	}
+
+	@Test
+	public void cancelMovesTheOrderToTheEndListWithAMessage() {
+		Device d = loggedIn();
+		submitOrder(d);
+		d.item("order_lv", 0);
+		d.tap("取消订单");
+		assertTrue(d.screen().contains("您确定要取消此订单么？"));
+		d.tap("是");
+		String s = d.screen();
+		assertTrue(s, d.activity() instanceof MyOrderActivity && s.contains("订单已取消"));
+		s = open(d, EndOrderListActivity.class);
+		assertTrue(s, s.contains(STORE) && s.contains("您的订单已取消"));
+		d.item("order_lv", 0);
+		s = d.screen();
+		assertTrue(s, d.activity() instanceof WaitOrderDetailActivity && s.contains("您的订单已取消") && !s.contains("取消订单"));
+		d.key(KeyEvent.KEYCODE_BACK);
+		s = menu(d, 1);
+		assertTrue(s, s.contains("我的消息") && s.contains("您的订单已取消01065120001"));
+	}
+
+	@Test
+	public void merchantAcceptedOrderConfirmedAsReceived() {
+		Device d = loggedIn();
+		int id = submitOrder(d);
+		assertTrue(Device.server().setOrderState(id, 5));
+		menu(d, 0);
+		d.item("order_lv", 0);
+		String s = d.screen();
+		assertTrue(s, s.contains("店家已接受您的订单，请等待送货") && s.contains("确认收货"));
+		d.tap("确认收货");
+		assertTrue(d.screen().contains("您确定要完成此订单么？"));
+		d.tap("是");
+		s = d.screen();
+		assertTrue(s, d.activity() instanceof MyOrderActivity && s.contains("确认收货成功"));
+		s = open(d, EndOrderListActivity.class);
+		assertTrue(s, s.contains("您的订单已完成"));
+	}
+
+	@Test
+	public void messagesListOpensTheTimeline() {
+		Device d = loggedIn();
+		int id = submitOrder(d);
+		Device.server().setOrderState(id, 5);
+		String s = menu(d, 1);
+		assertTrue(s, s.contains("今天") && s.contains("店家已接受您的订单，请等待送货") && s.contains("订单编号："));
+		d.item("ordermsg_lv", 1);
+		s = d.screen();
+		assertTrue(s, d.activity() instanceof OrderStateActivity && s.contains(STORE) && s.contains("店家已接受您的订单，请等待商家送货")
+				&& s.contains("您已下单成功") && s.contains("确认收货"));
+		d.tap("确认收货");
+		d.tap("是");
+		s = d.screen();
+		assertTrue(s, d.activity() instanceof MyMessageActivity && s.contains("操作成功") && s.contains("您的订单已完成"));
+		d.item("ordermsg_lv", 1);
+		d.tap("订单详情");
+		s = d.screen();
+		assertTrue(s, d.activity() instanceof WaitOrderDetailActivity && s.contains("您的订单已完成") && !s.contains("确认收货"));
+	}
+
+	/** The detail's button and texts follow the state: a cancel the server refuses, the merchant's wait (11), a refusal (4). */
+	@Test
+	public void detailFollowsTheState() {
+		Device d = loggedIn();
+		int id = submitOrder(d);
+		Device.server().setOrderState(id, 5);
+		d.item("order_lv", 0);
+		d.tap("取消订单");
+		d.tap("是");
+		String s = d.screen();
+		assertTrue(s, d.activity() instanceof WaitOrderDetailActivity && s.contains("当前订单状态不能执行该操作"));
+		Device.server().setOrderState(id, 11);
+		d.key(KeyEvent.KEYCODE_BACK);
+		d.item("order_lv", 0);
+		d.tap("取消订单");
+		s = d.screen();
+		assertTrue(s, s.contains("正处于等待状态，请电话联系商家") && !s.contains("您确定要取消此订单么？"));
+		Device.server().setOrderState(id, 4);
+		d.key(KeyEvent.KEYCODE_BACK);
+		d.item("order_lv", 0);
+		s = d.screen();
+		assertTrue(s, s.contains("hascancel_desc_tv TextView \"您的订单已被店家拒绝\"") && !s.contains("confirmorder_btn"));
+		assertFalse(s, s.contains("取消订单"));
+	}
+}
