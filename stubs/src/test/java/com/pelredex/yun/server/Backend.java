@@ -100,6 +100,9 @@ class Backend {
 		for (JsonElement e : seed.getAsJsonArray("apps")) {
 			apps.add(e.getAsJsonObject());
 		}
+		for (JsonElement e : seed.getAsJsonArray("users")) {
+			users.put(num(e.getAsJsonObject(), "userId"), e.getAsJsonObject());
+		}
 		version = seed.getAsJsonObject("version");
 		welcome = seed.getAsJsonObject("welcome");
 	}
