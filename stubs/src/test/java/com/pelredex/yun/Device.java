@@ -12,11 +12,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -44,6 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -110,6 +114,8 @@ public class Device {
 	public static Device start() {
 		server();
 		Device device = new Device();
+		// the phone has its storage card in
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		device.launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class), -1);
 		device.wait(4);
 		return device;
@@ -176,7 +182,7 @@ public class Device {
 		return stack.get(stack.size() - 1).get();
 	}
 
-	private void launch(Intent intent, int requestCode) {
+	public void launch(Intent intent, int requestCode) {
 		if (!stack.isEmpty()) {
 			stack.get(stack.size() - 1).pause().stop();
 		}
@@ -262,7 +268,8 @@ public class Device {
 	public void wait(int seconds) {
 		for (int i = 0; i < seconds * 10 && !exited; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			sleep(20);
+			// the app also reads the real clock (System.currentTimeMillis), so real time passes too
+			sleep(100);
 			follow();
 		}
 		settle();
@@ -287,12 +294,20 @@ public class Device {
 			labels.add("[popup]");
 		}
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing()) {
+			if (dialog.isShowing() && owner(dialog.getContext()) == activity()) {
 				roots.add(dialog.getWindow().getDecorView());
 				labels.add("[dialog]");
 			}
 		}
 		return roots;
+	}
+
+	/** The activity a dialog's context belongs to: its window shows only over that activity. */
+	private static Context owner(Context context) {
+		while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		return context;
 	}
 
 	private List<View> windows() {
@@ -422,7 +437,7 @@ public class Device {
 		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
 		Dialog top = null;
 		for (Dialog dialog : dialogs) {
-			if (dialog.isShowing()) {
+			if (dialog.isShowing() && owner(dialog.getContext()) == activity) {
 				top = dialog;
 			}
 		}
