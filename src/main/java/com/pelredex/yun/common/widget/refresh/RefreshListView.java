@@ -32,6 +32,7 @@ public class RefreshListView extends ListView {
 	public RefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		headerTv = new TextView(context);
+		headerTv.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		headerTv.setGravity(Gravity.CENTER);
 		headerTv.setText("下拉刷新");
 		headerTv.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
