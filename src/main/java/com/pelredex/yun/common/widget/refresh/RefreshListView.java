@@ -35,7 +35,6 @@ public class RefreshListView extends ListView {
 		headerTv.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		headerTv.setGravity(Gravity.CENTER);
 		headerTv.setText("下拉刷新");
-		headerTv.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		headerTv.measure(0, 0);
 		headerHeight = headerTv.getMeasuredHeight();
 		addHeaderView(headerTv, null, false);
