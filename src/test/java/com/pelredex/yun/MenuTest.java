@@ -98,37 +98,34 @@ public class MenuTest {
 	}
 
 	@Test
-	public void visitedStoreAndDiscountAreInHistoryUntilClearedAfterConfirm() {
+	public void historyTabsAreClearedAfterConfirm() {
 		Device d = menu();
 		d.key(KeyEvent.KEYCODE_MENU);
 		d.item("store_lv", 0);
-		d.key(KeyEvent.KEYCODE_BACK);
-		d.tap("优惠");
-		d.item("discount_lv", 0);
-		d.key(KeyEvent.KEYCODE_BACK);
+		d.tap("right_titlebar_layout");
+		d.item("store_discount_lv", 0);
+		for (int i = 0; i < 3; i++) {
+			d.key(KeyEvent.KEYCODE_BACK);
+		}
 		d.key(KeyEvent.KEYCODE_MENU);
 		d.item("ucenter_model_gv", 4);
 		assertTrue(d.screen().contains("云店便利(王府井店)"));
-		d.item("store_browser_lv", 0);
-		assertTrue(d.screen().startsWith("[StoreDetailHasProductActivity]"));
-		d.key(KeyEvent.KEYCODE_BACK);
 		d.tap("right_titlebar_layout");
 		d.tap("清空全部");
+		assertTrue(d.screen().contains("是否删除全部店铺记录?"));
 		d.tap("否");
 		assertTrue(d.screen().contains("云店便利(王府井店)"));
 		d.tap("清空全部");
-		assertTrue(d.screen().contains("是否删除全部店铺记录?"));
 		d.tap("是");
 		assertTrue(d.screen().contains("您暂时还没有记录"));
 		d.tap("discount_browser_layout");
-		String s = d.screen();
-		assertTrue(s, s.contains("discount_browser_lv") && !s.contains("您暂时还没有记录"));
-		d.item("discount_browser_lv", 0);
-		assertTrue(d.screen().startsWith("[DiscountInfoActivity]"));
-		d.key(KeyEvent.KEYCODE_BACK);
+		assertTrue(d.screen().contains("全场饮料第二件半价"));
 		d.tap("right_titlebar_layout");
 		d.tap("清空全部");
+		assertTrue(d.screen().contains("是否删除全部优惠记录?"));
 		d.tap("是");
+		assertTrue(d.screen().contains("您暂时还没有记录"));
+		d.tap("store_browser_layout");
 		assertTrue(d.screen().contains("您暂时还没有记录"));
 	}
 

@@ -316,6 +316,7 @@ public class BrowserHistoryActivity extends BaseActivity {
 			// The clear-all bar is hidden whenever a tab is empty, so there is nothing to delete
 			// from an empty view.
 			clearAllLayout.setVisibility(View.GONE);
+			click=true;
 			progressLayout.setVisibility(View.GONE);
 			noDataLayout.setVisibility(View.VISIBLE);
 			break;
@@ -333,6 +334,7 @@ public class BrowserHistoryActivity extends BaseActivity {
 			break;
 		case LOAD_DISCOUNT_NO_DATA:
 			clearAllLayout.setVisibility(View.GONE);
+			click=true;
 			progressLayout.setVisibility(View.GONE);
 			noDataLayout.setVisibility(View.VISIBLE);
 			break;
