@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -38,6 +39,7 @@ public class GalHttpRequest {
 	});
 
 	private final String url;
+	private static final AtomicInteger RUNNING = new AtomicInteger();
 	private final List<Header> headers = new ArrayList<Header>();
 	private final Map<String, String> postData = new LinkedHashMap<String, String>();
 	private GalHttpRequestListener listener;
@@ -157,9 +159,15 @@ public class GalHttpRequest {
 		return URLEncoder.encode(s == null ? "" : s, StandardCharsets.UTF_8);
 	}
 
+	/** Requests under way, so that the device can tell when the network is quiet. */
+	public static int running() {
+		return RUNNING.get();
+	}
+
 	/** One exchange: the body of a 2xx reply, or null. */
 	private byte[] load() {
 		HttpURLConnection conn = null;
+		RUNNING.incrementAndGet();
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
@@ -204,6 +212,7 @@ public class GalHttpRequest {
 			if (conn != null) {
 				conn.disconnect();
 			}
+			RUNNING.decrementAndGet();
 		}
 	}
 }

@@ -31,6 +31,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.galhttprequest.GalHttpRequest;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.pelredex.yun.app.activity.SplashActivity;
 import com.pelredex.yun.server.StandInServer;
@@ -251,12 +252,21 @@ public class Device {
 		return changed;
 	}
 
-	/** Lets the main looper, timers and background requests settle (at most a few seconds of app time). */
+	/**
+	 * Lets the main looper, timers and background requests settle: app time moves on (at most a few
+	 * seconds) only while no request is under way, and the screen must stay the same for a while.
+	 */
 	public void settle() {
 		String last = "";
 		int still = 0;
-		for (int i = 0; i < 60 && still < 6 && !exited; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		long end = System.nanoTime() + 30_000_000_000L;
+		for (int steps = 0; steps < 60 && (still < 6 || GalHttpRequest.running() > 0) && !exited && System.nanoTime() < end;) {
+			if (GalHttpRequest.running() > 0) {
+				shadowOf(Looper.getMainLooper()).idle();
+			} else {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				steps++;
+			}
 			sleep(30);
 			String now = follow() ? "" : describe();
 			still = now.equals(last) ? still + 1 : 0;
