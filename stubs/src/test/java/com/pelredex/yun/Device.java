@@ -26,6 +26,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
@@ -41,10 +42,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -100,6 +103,23 @@ public class Device {
 			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 					.doNotAcquirePackage("com.pelredex.yun.server").build();
 		}
+
+		/** The real TabHost: Robolectric's shadow of it puts no indicator in the TabWidget and switches no content. */
+		@Override
+		protected Class<?>[] getExtraShadows(FrameworkMethod method) {
+			List<Class<?>> shadows = new ArrayList<>(List.of(super.getExtraShadows(method)));
+			shadows.add(RealTabHost.class);
+			shadows.add(RealTabSpec.class);
+			return shadows.toArray(new Class<?>[0]);
+		}
+	}
+
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
 	}
 
 	public static StandInServer server() {
