@@ -32,6 +32,8 @@ import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.pelredex.yun.app.activity.SplashActivity;
 import com.pelredex.yun.server.StandInServer;
@@ -136,6 +138,11 @@ public class Device {
 		Device device = new Device();
 		// the phone has its storage card in
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a new process: the app's once-a-process state starts afresh (Robolectric keeps static fields from test to test)
+		MstoreApplication.listCache = 0;
+		MstoreApplication.mBMapManger = null;
+		// a finger works the screen: touch mode, so no list holds a selection (that scrolls it to the selected row)
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		device.launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class), -1);
 		device.wait(4);
 		return device;

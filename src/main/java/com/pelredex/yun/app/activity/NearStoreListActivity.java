@@ -140,6 +140,7 @@ public class NearStoreListActivity extends BaseActivity implements
 				asynRequestDrugStore();
 			}
 		}else{
+			storeType=1;
 			tabHost.setCurrentTab(0);
 			asynRequestDimeStore();
 		}
