@@ -29,8 +29,12 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TabHost;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.galhttprequest.GalHttpRequest;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.pelredex.yun.app.activity.SplashActivity;
 import com.pelredex.yun.server.StandInServer;
@@ -44,11 +48,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -104,6 +110,23 @@ public class Device {
 			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 					.doNotAcquirePackage("com.pelredex.yun.server").build();
 		}
+
+		/** The real TabHost: Robolectric's shadow of it puts no indicator in the TabWidget and switches no content. */
+		@Override
+		protected Class<?>[] getExtraShadows(FrameworkMethod method) {
+			List<Class<?>> shadows = new ArrayList<>(List.of(super.getExtraShadows(method)));
+			shadows.add(RealTabHost.class);
+			shadows.add(RealTabSpec.class);
+			return shadows.toArray(new Class<?>[0]);
+		}
+	}
+
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
 	}
 
 	public static StandInServer server() {
@@ -116,6 +139,11 @@ public class Device {
 		Device device = new Device();
 		// the phone has its storage card in
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a new process: the app's once-a-process state starts afresh (Robolectric keeps static fields from test to test)
+		MstoreApplication.listCache = 0;
+		MstoreApplication.mBMapManger = null;
+		// a finger works the screen: touch mode, so no list holds a selection (that scrolls it to the selected row)
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		device.launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class), -1);
 		device.wait(4);
 		return device;
@@ -251,12 +279,21 @@ public class Device {
 		return changed;
 	}
 
-	/** Lets the main looper, timers and background requests settle (at most a few seconds of app time). */
+	/**
+	 * Lets the main looper, timers and background requests settle: app time moves on (at most a few
+	 * seconds) only while no request is under way, and the screen must stay the same for a while.
+	 */
 	public void settle() {
 		String last = "";
 		int still = 0;
-		for (int i = 0; i < 60 && still < 6 && !exited; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		long end = System.nanoTime() + 30_000_000_000L;
+		for (int steps = 0; steps < 60 && (still < 6 || GalHttpRequest.running() > 0) && !exited && System.nanoTime() < end;) {
+			if (GalHttpRequest.running() > 0) {
+				shadowOf(Looper.getMainLooper()).idle();
+			} else {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				steps++;
+			}
 			sleep(30);
 			String now = follow() ? "" : describe();
 			still = now.equals(last) ? still + 1 : 0;
