@@ -135,7 +135,8 @@ public class Device {
 
 	/** Launches the launcher activity and lets the splash move on to the home screen. */
 	public static Device start() {
-		server();
+		// each start finds the backend as its seed data has it, so that no test depends on another
+		server().reset();
 		Device device = new Device();
 		// the phone has its storage card in
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -330,7 +331,8 @@ public class Device {
 			roots.add(popup.getContentView().getRootView());
 			labels.add("[popup]");
 		}
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+		// a copy: the app may show a dialog from a thread of its own meanwhile
+		for (Dialog dialog : ShadowDialog.getShownDialogs().toArray(new Dialog[0])) {
 			if (dialog.isShowing() && owner(dialog.getContext()) == activity()) {
 				roots.add(dialog.getWindow().getDecorView());
 				labels.add("[dialog]");
@@ -471,9 +473,8 @@ public class Device {
 
 	public void key(int keyCode) {
 		Activity activity = activity();
-		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
 		Dialog top = null;
-		for (Dialog dialog : dialogs) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs().toArray(new Dialog[0])) {
 			if (dialog.isShowing() && owner(dialog.getContext()) == activity) {
 				top = dialog;
 			}
