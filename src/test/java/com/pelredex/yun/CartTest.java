@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 @RunWith(Device.Runner.class)
 public class CartTest {
 
-	private static int users;
 
 	/** Starts the app and answers the update question. */
 	private static Device start() {
@@ -44,26 +43,12 @@ public class CartTest {
 		return d;
 	}
 
-	/** On the login screen: registers a new user through 手机注册; the app lands on the home screen, logged in. */
-	private static void register(Device d) {
-		String phone = String.format("1391010%04d", (System.nanoTime() / 1000 + ++users) % 10000);
-		d.tap("phone_register_btn");
-		d.type("phone_number_et", phone);
-		d.tap("get_code_btn");
-		d.type("phone_code_et", Device.server().lastAuthCode(phone));
-		d.type("user_name_et", "cart" + phone);
-		d.type("user_password_et", "123456");
-		d.type("confirm_password_et", "123456");
-		d.tap("submit_register_btn");
-		d.tap("否");
-	}
-
 	/** A new user, registered from the right menu's login entry, on the home screen. */
 	private static Device loggedIn() {
 		Device d = start();
 		d.tap("center_btn");
 		d.tap("no_login_layout");
-		register(d);
+		Users.register(d);
 		return d;
 	}
 
@@ -95,7 +80,7 @@ public class CartTest {
 		d.tap("confirmorder_btn");
 		String login = d.screen();
 		assertTrue(login, login.startsWith("[UserLoginActivity]") && login.contains("[toast] 提交订单需要先登录！"));
-		register(d);
+		Users.register(d);
 		buy(d, 0);
 		d.tap("shoping_cart_layout");
 		d.tap("confirmorder_btn");

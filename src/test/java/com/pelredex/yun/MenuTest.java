@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 /** The right-hand menu's cells and the screens behind them: settings, update, guide, apps, sharing, feedback. */
 @RunWith(Device.Runner.class)
 public class MenuTest {
-	private static int users;
 
 	/** The home screen with its update prompt declined and the menu open. */
 	private static Device menu() {
@@ -40,17 +39,8 @@ public class MenuTest {
 
 	/** Registers a new user from the open menu; registering logs in and returns to a new home screen. */
 	private static void register(Device d) {
-		String phone = String.format("139%08d", (int) (Math.random() * 1e7) * 10 + ++users % 10);
 		d.tap("no_login_layout");
-		d.tap("phone_register_btn");
-		d.type("phone_number_et", phone);
-		d.tap("get_code_btn");
-		d.type("phone_code_et", Device.server().lastAuthCode(phone));
-		d.type("user_name_et", "u" + phone);
-		d.type("user_password_et", "123456");
-		d.type("confirm_password_et", "123456");
-		d.tap("submit_register_btn");
-		d.tap("否");
+		Users.register(d);
 	}
 
 	private static void cell(Device d, int n, String screen) {

@@ -33,16 +33,7 @@ public class OrdersTest {
 		d.tap("否");
 		d.tap("center_btn");
 		d.item("ucenter_model_gv", 1);
-		d.tap("phone_register_btn");
-		String phone = String.format("139%08d", System.nanoTime() % 100000000L);
-		d.type("phone_number_et", phone);
-		d.tap("get_code_btn");
-		d.type("phone_code_et", Device.server().lastAuthCode(phone));
-		d.type("user_name_et", "u" + phone);
-		d.type("user_password_et", "secret1");
-		d.type("confirm_password_et", "secret1");
-		d.tap("submit_register_btn");
-		d.tap("否");
+		Users.register(d);
 		return d;
 	}
 

@@ -132,17 +132,7 @@ public class StorePagesTest {
 		Device d = store(INFO);
 		d.tap("user_collect_linearlayout");
 		assertTrue(d.screen().contains("[UserLoginActivity]"));
-		String phone = "13900000808";
-		d.tap("phone_register_btn");
-		d.type("phone_number_et", phone);
-		d.tap("get_code_btn");
-		d.type("phone_code_et", Device.server().lastAuthCode(phone));
-		d.type("user_name_et", "store8");
-		d.type("user_password_et", "secret8");
-		d.type("confirm_password_et", "secret8");
-		d.tap("submit_register_btn");
-		d.wait(2);
-		d.tap("cancel_btn");
+		Users.register(d);
 		open(d, INFO);
 		d.tap("user_collect_linearlayout");
 		String s = d.screen();
