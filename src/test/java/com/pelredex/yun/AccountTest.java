@@ -179,21 +179,21 @@ public class AccountTest {
 
 	@Test
 	public void findPasswordThenLogInWithTheNewOne() {
-		String tel = fresh(), name = "fp" + tel;
-		Device d = registered(name, tel);
+		// the seed's user who registered earlier with a phone
+		Device d = start();
 		toLogin(d);
 		d.tap("find_password_tv");
-		d.type("user_name_et", name);
+		d.type("user_name_et", "withphone");
 		d.type("user_tel_et", "13000000000");
 		d.tap("confirm_btn");
 		see(d, "[FindPasswordActivity]", "[toast] 用户名与手机号不匹配");
 
-		d.type("user_tel_et", tel);
+		d.type("user_tel_et", "13900000001");
 		d.tap("confirm_btn");
 		String s = see(d, "[UserLoginActivity]");
 		Matcher m = Pattern.compile("\\[toast\\] 新密码(\\d+)已发送到您的手机").matcher(s);
 		assertTrue(s, m.find());
-		d.type("login_name_et", name);
+		d.type("login_name_et", "withphone");
 		d.type("pass_word_et", m.group(1));
 		d.tap("login_btn");
 		assertTrue(SharedPreferencesUtils.isLogined(d.activity()));

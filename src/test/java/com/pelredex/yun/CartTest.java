@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 import android.widget.EditText;
-import android.widget.TimePicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,9 +115,7 @@ public class CartTest {
 		assertEquals("13811112222", ((EditText) d.find("telphone_edt")).getText().toString());
 
 		d.tap("orderdesc_layout");
-		TimePicker time = (TimePicker) d.find("reachtime_tp");
-		time.setHour(18);
-		time.setMinute(30);
+		d.type("reachtime_tp", "18:30");
 		d.type("orderdesc_et", "放门口");
 		d.tap("confirm_btn");
 		// the detail keeps both and hands them back when the page opens again
@@ -132,7 +129,9 @@ public class CartTest {
 		d.tap("是");
 		String sent = d.screen();
 		assertTrue(sent, sent.startsWith("[WaitOrderDetailActivity]") && sent.contains("[toast] 发送订单成功，等待店家发货"));
-		assertTrue(sent, sent.contains("orderdesc_tv TextView \"放门口\"") && sent.contains("东城区南池子大街3号") && sent.contains("\"7.0元\""));
+		assertTrue(sent, sent.matches("(?s).*orderdesc_tv TextView \"送达时间:\\S+ 18:30 放门口\".*") && sent.contains("东城区南池子大街3号") && sent.contains("\"7.0元\""));
+		d.swipe("up");
+		assertFalse("only an order opened from My orders has the state panel", d.screen().contains("查看订单状态"));
 		d.key(KeyEvent.KEYCODE_BACK);
 		String cart = d.screen();
 		assertTrue(cart, cart.startsWith("[ShopingCartActivity]") && cart.contains("购物车还是空的"));

@@ -182,7 +182,8 @@ public class MenuTest {
 		ViewPager pager = (ViewPager) d.find("guide_vp");
 		assertEquals(3, pager.getAdapter().getCount());
 		assertFalse(d.screen().contains("开始使用"));
-		pager.setCurrentItem(2);
+		d.swipe("left");
+		d.swipe("left");
 		d.tap("开始使用");
 		assertTrue(d.screen().startsWith("[MoreSettingsActivity]"));
 	}

@@ -98,6 +98,22 @@ public class OrdersTest {
 	}
 
 	@Test
+	public void swipeUpOnAnOrderFromMyOrdersShowsItsStatePanel() {
+		Device d = loggedIn();
+		submitOrder(d);
+		d.item("order_lv", 0);
+		assertFalse(d.screen().contains("查看订单状态"));
+		d.swipe("up");
+		assertTrue(d.screen().contains("查看订单状态"));
+		d.swipe("down");
+		assertFalse(d.screen().contains("查看订单状态"));
+		d.swipe("up");
+		d.tap("order_state_layout");
+		String s = d.screen();
+		assertTrue(s, d.activity() instanceof OrderStateActivity && s.contains(STORE) && s.contains("您已下单成功"));
+	}
+
+	@Test
 	public void cancelMovesTheOrderToTheEndListWithAMessage() {
 		Device d = loggedIn();
 		submitOrder(d);

@@ -13,7 +13,6 @@ import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.Overlay;
-import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.pelredex.yun.app.activity.BMapActivity;
 import com.pelredex.yun.app.activity.CaptureActivity;
 import com.pelredex.yun.app.activity.DiscountInfoActivity;
@@ -57,14 +55,9 @@ public class StoresTest {
 		return d;
 	}
 
-	private static AbsListView list(Device d, String name) {
-		View v = d.find(name);
-		return v instanceof PullToRefreshAdapterViewBase ? (AbsListView) ((PullToRefreshAdapterViewBase<?>) v).getRefreshableView() : (AbsListView) v;
-	}
-
 	/** The row, counted as Device.item counts, whose item passes test. */
 	private static int row(Device d, String name, Predicate<Object> test) {
-		ListAdapter a = list(d, name).getAdapter();
+		ListAdapter a = d.list(name).getAdapter();
 		if (a instanceof HeaderViewListAdapter) {
 			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
 		}
@@ -78,25 +71,6 @@ public class StoresTest {
 
 	private static int store(Device d, String name, String storeName) {
 		return row(d, name, o -> storeName.equals(((StoreBO) o).storeName));
-	}
-
-	/** A finger flings the list to its end. */
-	private static void scrollToEnd(Device d, String name) {
-		AbsListView list = list(d, name);
-		list.smoothScrollToPosition(list.getCount() - 1);
-		d.screen();
-	}
-
-	/** A finger pulls the list down from its top and lets go. */
-	private static void pull(Device d, String name) {
-		View v = d.find(name);
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100, 10 + 40 * i, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 100, 410, 0));
-		d.screen();
 	}
 
 	/** A finger taps the map at a point (just above it, on a marker's foot). */
@@ -114,17 +88,17 @@ public class StoresTest {
 	public void nearbyListPagesOnScrollAndRefreshesOnPull() {
 		Device d = home();
 		assertEquals(10, CenterFragment.storeList.size());
-		scrollToEnd(d, "store_lv");
+		d.scroll("store_lv");
 		// the seed has 14 convenience stores: page 2 brings the last 4, nearest first within the page
 		assertEquals(14, CenterFragment.storeList.size());
 		assertEquals("诚信便利店(宣武门店)", CenterFragment.storeList.get(13).storeName);
-		scrollToEnd(d, "store_lv");
+		d.scroll("store_lv");
 		assertTrue(d.screen().contains("listview_foot_more_tv TextView \"没有更多啦\""));
 
-		list(d, "store_lv").setSelection(0);
+		d.list("store_lv").setSelection(0);
 		d.screen();
 		int toasts = ShadowToast.shownToastCount();
-		pull(d, "store_lv");
+		d.pull("store_lv");
 		assertEquals(10, CenterFragment.storeList.size());
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		assertEquals("已为您更新到最新数据", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
@@ -197,7 +171,7 @@ public class StoresTest {
 		assertTrue(screen, screen.contains("center_titlebar_tv TextView \"动态\""));
 		assertTrue(screen, screen.contains("trends_desc_tv TextView \"用户小王收藏了云店便利(王府井店)\""));
 		// a date header leads the list
-		assertEquals(-1, ((NewsFeedBO) list(d, "new_feed_lv").getAdapter().getItem(1)).feedId);
+		assertEquals(-1, ((NewsFeedBO) d.list("new_feed_lv").getAdapter().getItem(1)).feedId);
 
 		d.item("new_feed_lv", row(d, "new_feed_lv", o -> "101".equals(((NewsFeedBO) o).id)));
 		assertTrue(d.activity() instanceof StoreDetailHasProductActivity);
@@ -211,7 +185,7 @@ public class StoresTest {
 		d.key(KeyEvent.KEYCODE_BACK);
 
 		int toasts = ShadowToast.shownToastCount();
-		pull(d, "new_feed_lv");
+		d.pull("new_feed_lv");
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 	}
 
@@ -222,9 +196,9 @@ public class StoresTest {
 		String screen = d.screen();
 		assertTrue(screen, screen.contains("discounttitle_tv TextView \"饮料第二件半价\""));
 		assertTrue(screen, screen.contains("storerange_tv TextView \"210m\""));
-		AbsListView lv = list(d, "discount_lv");
+		AbsListView lv = d.list("discount_lv");
 		assertEquals(10 + 1, lv.getCount());
-		scrollToEnd(d, "discount_lv");
+		d.scroll("discount_lv");
 		// the seed's 11th discount comes with page 2
 		assertEquals(11 + 1, lv.getCount());
 
@@ -278,6 +252,7 @@ public class StoresTest {
 		Device d = home();
 		// as the order lists' go_btn opens it
 		d.launch(new Intent(d.activity(), NearStoreListActivity.class), -1);
+		d.settle();
 		return d;
 	}
 
@@ -285,7 +260,7 @@ public class StoresTest {
 	public void nearStoreScreenHasThreePagedTabs() {
 		Device d = nearStores();
 		assertEquals(10, NearStoreListActivity.dimeStoreList.size());
-		scrollToEnd(d, "dimestore_lv");
+		d.scroll("dimestore_lv");
 		assertEquals(14, NearStoreListActivity.dimeStoreList.size());
 		// the location bar reloads the first page
 		d.tap("loading_layout");

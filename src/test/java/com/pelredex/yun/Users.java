@@ -9,7 +9,7 @@ final class Users {
 
 	/** On the login screen: registers a new user; registering logs in and returns to a new home screen, whose upgrade prompt is declined. */
 	static String register(Device d) {
-		String phone = String.format("139%08d", ++users);
+		String phone = String.format("137%08d", ++users);
 		d.tap("phone_register_btn");
 		d.type("phone_number_et", phone);
 		d.tap("get_code_btn");

@@ -21,16 +21,19 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -66,6 +69,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 @RunWith(Device.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -209,8 +213,21 @@ public class Device {
 		case "wait":
 			wait((int) Double.parseDouble(arg));
 			break;
+		case "scroll":
+			scroll(arg);
+			break;
+		case "pull":
+			pull(arg);
+			break;
+		case "swipe":
+			swipe(arg);
+			break;
+		case "shop":
+			shop(arg, Integer.parseInt(words[2]));
+			break;
 		default:
-			System.out.println("commands: screen, tap NAME, item LIST N, type NAME TEXT, back, menu, photo FILE, shot FILE.png, wait SECONDS");
+			System.out.println("commands: screen, tap NAME, item LIST N, type NAME TEXT, back, menu, photo FILE, shot FILE.png, wait SECONDS,"
+					+ " scroll NAME, pull NAME, swipe up|down|left|right, shop ORDERNO STATE");
 		}
 	}
 
@@ -383,6 +400,9 @@ public class Device {
 			if (!text.isEmpty()) {
 				out.append(" \"").append(text.replace('\n', ' ')).append('"');
 			}
+			if (view instanceof TextView && ((TextView) view).getError() != null) {
+				out.append(" error \"").append(((TextView) view).getError()).append('"');
+			}
 			out.append('\n');
 		}
 		if (view instanceof ViewGroup) {
@@ -459,11 +479,15 @@ public class Device {
 		settle();
 	}
 
+	/** The list or grid NAME (inside its pull-to-refresh frame, if it has one). */
+	public AbsListView list(String name) {
+		View view = find(name);
+		return (AbsListView) (view instanceof PullToRefreshAdapterViewBase ? ((PullToRefreshAdapterViewBase<?>) view).getRefreshableView() : view);
+	}
+
 	/** Row N (from 0, after any header rows) of a list or grid. */
 	public void item(String name, int n) {
-		View view = find(name);
-		AdapterView<?> list = view instanceof PullToRefreshAdapterViewBase
-				? (AdapterView<?>) ((PullToRefreshAdapterViewBase<?>) view).getRefreshableView() : (AdapterView<?>) view;
+		AbsListView list = list(name);
 		int position = n + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
 		if (row == null) {
@@ -473,8 +497,56 @@ public class Device {
 		settle();
 	}
 
+	/** Types TEXT into a text field, or sets a time picker to TEXT (HH:MM). */
 	public void type(String name, String text) {
-		((EditText) find(name)).setText(text);
+		View view = find(name);
+		if (view instanceof TimePicker) {
+			String[] time = text.split(":");
+			((TimePicker) view).setHour(Integer.parseInt(time[0]));
+			((TimePicker) view).setMinute(Integer.parseInt(time[1]));
+		} else {
+			((EditText) view).setText(text);
+		}
+		settle();
+	}
+
+	/** A finger flings the list or grid NAME to its last row. */
+	public void scroll(String name) {
+		AbsListView list = list(name);
+		list.smoothScrollToPosition(list.getCount() - 1);
+		settle();
+	}
+
+	/** A finger pulls the pull-to-refresh list NAME down from its top and lets go. */
+	public void pull(String name) {
+		drag(find(name)::dispatchTouchEvent, 100, 10, 100, 410);
+		settle();
+	}
+
+	/** A finger drags across the middle of the screen, up, down, left or right; the activity dispatches it. */
+	public void swipe(String direction) {
+		View screen = activity().getWindow().getDecorView();
+		int x = screen.getWidth() / 2, y = screen.getHeight() / 2;
+		int dx = direction.equals("left") ? -x / 2 : direction.equals("right") ? x / 2 : 0;
+		int dy = direction.equals("up") ? -y / 2 : direction.equals("down") ? y / 2 : 0;
+		drag(activity()::dispatchTouchEvent, x - dx, y - dy, x + dx, y + dy);
+		settle();
+	}
+
+	/** Down at (x0, y0), ten moves to (x1, y1) within 200 ms, up there. */
+	private static void drag(Predicate<MotionEvent> to, int x0, int y0, int x1, int y1) {
+		long t = SystemClock.uptimeMillis();
+		to.test(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 10; i++) {
+			to.test(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+		}
+		to.test(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x1, y1, 0));
+	}
+
+	/** The shop moves the order shown under ORDERNO to STATE (1..11). */
+	public void shop(String orderNo, int state) {
+		boolean moved = server().setOrderState(server().orderId(orderNo), state);
+		System.out.println("  (the shop " + (moved ? "moved order " + orderNo + " to state " + state : "could not move order " + orderNo) + ")");
 		settle();
 	}
 

@@ -198,10 +198,9 @@ public class WaitOrderDetailActivity extends BaseActivity implements GestureDete
                 orderDesc += "送达时间:" + orderBo.orderReachTime;
             }
             if (!TextUtils.isEmpty(orderBo.orderDesc)) {
-                orderDescTv.setText(orderBo.orderDesc );
-            } else {
-                orderDescTv.setText("暂无");
+                orderDesc += " " + orderBo.orderDesc;
             }
+            orderDescTv.setText(TextUtils.isEmpty(orderDesc) ? "暂无" : orderDesc.trim());
             totalPriceTv.setText(String.valueOf(orderBo.totalPrice) + "元");
         }
 

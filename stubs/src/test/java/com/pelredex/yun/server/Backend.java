@@ -405,7 +405,13 @@ class Backend {
 			return reply(0, "该手机号未绑定用户");
 		}
 		authCodes.put(tel, String.format("%06d", random.nextInt(1000000)));
+		sms(tel, authCodes.get(tel));
 		return reply(1, "验证码已发送到" + tel);
+	}
+
+	/** A text message to the phone: the device's output shows it. */
+	private static void sms(String tel, String text) {
+		System.out.println("  (SMS to " + tel + ": " + text + ")");
 	}
 
 	synchronized String lastAuthCode(String tel) {
@@ -465,6 +471,7 @@ class Backend {
 				return reply(0, "用户名与手机号不匹配");
 			}
 			u.addProperty("userPwd", String.format("%06d", random.nextInt(1000000)));
+			sms(tel, "新密码" + str(u, "userPwd"));
 			return reply(1, "新密码" + str(u, "userPwd") + "已发送到您的手机");
 		case "doBindingUserTel":
 			if (byTel(tel) != null && byTel(tel) != u) {
@@ -671,6 +678,12 @@ class Backend {
 		msg.addProperty("pushMsg", desc);
 		msg.addProperty("pushTime", time(now));
 		pushes.add(msg);
+	}
+
+	/** The id of the order with that order number, or 0. */
+	synchronized int orderId(String orderNo) {
+		JsonObject o = filter(orders, x -> str(x, "orderNo").equals(orderNo)).stream().findFirst().orElse(null);
+		return o == null ? 0 : num(o, "orderId");
 	}
 
 	/** The merchant's side: moves the order to any state 1..11 it is not already in. */

@@ -116,6 +116,11 @@ public class StandInServer {
 		return backend.lastAuthCode(phone);
 	}
 
+	/** The id of the order that the app shows under orderNo, or 0. */
+	public int orderId(String orderNo) {
+		return backend.orderId(orderNo);
+	}
+
 	/** The merchant moves an order (history entry and push message as for the user's own moves). */
 	public boolean setOrderState(int orderId, int state) {
 		return backend.setOrderState(orderId, state);
