@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -155,6 +156,22 @@ public class CartTest {
 		// 再逛逛 goes back to the store's page
 		d.tap("shopagain_layout");
 		assertTrue(d.screen().startsWith("[StoreDetailHasProductActivity]"));
+	}
+
+	@Test
+	public void tooLargeQuantityKeepsTheOldOne() {
+		Device d = start();
+		buy(d, 0, 0);
+		d.tap("shoping_cart_layout");
+		String total = ((TextView) d.find("order_totalprice_tv")).getText().toString();
+		d.find("product_num").requestFocus();
+		d.type("product_num", "99999999999");
+		// leaving the field for the remark box saves what was typed
+		d.find("remark").requestFocus();
+		d.settle();
+		String cart = d.screen();
+		assertTrue(cart, cart.startsWith("[ShopingCartActivity]") && cart.contains("product_num EditText \"1\""));
+		assertTrue(cart, cart.contains("order_totalprice_tv TextView \"" + total + "\""));
 	}
 
 	@Test

@@ -12,12 +12,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.pelredex.yun.app.adapter.StoreAdapter;
+import com.pelredex.yun.app.model.StoreBO;
 import com.pelredex.yun.common.util.SharedPreferencesUtils;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -85,6 +91,42 @@ public class MenuTest {
 		d.key(KeyEvent.KEYCODE_BACK);
 		d.item("ucenter_model_gv", 3);
 		assertTrue(d.screen().contains("您还没有收藏店铺"));
+	}
+
+	@Test
+	public void recycledFavouriteRowShowsTheNextStoresDistance() {
+		Device d = menu();
+		register(d);
+		d.item("store_lv", 0);
+		d.tap("user_collect_linearlayout");
+		d.key(KeyEvent.KEYCODE_BACK);
+		d.key(KeyEvent.KEYCODE_MENU);
+		d.item("ucenter_model_gv", 3);
+		// the favourites list comes without distances; a store that has one takes over its row
+		AbsListView list = d.list("my_collect_lv");
+		StoreBO near = new StoreBO();
+		near.storeName = "附近的店";
+		near.geoDist = "152.87";
+		StoreAdapter adapter = new StoreAdapter(d.activity(), Arrays.asList((StoreBO) list.getAdapter().getItem(0), near), "range");
+		View row = adapter.getView(0, null, list);
+		assertEquals(View.GONE, row.findViewById(R.id.store_geo_dist).getVisibility());
+		row = adapter.getView(1, row, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.store_geo_dist).getVisibility());
+		assertEquals("152米", ((TextView) row.findViewById(R.id.storerange_tv)).getText().toString());
+	}
+
+	@Test
+	public void recycledAppRowWithoutDownloadUrlStartsNoDownload() {
+		Device d = menu();
+		d.item("ucenter_model_gv", 6);
+		AbsListView list = d.list("app_lv");
+		// 天气小助手 (row 2) has no download address; its row is the first app's row reused
+		View row = list.getAdapter().getView(0, null, list);
+		row = list.getAdapter().getView(2, row, list);
+		row.findViewById(R.id.app_down_btn).performClick();
+		d.settle();
+		String s = d.screen();
+		assertFalse(s, s.contains("是否要下载"));
 	}
 
 	@Test

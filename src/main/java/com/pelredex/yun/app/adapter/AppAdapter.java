@@ -97,8 +97,8 @@ public class AppAdapter extends BaseAdapter{
 			if(!TextUtils.isEmpty(String.valueOf(appBo.appDownNumber))){
 				viewHolder.appNumber.setText("下载"+appBo.appDownNumber+"次");
 			}
-			// When appUrl is empty no listener is set, so a recycled button can keep the listener
-			// of an earlier item.
+			// When appUrl is empty the listener is cleared, so a recycled button does not keep the
+			// listener of an earlier item.
 			if(!TextUtils.isEmpty(appBo.appUrl)){
 				viewHolder.downBtn.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
@@ -140,6 +140,8 @@ public class AppAdapter extends BaseAdapter{
 						customDialog.setCanceledOnTouchOutside(true);
 					}
 				});
+			}else{
+				viewHolder.downBtn.setOnClickListener(null);
 			}
 			if(!TextUtils.isEmpty(appBo.appDesc)){
 				viewHolder.appDesc.setText("软件介绍："+appBo.appDesc);

@@ -109,6 +109,8 @@ public class DiscountAdapter extends BaseAdapter {
 						double range = UIHelperUtil.getRangeByLngAndLat(Double.parseDouble(discountBo.storeBo.storeLng), Double.parseDouble(discountBo.storeBo.storeLat));
 						viewHolder.storeRangeTv.setText(String.valueOf(UIHelperUtil.getDistanceStr(range)));
 					 }
+				}else{
+					viewHolder.storeRangeLayout.setVisibility(View.GONE);
 				}
 			}						
 		}			

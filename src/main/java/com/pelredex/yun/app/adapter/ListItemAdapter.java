@@ -54,9 +54,8 @@ public class ListItemAdapter extends ArrayListAdapter<ListItemEntry> {
 
 		if (mList.get(position).mDrawable != null) {
 			holder.mImageView.setImageResource(mList.get(position).mDrawable);
+			holder.mImageView.setVisibility(View.VISIBLE);
 		} else {
-			// The image is hidden but never shown again, so a recycled row that later has a
-			// drawable stays GONE.
 			holder.mImageView.setVisibility(View.GONE);
 		}
 		return convertView;

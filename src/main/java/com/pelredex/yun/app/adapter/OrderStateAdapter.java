@@ -149,9 +149,10 @@ public class OrderStateAdapter extends BaseAdapter {
 			}
 			if (!TextUtils.isEmpty(orderStateBo.orderTime)) {
 				viewHolder.stateTimeTxt.setText(orderStateBo.orderTime);
+			} else {
+				viewHolder.stateTimeTxt.setText("");
 			}
-			// Only codes 1, 4, 5, 6, 9 and 11 have text. For any other code the recycled view
-			// keeps the previous row's description.
+			// Only codes 1, 4, 5, 6, 9 and 11 have text; any other code shows none.
 			if (orderStateBo.orderState == 1)
 				viewHolder.stateDescribeTxt.setText("您已下单成功");
 			else if (orderStateBo.orderState == 4)
@@ -164,6 +165,8 @@ public class OrderStateAdapter extends BaseAdapter {
 				viewHolder.stateDescribeTxt.setText("您的订单已取消");
 			else if (orderStateBo.orderState == 11)
 				viewHolder.stateDescribeTxt.setText("店家未响应您的订单");
+			else
+				viewHolder.stateDescribeTxt.setText("");
 		}
 		return view;
 	}

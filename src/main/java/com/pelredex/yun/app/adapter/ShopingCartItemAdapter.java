@@ -233,9 +233,14 @@ public class ShopingCartItemAdapter extends BaseAdapter {
 					if (!hasFocus) {
 						int num = 0;
 						if (null != detailViewHolder.productNumEditText.getText() && !TextUtils.isEmpty(detailViewHolder.productNumEditText.getText().toString())) {
-							// Non-numeric or out-of-int-range input throws NumberFormatException;
-							// empty input counts as 0.
-							num = Integer.parseInt(detailViewHolder.productNumEditText.getText().toString());
+							// Out-of-int-range input keeps the old count and shows it again; empty
+							// input counts as 0.
+							try {
+								num = Integer.parseInt(detailViewHolder.productNumEditText.getText().toString());
+							} catch (NumberFormatException e) {
+								num = orderDetailBO.buycount;
+								detailViewHolder.productNumEditText.setText(String.valueOf(num));
+							}
 						}
 
 						if (num != orderDetailBO.buycount) {//输入后两次不一样

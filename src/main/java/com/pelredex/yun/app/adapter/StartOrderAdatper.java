@@ -88,13 +88,17 @@ public class StartOrderAdatper extends BaseAdapter {
 		viewHolder.storeNameIv.setBackgroundResource(UIHelperUtil.setStoreLogo(position));
 		
 		if(orderBo != null){
-			// Fields that are empty are skipped, not cleared, so a recycled row can keep the
-			// previous order's store name or time.
+			// Fields that are empty are cleared, so a recycled row does not keep the previous
+			// order's store name or time.
 			if(orderBo.storeBo != null && !TextUtils.isEmpty(orderBo.storeBo.storeName)){
 				viewHolder.storeNameTv.setText(orderBo.storeBo.storeName);
+			}else{
+				viewHolder.storeNameTv.setText("");
 			}
 			if(!TextUtils.isEmpty(orderBo.orderTime)){
 				viewHolder.orderTimeTv.setText(orderBo.orderTime);
+			}else{
+				viewHolder.orderTimeTv.setText("");
 			}
 			viewHolder.totalNumTv.setText(String.valueOf(orderBo.totalNum) + "件");
 			viewHolder.totalPriceTv.setText(String.valueOf(orderBo.totalPrice) + "元");

@@ -152,6 +152,7 @@ public class StoreAdapter extends BaseAdapter {
 				viewHolder.mStoreAddressTv.setText(storeBo.storeAddr);
 			}
 			if(!TextUtils.isEmpty(storeBo.geoDist)){
+				viewHolder.store_geo_dist.setVisibility(View.VISIBLE);
 				 // Virtual stores always show a zero distance, whatever geoDist holds.
 				 if(storeBo.isVirtual == 1){ //虚拟店
 					viewHolder.mStoreRangeTv.setText(String.valueOf(UIHelperUtil.getDistanceStr(0.0)));
@@ -165,8 +166,6 @@ public class StoreAdapter extends BaseAdapter {
 					}
 				}
 			}else if(!TextUtils.isEmpty(isRange)){
-				// Once hidden, this block is never made visible again here, so a recycled row
-				// keeps it hidden.
 				viewHolder.store_geo_dist.setVisibility(View.GONE);
 			}
 			

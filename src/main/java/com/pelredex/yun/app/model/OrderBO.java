@@ -192,6 +192,7 @@ public class OrderBO extends BaseBO implements Serializable {
 			OrderBO orderBo = parseBO(cursor);
 			retList.add(orderBo);
 		}
+		cursor.close();
 		return retList;
 	}
 	
