@@ -158,6 +158,8 @@ public class AccountTest {
 		d.tap("login_btn");
 		see(d, "[HomeActivity]", "user_name_tv TextView \"" + name + "\"", "user_tel_tv TextView \"" + tel + "\"");
 		assertFalse(SharedPreferencesUtils.getUserBo(d.activity()).seesionKey.isEmpty());
+		// without the auto-login box the password is not kept
+		assertEquals("", SharedPreferencesUtils.getUserBo(d.activity()).userPwd);
 
 		// without the auto-login box, leaving the app forgets the user
 		d.key(KeyEvent.KEYCODE_MENU);

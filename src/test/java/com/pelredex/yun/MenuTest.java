@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -18,9 +19,11 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelredex.yun.app.activity.HomeActivity;
 import com.pelredex.yun.app.adapter.StoreAdapter;
 import com.pelredex.yun.app.model.StoreBO;
 import com.pelredex.yun.common.util.SharedPreferencesUtils;
+import com.pelredex.yun.common.widget.slidingmenu.RightFragment;
 
 import java.io.File;
 import java.util.Arrays;
@@ -294,5 +297,15 @@ public class MenuTest {
 		assertTrue(s, s.startsWith("[MoreSettingsActivity]") && s.contains("感谢您提交的宝贵意见！"));
 		Map<String, Object> sent = Device.server().log().get(logged);
 		assertEquals("希望多些药店", sent.get("desc"));
+	}
+
+	/** A crop screen that gives back no picture leaves the menu as it was. */
+	@Test
+	public void cropWithoutAPictureChangesNothing() {
+		Device d = menu();
+		RightFragment right = (RightFragment) ((HomeActivity) d.activity()).getSupportFragmentManager().findFragmentById(R.id.menu_frame);
+		right.onActivityResult(RightFragment.PHOTORESOULT, Activity.RESULT_OK, new Intent().putExtra("output", "content://crop/1"));
+		d.settle();
+		assertTrue(d.screen(), d.screen().startsWith("[HomeActivity]"));
 	}
 }

@@ -2,6 +2,9 @@ package com.pelredex.yun;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +16,8 @@ import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -21,6 +26,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.Overlay;
+import com.baidu.mapapi.OverlayItem;
 import com.pelredex.yun.app.activity.BMapActivity;
 import com.pelredex.yun.app.activity.CaptureActivity;
 import com.pelredex.yun.app.activity.DiscountInfoActivity;
@@ -325,5 +331,94 @@ public class StoresTest {
 		assertFalse(d.find("map_zoomout").isEnabled());
 		d.tap("map_zoomin");
 		assertTrue(d.find("map_zoomout").isEnabled());
+	}
+	private static CenterFragment center(Device d) {
+		return (CenterFragment) ((HomeActivity) d.activity()).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	@Test
+	public void searchFieldOnlyShownStillPagesNearbyStores() {
+		// a search would look in this city only; the nearby list has no city
+		System.setProperty("location.city", "上海市");
+		try {
+			Device d = home();
+			d.tap("search_btn");
+			d.scroll("store_lv");
+			assertEquals(14, CenterFragment.storeList.size());
+			assertEquals("诚信便利店(宣武门店)", CenterFragment.storeList.get(13).storeName);
+		} finally {
+			System.clearProperty("location.city");
+		}
+	}
+
+	@Test
+	public void loadMoreAskedTwiceQuicklyLoadsOnePage() {
+		Device d = home();
+		View footer = new View(d.activity());
+		footer.setId(R.id.list_footer);
+		center(d).onClick(footer);
+		center(d).onClick(footer);
+		d.settle();
+		assertEquals(2, center(d).page);
+		assertEquals(14, CenterFragment.storeList.size());
+	}
+
+	private static View footer(AbsListView lv) {
+		return lv.getAdapter().getView(lv.getCount() - 1, null, lv);
+	}
+
+	@Test
+	public void discountListHasItsOwnFooterAndItsPageThreadEnds() throws Exception {
+		Device d = home();
+		AbsListView stores = d.list("store_lv");
+		d.tap("优惠");
+		AbsListView discounts = d.list("discount_lv");
+		assertNotSame(footer(stores), footer(discounts));
+		d.scroll("discount_lv");
+		assertEquals(11 + 1, discounts.getCount());
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().endsWith("$MoreDataTheard")) {
+				t.join(5000);
+				assertFalse(t.isAlive());
+			}
+		}
+	}
+
+	@Test
+	public void mapKeepsOneUserMarkerAndMarkersFindTheirStores() {
+		Device d = nearStores();
+		d.tap("right_titlebar_layout");
+		BMapActivity activity = (BMapActivity) d.activity();
+		MapView map = activity.mMapView;
+		assertNotEquals(WindowManager.LayoutParams.TYPE_KEYGUARD, activity.getWindow().getAttributes().type);
+		// two more fixes: the user's marker moves, it is not added again
+		MstoreApplication.mBMapManger.getLocationManager().requestLocationUpdates(location -> { });
+		d.settle();
+		MstoreApplication.mBMapManger.getLocationManager().requestLocationUpdates(location -> { });
+		d.settle();
+		assertEquals(2, map.getOverlays().size());
+		assertEquals(1, ((BaiduItemizedOverlay) map.getOverlays().get(0)).size());
+
+		// a marker without a store, then one with a store, on top of the others
+		GeoPoint a = map.getProjection().fromPixels(map.getWidth() / 3, map.getHeight() / 2);
+		GeoPoint b = map.getProjection().fromPixels(map.getWidth() * 2 / 3, map.getHeight() / 2);
+		BaiduItemizedOverlay mine = new BaiduItemizedOverlay(activity.getResources().getDrawable(R.drawable.uc_userphoto), activity);
+		StoreBO store = new StoreBO();
+		store.storeName = "测试店";
+		mine.addOverlayAndStore(new OverlayItem(a, "", ""), null);
+		OverlayItem withStore = new OverlayItem(b, "", "");
+		mine.addOverlayAndStore(withStore, store);
+		map.getOverlays().add(mine);
+		tapMap(d, b.getLatitudeE6() / 1E6, b.getLongitudeE6() / 1E6);
+		assertTrue(d.screen().contains("overlaypop_tv TextView \"测试店\""));
+		tapMap(d, a.getLatitudeE6() / 1E6, a.getLongitudeE6() / 1E6);
+		mine.removeOverlay(0);
+		assertEquals(1, mine.size());
+		assertSame(withStore, mine.getItem(0));
+
+		// an overlay made without the screen takes a tap beside its markers
+		map.getOverlays().add(new BaiduItemizedOverlay(activity.getResources().getDrawable(R.drawable.uc_userphoto)));
+		tapMap(d, a.getLatitudeE6() / 1E6, a.getLongitudeE6() / 1E6);
+		assertTrue(d.activity() instanceof BMapActivity);
 	}
 }

@@ -12,15 +12,18 @@ import com.pelredex.yun.app.model.BaseBO;
 import com.pelredex.yun.app.model.OrderBO;
 import com.pelredex.yun.app.model.OrderDetailBO;
 import com.pelredex.yun.app.model.ServerInterEnum;
+import com.pelredex.yun.common.cache.Httprequest;
 import com.pelredex.yun.common.util.GsonUtil;
 import com.pelredex.yun.common.util.ParamUtil;
 import com.pelredex.yun.common.util.UIHelperUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -28,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.pelredex.yun.Device;
@@ -96,6 +100,38 @@ public class CommonRulesTest {
 		}
 		assertEquals("", ParamUtil.unicodeToChinese(""));
 		assertEquals("a\\u12", ParamUtil.unicodeToChinese("a\\u12"));
+	}
+
+	/** The multipart post sends each parameter and each file as a part of its own, then the closing boundary. */
+	@Test
+	public void multipartPostSendsParametersAndFiles() throws Exception {
+		final List<String> sent = new ArrayList<String>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			exchange.getRequestBody().transferTo(body);
+			sent.add(exchange.getRequestHeaders().getFirst("Content-Type"));
+			sent.add(body.toString("UTF-8"));
+			byte[] reply = "{\"errorid\":1}".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		server.start();
+		File file = File.createTempFile("attach", ".jpg");
+		Files.write(file.toPath(), "JPEG".getBytes("UTF-8"));
+		Map<String, File> files = new HashMap<String, File>();
+		files.put("attach", file);
+		try {
+			assertEquals("{\"errorid\":1}", Httprequest.httpWccPost("http://127.0.0.1:" + server.getAddress().getPort() + "/upload/photo",
+					Arrays.asList(new BasicNameValuePair("uid", "7")), files));
+		} finally {
+			server.stop(0);
+		}
+		String boundary = "--" + sent.get(0).replaceAll(".*boundary=", "");
+		assertEquals(boundary + "\r\nContent-Disposition: form-data; name=\"uid\"\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n7\r\n"
+				+ boundary + "\r\nContent-Disposition: form-data; name=\"attach\"; filename=\"" + file.getName()
+				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\nJPEG\r\n" + boundary + "--\r\n", sent.get(1));
 	}
 
 	@Test

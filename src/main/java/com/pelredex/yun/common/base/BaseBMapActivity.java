@@ -2,6 +2,7 @@ package com.pelredex.yun.common.base;
 
 import android.graphics.drawable.Drawable;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -63,7 +64,10 @@ public abstract class BaseBMapActivity extends MapActivity implements View.OnCli
 
 	@Override
 	public void onAttachedToWindow() {
-		this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+		// 4.0起窗口加入后不能再改类型（会抛异常）
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+		}
 		super.onAttachedToWindow();
 	}
 
@@ -90,7 +94,12 @@ public abstract class BaseBMapActivity extends MapActivity implements View.OnCli
 						mApp.mLocation = location;
 						currentPoint = new GeoPoint((int) (location.getLatitude() * 1E6), (int) (location.getLongitude() * 1E6));
 						OverlayItem item = new OverlayItem(currentPoint, "", null);
+						// 只保留最新的用户位置，用户覆盖物在地图上只加一次（移到最上层）
+						if (userOverlay.size() > 0) {
+							userOverlay.removeOverlay(0);
+						}
 						userOverlay.addOverlay(item);
+						mMapView.getOverlays().remove(userOverlay);
 						mMapView.getOverlays().add(userOverlay);
 						mMapView.getController().animateTo(currentPoint);
 					}

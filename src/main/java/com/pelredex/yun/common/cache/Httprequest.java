@@ -133,9 +133,18 @@ public class Httprequest {
 			conn.setRequestProperty("Content-Type", "multipart/form-data;" + "boundary=" + BOUNDARY);
 			final DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
 
+			// 表单参数：每个参数一段，以边界分隔
+			if (params != null) {
+				for (final NameValuePair param : params) {
+					outStream.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + param.getName() + "\"\r\n"
+							+ "Content-Type: text/plain; charset=UTF-8\r\n\r\n" + param.getValue() + "\r\n").getBytes("UTF-8"));
+				}
+			}
 			if (file != null) {
 				for (final Map.Entry<String, File> img : file.entrySet()) {
 					if (img.getValue() != null) {
+						outStream.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + img.getKey() + "\"; filename=\""
+								+ img.getValue().getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
 						final InputStream is = new FileInputStream(img.getValue());
 						final byte[] buffer = new byte[1024];
 						int len = 0;
@@ -143,9 +152,12 @@ public class Httprequest {
 							outStream.write(buffer, 0, len);
 						}
 						is.close();
+						outStream.write("\r\n".getBytes("UTF-8"));
 					}
 				}
 			}
+			// 结束边界
+			outStream.write(("--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
 
 			outStream.flush();
 			final int res = conn.getResponseCode();

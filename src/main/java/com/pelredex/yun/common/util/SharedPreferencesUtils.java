@@ -30,7 +30,8 @@ public class SharedPreferencesUtils {
 		ed.clear();
 		ed.putInt(UserBO.USERID, userBo.userId);
 		ed.putString(UserBO.USERNAME, userBo.userName);
-		ed.putString(UserBO.USERPWD, userBo.userPwd);
+		// 不记住密码时不保存密码
+		ed.putString(UserBO.USERPWD, isRememberPwd ? userBo.userPwd : "");
 		ed.putString(UserBO.USERTEL, userBo.userTel);
 		ed.putString(UserBO.USERPHOTO, userBo.userPhoto);
 		ed.putInt(UserBO.USERSEX, userBo.userSex);
@@ -59,7 +60,7 @@ public class SharedPreferencesUtils {
 		ed.clear();
 		ed.putInt(UserBO.USERID, userBo.userId);
 		ed.putString(UserBO.USERNAME, userBo.userName);
-		ed.putString(UserBO.USERPWD, userBo.userPwd);
+		ed.putString(UserBO.USERPWD, isRemember ? userBo.userPwd : "");
 		ed.putString(UserBO.USERTEL, userBo.userTel);
 		ed.putString(UserBO.USERPHOTO, userBo.userPhoto);
 		ed.putInt(UserBO.USERSEX, userBo.userSex);

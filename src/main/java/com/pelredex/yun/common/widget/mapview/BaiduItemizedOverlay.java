@@ -39,8 +39,8 @@ public class BaiduItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	}
 
 	/**
-	 * Use this constructor when taps must open the pop view; onTap reads context.popView and would
-	 * fail on a null context.
+	 * Use this constructor when taps must open the pop view; without a context taps show no pop
+	 * view.
 	 */
 	public BaiduItemizedOverlay(Drawable defaultMarker, BaseBMapActivity context) {
 		super(boundCenterBottom(defaultMarker));
@@ -65,22 +65,23 @@ public class BaiduItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	}
 
 	/**
-	 * Leaves storeList untouched and skips populate(), so the two lists fall out of step and the
-	 * drawn items are stale until the next add.
+	 * Removes the marker and its store, so the two lists stay in step, and rebuilds the items.
 	 */
 	public void removeOverlay(int location) {
 		overlayItemList.remove(location);
+		if (location < storeList.size()) {
+			storeList.remove(location);
+		}
+		populate();
 	}
 
 	/**
-	 * A null store is not stored, so any later marker index maps to the wrong store; pass null
-	 * only for markers added after all store markers.
+	 * A null store is stored too, so every marker index keeps its store; a tap on such a marker
+	 * shows no pop view.
 	 */
 	public void addOverlayAndStore(OverlayItem overlay, StoreBO storeBo) {
 		overlayItemList.add(overlay);
-		if (storeBo != null) {
-			storeList.add(storeBo);
-		}
+		storeList.add(storeBo);
 		populate();
 	}
 
@@ -103,10 +104,10 @@ public class BaiduItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	@Override
 	protected boolean onTap(final int x) {
 
-		// x indexes both lists, so storeList.get(x) throws IndexOutOfBoundsException when fewer
-		// stores than markers exist.
+		// x indexes both lists; markers added without a store (addOverlay) have no entry in
+		// storeList.
 		setFocus(overlayItemList.get(x));
-		if (storeList.size() != 0 && storeList.get(x) != null) {
+		if (context != null && x < storeList.size() && storeList.get(x) != null) {
 			MapView.LayoutParams geoLP = (MapView.LayoutParams) context.popView
 					.getLayoutParams();
 			// Anchors the pop view at the tapped marker's geographic position.
@@ -149,10 +150,10 @@ public class BaiduItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 
 	@Override
 	public boolean onTap(GeoPoint pt, MapView mapView) {
-		// A tap that hits no marker hides the pop view; either way the tap is reported as
-		// consumed.
+		// A tap that hits no marker hides the pop view (if there is one); either way the tap is
+		// reported as consumed.
 		if (super.onTap(pt, mapView)) {
-		} else {
+		} else if (context != null) {
 			context.popView.setVisibility(View.GONE);
 		}
 		return true;

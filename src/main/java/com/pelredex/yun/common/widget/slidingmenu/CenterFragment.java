@@ -110,10 +110,10 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 	public LinearLayout categoryLayout, progressLayout, networkLayout;
 	public PullToRefreshListView storeListview;
 	public ListView actualListView;
-	private View lvFootLayout;
+	private View lvFootLayout, discountFootLayout;
 	private LinearLayout loading;
-	private ProgressBar lvFootProgress, loadingPbar;
-	private TextView lvFoodTextView, currentAddrTv, noPromptTv, activityTv,categoryTxt;
+	private ProgressBar lvFootProgress, loadingPbar, discountFootProgress;
+	private TextView lvFoodTextView, currentAddrTv, noPromptTv, activityTv,categoryTxt, discountFootTv;
 	private ImageButton searchBtn;
 	public ImageButton centerBtn, cancelBtn;
 	public ImageView arrowsIv;
@@ -434,7 +434,7 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 				if (position != mDiscountList.size()) {
 					Bundle bundle = new Bundle();
 					// Positions run 0 to size - 1 here because this ListView has no header.
-					// Position == size is the shared "more" footer row, which the check above
+					// Position == size is the "more" footer row, which the check above
 					// skips.
 					bundle.putSerializable(DiscountBO.TAG, (Serializable) mDiscountList.get(position));
 					Intent intent = new Intent(getActivity(),DiscountInfoActivity.class);
@@ -443,9 +443,15 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 				}
 			}
 		});
-		// lvFootLayout is also added as the footer of actualListView, so both lists share one
-		// footer view. Text and progress changes made for one list show up in the other.
-		mDiscountListView.addFooterView(lvFootLayout);
+		// 优惠列表用自己的“更多”底部视图：一个视图只能属于一个列表
+		discountFootLayout = LayoutInflater.from(this.getActivity()).inflate(
+				R.layout.more_store_footer, null);
+		discountFootProgress = (ProgressBar) discountFootLayout
+				.findViewById(R.id.listview_foot_progress);
+		discountFootTv = (TextView) discountFootLayout
+				.findViewById(R.id.listview_foot_more_tv);
+		discountFootLayout.setVisibility(View.GONE);
+		mDiscountListView.addFooterView(discountFootLayout);
 		mDiscountListView.setAdapter(mDiscountAdapter);
 	}
 
@@ -622,7 +628,6 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 			}
 			break;
 		case R.id.search_btn:
-			isSearch = true;
 			if (popupWindow != null) {
 				arrow = false;
 				popupWindow.dismiss();
@@ -631,6 +636,8 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 			// The first press only reveals the search field. A press with text runs the search,
 			// and a press on an empty, already-visible field shakes it.
 			if (!TextUtils.isEmpty(searchEt.getText().toString())) {
+				// 只有真正搜索时，加载更多才按店名查询
+				isSearch = true;
 				actualListView.setVisibility(View.GONE);
 				progressLayout.setVisibility(View.VISIBLE);
 				page = 1;
@@ -1063,6 +1070,7 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 		// isCancel marks that the list now holds search results. The cancel button checks it to
 		// restore the nearby-store list, and pull-to-refresh checks it to re-run the search.
 		storeList.clear();
+		storeAdapter.notifyDataSetChanged();
 		isCancel = true;
 		lvFoodTextView.setText("更多");
 		lvFootProgress.setVisibility(View.VISIBLE);
@@ -1204,7 +1212,7 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 			centerBtn.setVisibility(View.VISIBLE);
 			centerTitlebarTv.setVisibility(View.VISIBLE);
 			centerTitlebarTv.setText("附近优惠");
-			lvFootLayout.setVisibility(View.GONE);
+			discountFootLayout.setVisibility(View.GONE);
 			// Only the general connection check is used for the discount tab.
 			if (MstoreApplication.mConnectionDetector.isConnected()) {
 				discountPage = 1;
@@ -1227,10 +1235,9 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 196609: // 更多店铺成功
-				// storeBo is the field that the getMoreData thread assigns just before it sends
-				// 196609. This handler reads it on the main thread. A new load-more request
-				// started before this message is handled would replace the data that gets
-				// appended.
+				// The message carries the page that the getMoreData thread loaded, so a later
+				// load-more cannot replace the data that gets appended.
+				StoreBO storeBo = (StoreBO) msg.obj;
 				Collections.sort(storeBo.data, new ObjectComparator());
 				storeList.addAll(storeBo.data);
 				storeAdapter.notifyDataSetChanged();
@@ -1259,17 +1266,18 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 				lvFootProgress.setVisibility(View.GONE);
 				mNewFeedAdapter.notifyDataSetChanged();
 				break;
-			// Message 3 is sent after the worker thread has appended to mDiscountList. The adapter
-			// is notified here on the main thread.
+			// Message 3 carries the worker thread's page of discounts. It is appended to
+			// mDiscountList and the adapter notified here on the main thread.
 			case 3: // 更多优惠
-				lvFootProgress.setVisibility(View.GONE);
+				discountFootProgress.setVisibility(View.GONE);
+				mDiscountList.addAll((List<DiscountBO>) msg.obj);
 				mDiscountAdapter.notifyDataSetChanged();
 				progressLayout.setVisibility(View.GONE);
 				break;
-			// Message 5 ends paging for any list by changing the shared footer to "没有更多啦".
+			// Message 5 ends paging of the discount list by changing its footer to "没有更多啦".
 			case 5: // 没有更多了
-				lvFootProgress.setVisibility(View.GONE);
-				lvFoodTextView.setText("没有更多啦");
+				discountFootProgress.setVisibility(View.GONE);
+				discountFootTv.setText("没有更多啦");
 				break;
 			// Message 6 shows the empty-discount prompt in place of the list.
 			case 6:
@@ -1286,7 +1294,7 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 	/** 滚动状态 */
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Only the discount list triggers paging here. getCount() includes the shared footer, so
+		// Only the discount list triggers paging here. getCount() includes the footer, so
 		// getCount() - 1 is the footer row becoming visible.
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
 				&& view.getLastVisiblePosition() == view.getCount() - 1
@@ -1295,11 +1303,11 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 			// check. So it still increases when the load is skipped because the footer reads
 			// "回到顶部！".
 			discountPage++;
-			if (!lvFoodTextView.getText().toString().trim()
+			if (!discountFootTv.getText().toString().trim()
 					.equals("回到顶部！")) {
-				lvFootProgress.setVisibility(View.VISIBLE);
-				lvFoodTextView.setText("更多");
-				lvFootLayout.setVisibility(View.VISIBLE);
+				discountFootProgress.setVisibility(View.VISIBLE);
+				discountFootTv.setText("更多");
+				discountFootLayout.setVisibility(View.VISIBLE);
 				MoreDataTheard moreData = new MoreDataTheard(view.getId());
 				moreData.start();
 				// This moves the selection back one row from the footer after starting the load.
@@ -1318,8 +1326,8 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 
 		@Override
 		public void run() {
-			// Looper.prepare/loop turn this worker into a looper thread. Looper.loop() does not
-			// return until the looper is quit, and nothing in run() quits it. The results reach
+			// Looper.prepare/loop turn this worker into a looper thread. The looper is quit just
+			// before Looper.loop(), so the loop returns and the thread ends. The results reach
 			// the UI only through the main-thread handler, not through this looper.
 			Looper.prepare();
 			if (listViewId == R.id.discount_lv) {
@@ -1345,10 +1353,7 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 				if (discountBo != null && discountBo.resultId == 1) {
 					if (discountBo.data != null && discountBo.data.size() > 0) {
 						discountList = discountBo.data;
-						if (discountList != null && discountList.size() > 0) {
-							mDiscountList.addAll(discountList);
-						}
-						handler.sendEmptyMessage(3);
+						handler.obtainMessage(3, discountList).sendToTarget();
 					}
 				} else {
 					handler.sendEmptyMessage(5);
@@ -1404,6 +1409,7 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 					handler.sendEmptyMessage(5);
 				}
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	}
@@ -1413,6 +1419,10 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 	}
 
 	private void getMoreData() {
+		// 上一页还在加载时不再开新线程，否则多个线程争用page和storeBo
+		if (moreThread != null && moreThread.isAlive()) {
+			return;
+		}
 		moreThread = new Thread(new Runnable() {
 			private String retJson;
 			@Override
@@ -1443,7 +1453,7 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 				// keeps its spinner and "更多" text.
 				if (storeBo != null && storeBo.resultId == 1) { // 加载更多成功
 					if (storeBo.data != null && storeBo.data.size() > 0) {
-						handlerBase.sendEmptyMessage(196609);
+						handlerBase.obtainMessage(196609, storeBo).sendToTarget();
 					}
 				} else { // 没有更多数据
 					// Any response that is not resultId 1 is treated as "no more", including an

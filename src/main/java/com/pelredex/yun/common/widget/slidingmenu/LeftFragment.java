@@ -184,6 +184,10 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 						ServerInterEnum.GET_VERSIONINFO, paramMap);
 				VersionBO versionBo = (VersionBO) GsonUtil.getObjectFromGson(
 						retJson, VersionBO.class);
+				// 请求期间已离开该界面（fragment已分离）时不再提示
+				if (getActivity() == null) {
+					return;
+				}
 				// resultId 1 marks a successful response; a null parse or any other result is
 				// reported to the user as the network being unavailable.
 				if (versionBo != null && versionBo.resultId == 1) {

@@ -433,9 +433,10 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 			// 处理结果
 			if (requestCode == PHOTORESOULT) {
 				Bundle extras = data.getExtras();
-				if (extras != null) {
+				if (extras != null && extras.getParcelable("data") != null) {
 					// The crop request asks for "return-data", so the cropped picture comes back
-					// as a Bitmap under the "data" extra rather than as a file.
+					// as a Bitmap under the "data" extra rather than as a file; a result without
+					// it changes nothing.
 					Bitmap photo = (Bitmap) extras.getParcelable("data");
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					photo.compress(Bitmap.CompressFormat.JPEG, 75, stream);// (0-100)压缩文件
