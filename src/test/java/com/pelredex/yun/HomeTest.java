@@ -1,5 +1,6 @@
 package com.pelredex.yun;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,9 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.widget.ImageView;
+import android.widget.ListView;
 
+import com.pelredex.yun.app.activity.CommissionListActivity;
 import com.pelredex.yun.app.activity.HomeActivity;
 import com.pelredex.yun.app.activity.SplashActivity;
 import com.pelredex.yun.common.util.SharedPreferencesUtils;
@@ -17,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The start: splash, home screen with nearby stores, the upgrade prompt, the menu, Back. */
 @RunWith(Device.Runner.class)
@@ -50,6 +55,39 @@ public class HomeTest {
 		d.tap("否");
 		assertFalse(d.screen().contains("[dialog]"));
 		assertTrue(d.activity() instanceof HomeActivity);
+	}
+
+	@Test
+	public void loadThreadEndsOnceThePromptIsClosed() throws Exception {
+		Device d = Device.start();
+		java.lang.reflect.Field field = HomeActivity.class.getDeclaredField("loadThread");
+		field.setAccessible(true);
+		Thread load = (Thread) field.get(d.activity());
+		d.tap("否");
+		load.join(5000);
+		assertFalse(load.isAlive());
+	}
+
+	@Test
+	public void commissionListsAreFilledWithoutACrash() {
+		Device d = Device.start();
+		d.tap("否");
+		// on a phone an exception in any of the app's threads ends the app
+		final List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			d.activity().startActivity(new Intent(d.activity(), CommissionListActivity.class));
+			d.wait(1);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertTrue(crashes.toString(), crashes.isEmpty());
+		for (String name : new String[] { "commission_lv", "make_money_lv" }) {
+			ListView list = (ListView) d.find(name);
+			assertEquals(10, list.getAdapter().getCount());
+			assertTrue(name, list.getLayoutParams().height > 0);
+		}
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -217,6 +218,15 @@ public class MenuTest {
 		d.wait(1);
 		assertTrue(d.screen().contains("当前为最新版本"));
 		assertEquals(null, d.outside);
+	}
+
+	@Test
+	public void makeMoneyPageGetsItsKeys() {
+		Device d = menu();
+		d.item("ucenter_model_gv", 5);
+		WebView web = (WebView) d.find("web_view");
+		// a key typed into the page is the page's, not a reload
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideKeyEvent(web, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
 	}
 
 	@Test

@@ -172,6 +172,19 @@ public class OrdersTest {
 		assertTrue(s, d.activity() instanceof WaitOrderDetailActivity && s.contains("您的订单已完成") && !s.contains("确认收货"));
 	}
 
+	@Test
+	public void messagesRefreshEndsWhenTheServerHasNone() {
+		Device d = loggedIn();
+		int id = submitOrder(d);
+		Device.server().setOrderState(id, 5);
+		assertTrue(menu(d, 1).contains("店家已接受您的订单，请等待送货"));
+		// the server now has no messages for the user
+		Device.server().reset();
+		d.pull("ordermsg_lv");
+		String s = d.screen();
+		assertTrue(s, s.contains("暂无数据...") && !s.contains("正在刷新..."));
+	}
+
 	/** The detail's button and texts follow the state: a cancel the server refuses, the merchant's wait (11), a refusal (4). */
 	@Test
 	public void detailFollowsTheState() {

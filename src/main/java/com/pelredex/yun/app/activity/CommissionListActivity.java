@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Shows two lists: commission ranking and money-making tutorials. Each is filled by its own
- * background thread.
+ * background thread, which hands its rows to the UI thread.
  */
 public class CommissionListActivity extends BaseActivity {
         private ListView  commissionListview, makeMoneyListview;
@@ -64,21 +64,29 @@ public class CommissionListActivity extends BaseActivity {
 				super.run();
 				
 				//for循环 填充测试数据
+				final List<CommissionBO> list = new ArrayList<CommissionBO>();
 				CommissionBO commissionBO = new CommissionBO();
 				for(int i=0;i<10;i++){
 					commissionBO.rank=1;
 					commissionBO.userName="xxx";
 					commissionBO.storeNumber=100;
 					commissionBO.commissionNumber=200;
-					commissionList.add(commissionBO);
+					list.add(commissionBO);
 				}
-				// The size check skips the notify and height recalculation when nothing was added.
-				if(commissionList.size() > 0 ){
-					commissionAdapter.notifyDataSetChanged();
-					// Resizes the ListView to fit all of its children, matching the row count
-					// after the notify.
-					UIHelperUtil.setListViewHeightBasedOnChildren(commissionListview);
-				}
+				// The adapter's list, the notify and the height recalculation are changed on the UI thread.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						commissionList.addAll(list);
+						// The size check skips the notify and height recalculation when nothing was added.
+						if(commissionList.size() > 0 ){
+							commissionAdapter.notifyDataSetChanged();
+							// Resizes the ListView to fit all of its children, matching the row count
+							// after the notify.
+							UIHelperUtil.setListViewHeightBasedOnChildren(commissionListview);
+						}
+					}
+				});
 			}
 		 }
 		
@@ -87,15 +95,22 @@ public class CommissionListActivity extends BaseActivity {
 			public void run() {
 				super.run();
 				//for循环 填充测试数据
+				final List<NewsFeedBO> list = new ArrayList<NewsFeedBO>();
 				NewsFeedBO newsFeedBo = new NewsFeedBO();
 				for(int i=0;i<10;i++){
 					newsFeedBo.desc="xxxxxx";
-					newFeedList.add(newsFeedBo);
+					list.add(newsFeedBo);
 				}
-				if(newFeedList.size() > 0 ){
-					makeMoneyAdapter.notifyDataSetChanged();
-					UIHelperUtil.setListViewHeightBasedOnChildren(makeMoneyListview);
-				}
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						newFeedList.addAll(list);
+						if(newFeedList.size() > 0 ){
+							makeMoneyAdapter.notifyDataSetChanged();
+							UIHelperUtil.setListViewHeightBasedOnChildren(makeMoneyListview);
+						}
+					}
+				});
 			}
 		 }
 	

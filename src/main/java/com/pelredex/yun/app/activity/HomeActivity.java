@@ -1,5 +1,6 @@
 package com.pelredex.yun.app.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -111,7 +112,7 @@ public class HomeActivity extends SlidingFragmentActivity {
 		public void run() {
 			super.run();
 			// A Looper is prepared on this thread so the update dialog can be built and shown from
-			// it; Looper.loop() at the end keeps the thread alive to serve it.
+			// it; Looper.loop() at the end keeps the thread alive to serve it until it is dismissed.
 			Looper.prepare();
 			MstoreApplication.bld_logo = BitmapFactory.decodeResource(getResources(), R.drawable.bld_logo);
 			MstoreApplication.cyd_logo = BitmapFactory.decodeResource(getResources(), R.drawable.cyd_logo);
@@ -166,11 +167,22 @@ public class HomeActivity extends SlidingFragmentActivity {
 						});
 						customDialog.show();
 						customDialog.setCanceledOnTouchOutside(true);
+						// 对话框关闭后结束本线程的消息循环
+						customDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+							@Override
+							public void onDismiss(DialogInterface dialog) {
+								Looper.myLooper().quitSafely();
+							}
+						});
 						
 					}					
 				}
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
+			}
+			// 没有对话框要服务时，处理完已排队的消息即结束
+			if (customDialog == null) {
+				Looper.myLooper().quitSafely();
 			}
 			Looper.loop();
 		}
@@ -216,11 +228,22 @@ public class HomeActivity extends SlidingFragmentActivity {
 						});
 						customDialog.show();
 						customDialog.setCanceledOnTouchOutside(true);
+						// 对话框关闭后结束本线程的消息循环
+						customDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+							@Override
+							public void onDismiss(DialogInterface dialog) {
+								Looper.myLooper().quitSafely();
+							}
+						});
 						
 					}					
 				}
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
+			}
+			// 没有对话框要服务时，处理完已排队的消息即结束
+			if (customDialog == null) {
+				Looper.myLooper().quitSafely();
 			}
 			Looper.loop();
 		}

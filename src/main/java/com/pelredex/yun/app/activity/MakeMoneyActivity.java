@@ -1,7 +1,6 @@
 package com.pelredex.yun.app.activity;
 
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -43,8 +42,8 @@ public class MakeMoneyActivity extends BaseActivity{
 	
     private class BookWebViewClient extends WebViewClient {
     	@Override
-    	public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
-    		view.loadUrl(mBookUrl);
+    	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+    		view.loadUrl(url);
     		return true;
     	}
     }

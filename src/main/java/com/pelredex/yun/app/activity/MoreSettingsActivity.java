@@ -1,6 +1,7 @@
 package com.pelredex.yun.app.activity;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -313,6 +314,13 @@ public class MoreSettingsActivity extends BaseActivity {
 									}
 								});
 						customDialog.show();
+						// 对话框关闭后结束本线程的消息循环
+						customDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+							@Override
+							public void onDismiss(DialogInterface dialog) {
+								Looper.myLooper().quitSafely();
+							}
+						});
 					} else {
 						Toast.makeText(MoreSettingsActivity.this, "当前为最新版本",
 								Toast.LENGTH_LONG).show();
@@ -322,6 +330,10 @@ public class MoreSettingsActivity extends BaseActivity {
 				}
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
+			}
+			// 没有对话框要服务时，处理完已排队的消息即结束
+			if (customDialog == null) {
+				Looper.myLooper().quitSafely();
 			}
 			Looper.loop();
 		}

@@ -105,6 +105,7 @@ public class MyMessageActivity extends BaseActivity implements RefreshListView.I
 						    progressLayout.setVisibility(View.GONE);
 						} else {					    
 							UIHelperUtil.showMsg(MyMessageActivity.this, "暂无数据...");
+							orderMsgListView.onRefreshComplete();
 							progressLayout.setVisibility(View.GONE);
 						}
 					} catch (Exception e) {

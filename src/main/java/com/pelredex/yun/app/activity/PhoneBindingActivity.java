@@ -203,6 +203,7 @@ public class PhoneBindingActivity extends BaseActivity{
 				if (result.resultId > 0) {
 					UIHelperUtil.showMsg(PhoneBindingActivity.this, result.resultMsg);
 					isCheck = true;
+					time.start();
 				} else if (result.resultMsg != null && !result.resultMsg.equals("")) {
 					UIHelperUtil.showMsg(PhoneBindingActivity.this, result.resultMsg);
 				} else {

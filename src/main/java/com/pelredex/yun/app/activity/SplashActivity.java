@@ -51,15 +51,16 @@ public class SplashActivity extends BaseActivity {
 		// 闪屏图片
 		splash_bg_layout = (ImageView) findViewById(R.id.splash_bg_layout);
 		String imagePath = SharedPreferencesUtils.getImagePath(this);
-		// A stored path whose file can no longer be decoded leaves the view with no image and no
-		// fallback background.
+		// A stored path whose file can no longer be decoded falls back to the default background.
 		if (!TextUtils.isEmpty(imagePath)) {
 			Bitmap bitmap = ImageViewUtil.getDiskBitmap(imagePath);
 			if (bitmap != null) {
 				splash_bg_layout.setImageBitmap(bitmap);
+			} else {
+				splash_bg_layout.setBackgroundResource(R.drawable.campus_loading_bg);
 			}
 		} else {
-			// This fallback background is used only when no path has been stored.
+			// This fallback background is used when no path has been stored.
 			splash_bg_layout.setBackgroundResource(R.drawable.campus_loading_bg);
 		}
 		// 应用程序启动页渐变动画

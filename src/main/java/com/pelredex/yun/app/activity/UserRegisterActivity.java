@@ -206,7 +206,7 @@ public class UserRegisterActivity extends BaseActivity {
 
         public void doStuffWithResult(UserBO result) {
             if (result != null) {
-                if (result.resultId > 0 && !result.resultMsg.equals("")) {
+                if (result.resultId > 0) {
                     result.userPwd = mUserPasswordEt.getText().toString().trim();
                     result.userStatus = 1;
                     SharedPreferencesUtils.putUserBo(UserRegisterActivity.this, result, true);
@@ -251,6 +251,7 @@ public class UserRegisterActivity extends BaseActivity {
                     baseBo = result;
                     UIHelperUtil.showMsg(UserRegisterActivity.this, baseBo.resultMsg);
                     isCheck = true;
+                    time.start();
                 } else if (result.resultMsg != null && !result.resultMsg.equals("")) {
                     UIHelperUtil.showMsg(UserRegisterActivity.this, result.resultMsg);
                 } else {
