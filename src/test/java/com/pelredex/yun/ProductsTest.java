@@ -118,4 +118,16 @@ public class ProductsTest {
 		assertEquals("600ml", sent.get("standard"));
 		assertEquals("13800000000", sent.get("userTel"));
 	}
+
+	@Test
+	public void correctionAcceptedWithoutAMessage() {
+		Device d = scanner();
+		typeBarcode(d, "6901234567892");
+		d.tap("correct_btn");
+		d.type("product_standard_et", "600ml");
+		Device.server().replyOnce("doCorrectProduct", "{\"resultId\":1}");
+		d.tap("correct_layout");
+		assertTrue(d.screen().contains("感谢您参加有奖纠错活动"));
+		assertTrue(d.activity() instanceof ProductInfoActivity);
+	}
 }

@@ -1,8 +1,11 @@
 package com.pelredex.yun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -12,6 +15,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pelredex.yun.app.activity.ProductListForTypeActivity;
+import com.pelredex.yun.app.activity.StoreCorrectActivity;
+import com.pelredex.yun.app.activity.StoreDetailHasProductActivity;
+import com.pelredex.yun.app.model.ProductTypeBO;
 import com.pelredex.yun.app.model.StoreBO;
 
 import org.junit.Test;
@@ -235,5 +242,87 @@ public class StorePagesTest {
 		s = d.screen();
 		assertTrue(s, s.contains("[StoreDetailOnlyInfoActivity]") && s.contains("提交纠错成功"));
 		assertEquals("doCorrectNotExistStore", Device.server().log().get(logged + 1).get("action"));
+	}
+
+	/** Waits for the paging threads (MoreDataTheard) of that screen to end; false if one lives on. */
+	private static boolean pagingThreadsEnd(Class<?> screen) throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().equals(screen.getName() + "$MoreDataTheard")) {
+				t.join(5000);
+				if (t.isAlive()) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	@Test
+	public void favouritesOnAnEmptyReplyShowNoData() {
+		Device d = home();
+		d.tap("center_btn");
+		d.item("ucenter_model_gv", 3);
+		Users.register(d);
+		Device.server().replyOnce("getCollectStoreList", "");
+		d.tap("center_btn");
+		d.item("ucenter_model_gv", 3);
+		String s = d.screen();
+		assertTrue(s, s.contains("[MyCollectActivity]") && s.contains("no_data_layout"));
+	}
+
+	@Test
+	public void goodsStorePagingThreadsEnd() throws Exception {
+		Device d = store(GOODS);
+		d.scroll("store_product_listview");
+		assertTrue(d.screen().contains("高露洁牙膏"));
+		assertTrue(pagingThreadsEnd(StoreDetailHasProductActivity.class));
+	}
+
+	@Test
+	public void categoryPagingThreadsEnd() throws Exception {
+		Device d = home();
+		ProductTypeBO type = new ProductTypeBO();
+		type.typeId = 1;
+		type.typeName = "饮料";
+		StoreBO store = new StoreBO();
+		store.storeId = 101;
+		store.storeType = 1;
+		d.launch(new Intent(d.activity(), ProductListForTypeActivity.class).putExtra(StoreBO.TAG, store).putExtra(ProductTypeBO.TAG, type), -1);
+		d.settle();
+		d.scroll("product_lv");
+		assertTrue(d.screen().contains("没有更多"));
+		assertTrue(pagingThreadsEnd(ProductListForTypeActivity.class));
+	}
+
+	@Test
+	public void storeCorrectionWithoutAStoreIsSent() {
+		Device d = home();
+		d.launch(new Intent(d.activity(), StoreCorrectActivity.class), -1);
+		d.settle();
+		d.type("usertel_edt", "13900000809");
+		// the stand-in refuses a correction without a store quietly; a failed task shows 加载失败
+		d.tap("correct_store_layout");
+		String s = d.screen();
+		assertFalse(s, s.contains("加载失败"));
+		d.tap("store_isnotexist_layout");
+		s = d.screen();
+		assertTrue(s, s.contains("[StoreCorrectActivity]") && !s.contains("加载失败"));
+	}
+
+	@Test
+	public void cropWithoutAnInlineBitmapIsIgnored() throws Exception {
+		Device d = store(INFO);
+		d.tap("store_correct_tv");
+		d.tap("store_photo");
+		d.tap("本地相册");
+		File png = File.createTempFile("store", ".png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		d.photo(png);
+		// the crop app answers with its output's address instead of the picture
+		shadowOf(d.activity()).receiveResult(d.outside.intent, Activity.RESULT_OK, new Intent().putExtra("output", png.getPath()));
+		d.settle();
+		assertTrue(d.screen().contains("[StoreCorrectActivity]"));
 	}
 }

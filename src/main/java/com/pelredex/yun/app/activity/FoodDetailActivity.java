@@ -255,10 +255,8 @@ public class FoodDetailActivity extends BaseActivity {
 		// 计算购物车的坐标
 		int[] end_location = new int[2];
 		shopingCartProductNum.getLocationInWindow(end_location);
-		int endX = end_location[0];
-		// Only the vertical offset is relative to the start point; the horizontal target is the
-		// badge's absolute x, so the ball lands over the badge only when the photo starts near x
-		// 0.
+		// Both offsets are taken from the start point, where the ball is placed.
+		int endX = end_location[0] - start_location[0];
 		int endY = end_location[1] - start_location[1];
 
 		// 将购买动画跟购物车移动动画组合起来

@@ -116,7 +116,7 @@ public class MyCollectActivity extends BaseActivity{
 				}
 			     StoreBO storeBo=new StoreBO();
 			     storeBo=(StoreBO) GsonUtil.getObjectFromGson(s, StoreBO.class);
-				   if(storeBo.data!=null && storeBo.data.size()>0){
+				   if(storeBo!=null && storeBo.data!=null && storeBo.data.size()>0){
 					   collectList=storeBo.data;
 					   MyCollectListview.setVisibility(View.VISIBLE);
 					   storeCollectList.addAll(collectList);

@@ -64,7 +64,8 @@ public class NearStoreListActivity extends BaseActivity implements
     private RelativeLayout dimepromptLayout;
 	/**
 	 * Static, so the three lists outlive this activity and are shared by every instance;
-	 * initActivity clears them on each start. Background page loads append to them directly.
+	 * initActivity clears them on each start. Background page loads hand their rows to handler,
+	 * which appends them on the main thread.
 	 */
 	public static List<StoreBO> dimeStoreList=new ArrayList<StoreBO>();
 	protected StoreAdapter dimeStoreAdapter;
@@ -186,8 +187,8 @@ public class NearStoreListActivity extends BaseActivity implements
              view.getLayoutParams().height = 70;
          }
          
-        // One footer view is added to all three list views; its visibility and text therefore
-        // change for every tab at once, which is why onTabChanged hides it.
+        // Each list view gets its own footer view; the footer fields point at the footer of the
+        // list that last started a page load (see onScrollStateChanged).
         lvFootLayout = LayoutInflater.from(this).inflate(R.layout.more_store_footer, null);
  		lvFootProgress = (ProgressBar) lvFootLayout.findViewById(R.id.listview_foot_progress);
  		lvFoodTextView = (TextView) lvFootLayout.findViewById(R.id.listview_foot_more_tv);
@@ -211,7 +212,9 @@ public class NearStoreListActivity extends BaseActivity implements
 	   eaterystoreListView=(ListView)findViewById(R.id.eaterystore_lv);
 	   eateryprogressLayout=(LinearLayout)findViewById(R.id.eaterystore_progress_layout);   
 	   eaterypromptLayout=(RelativeLayout)findViewById(R.id.eaterystore_nodata_layout);   
-	   eaterystoreListView.addFooterView(lvFootLayout);
+	   View eateryFootLayout = LayoutInflater.from(this).inflate(R.layout.more_store_footer, null);
+	   eateryFootLayout.setVisibility(View.GONE);
+	   eaterystoreListView.addFooterView(eateryFootLayout);
 	   eateryStoreAdapter=new StoreAdapter(this, eateryStoreList);
 	   eaterystoreListView.setAdapter(eateryStoreAdapter);
 	   eaterystoreListView.setOnItemClickListener(this);
@@ -220,7 +223,9 @@ public class NearStoreListActivity extends BaseActivity implements
 	   drugstoreListView=(ListView)findViewById(R.id.drugstore_lv);
 	   drugprogressLayout=(LinearLayout)findViewById(R.id.drugstore_progress_layout);   
 	   drugpromptLayout=(RelativeLayout)findViewById(R.id.drugstore_nodata_layout);   
-	   drugstoreListView.addFooterView(lvFootLayout);
+	   View drugFootLayout = LayoutInflater.from(this).inflate(R.layout.more_store_footer, null);
+	   drugFootLayout.setVisibility(View.GONE);
+	   drugstoreListView.addFooterView(drugFootLayout);
 	   drugStoreAdapter=new StoreAdapter(this, drugStoreList);
 	   drugstoreListView.setAdapter(drugStoreAdapter);
 	   drugstoreListView.setOnItemClickListener(this);
@@ -467,10 +472,13 @@ public class NearStoreListActivity extends BaseActivity implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Fires only when scrolling stops (state 0) with the last row, which is the shared footer,
+		// Fires only when scrolling stops (state 0) with the last row, which is this list's footer,
 		// in view. Each such stop advances that tab's page by one and starts a new request, with
 		// nothing stopping a second request while one is in flight.
 		if (scrollState == 0 && view.getLastVisiblePosition() == view.getCount() - 1) {
+			lvFootLayout = view.getChildAt(view.getChildCount() - 1);
+			lvFootProgress = (ProgressBar) lvFootLayout.findViewById(R.id.listview_foot_progress);
+			lvFoodTextView = (TextView) lvFootLayout.findViewById(R.id.listview_foot_more_tv);
 			if(view.getId()==R.id.dimestore_lv){
 				lvFootLayout.setVisibility(View.VISIBLE);
 	        	this.lvFoodTextView.setText("正在加载更多...");
@@ -495,23 +503,23 @@ public class NearStoreListActivity extends BaseActivity implements
 	}
 	
 	/**
-	 * Fetches the next page for one store type on a new background thread; the page counter must
-	 * already be advanced by the caller. The store is appended to the shared static list off the
-	 * main thread, and only the notify is posted back through handler, so the adapter sees a
-	 * changed list before it is told.
+	 * Fetches the next page for one store type on a new background thread, with its own request
+	 * parameters and reply; the page counter must already be advanced by the caller. The rows are
+	 * posted back through handler, which appends them to the shared static list and notifies the
+	 * adapter together on the main thread.
 	 */
 	private void getMoreData(final StoreTypeEnum mTypeEnum){
 		moreThread=new Thread(new Runnable() {
 			@Override
 			public void run() {
 				if(mTypeEnum==StoreTypeEnum.STORE_DIME){
-					paramMap = new HashMap<String, Object>();
+					HashMap<String, Object> paramMap = new HashMap<String, Object>();
 					paramMap.put(StoreBO.STORETYPE, StoreTypeEnum.STORE_DIME.getTypeId());
 					paramMap.put(StoreBO.CURRENTLNG, mApp.mLocation.getLongitude());
 					paramMap.put(StoreBO.CURRENTLAT, mApp.mLocation.getLatitude());
 					paramMap.put(StoreBO.PAGE, dimepage);
 					paramMap.put(StoreBO.PERPAGE, 10);
-					retJson=MstoreApplication.httpRequest.syncRequestString(ServerInterEnum.GET_NEARSTORELIST, paramMap);
+					String retJson=MstoreApplication.httpRequest.syncRequestString(ServerInterEnum.GET_NEARSTORELIST, paramMap);
 					StoreBO mStoreBo=new StoreBO();
 					mStoreBo=(StoreBO)GsonUtil.getObjectFromGson(retJson, StoreBO.class);
 					// A null parse or any resultId other than 1 counts as "no more": message 5
@@ -525,17 +533,16 @@ public class NearStoreListActivity extends BaseActivity implements
 					// footer keeps showing its loading text.
 					if (mStoreBo.data != null && mStoreBo.data.size() > 0) {
 						Collections.sort(mStoreBo.data, new ObjectComparator());
-						dimeStoreList.addAll(mStoreBo.data);
-						handler.sendEmptyMessage(R.id.dimestore_lv);
+						handler.obtainMessage(R.id.dimestore_lv, mStoreBo.data).sendToTarget();
 					}
 				}else if(mTypeEnum==StoreTypeEnum.STORE_EATERY){
-					paramMap = new HashMap<String, Object>();
+					HashMap<String, Object> paramMap = new HashMap<String, Object>();
 					paramMap.put(StoreBO.STORETYPE, StoreTypeEnum.STORE_EATERY.getTypeId());
 					paramMap.put(StoreBO.CURRENTLNG, mApp.mLocation.getLongitude());
 					paramMap.put(StoreBO.CURRENTLAT, mApp.mLocation.getLatitude());
 					paramMap.put(StoreBO.PAGE, eaterypage);
 					paramMap.put(StoreBO.PERPAGE, 10);
-					retJson=MstoreApplication.httpRequest.syncRequestString(ServerInterEnum.GET_NEARSTORELIST, paramMap);
+					String retJson=MstoreApplication.httpRequest.syncRequestString(ServerInterEnum.GET_NEARSTORELIST, paramMap);
 					StoreBO mStoreBo=new StoreBO();
 					mStoreBo=(StoreBO)GsonUtil.getObjectFromGson(retJson, StoreBO.class);
 					if(mStoreBo==null || mStoreBo.resultId!=1){
@@ -543,17 +550,16 @@ public class NearStoreListActivity extends BaseActivity implements
 						return;
 					}
 					if (mStoreBo.data != null && mStoreBo.data.size() > 0) {
-						eateryStoreList.addAll(mStoreBo.data);
-						handler.sendEmptyMessage(R.id.eaterystore_lv);
+						handler.obtainMessage(R.id.eaterystore_lv, mStoreBo.data).sendToTarget();
 					}	
 				}else if(mTypeEnum==StoreTypeEnum.STORE_DRUG){
-					paramMap = new HashMap<String, Object>();
+					HashMap<String, Object> paramMap = new HashMap<String, Object>();
 					paramMap.put(StoreBO.STORETYPE, StoreTypeEnum.STORE_DRUG.getTypeId());
 					paramMap.put(StoreBO.CURRENTLNG, mApp.mLocation.getLongitude());
 					paramMap.put(StoreBO.CURRENTLAT, mApp.mLocation.getLatitude());
 					paramMap.put(StoreBO.PAGE, drugpage);
 					paramMap.put(StoreBO.PERPAGE, 10);
-					retJson=MstoreApplication.httpRequest.syncRequestString(ServerInterEnum.GET_NEARSTORELIST, paramMap);
+					String retJson=MstoreApplication.httpRequest.syncRequestString(ServerInterEnum.GET_NEARSTORELIST, paramMap);
 					StoreBO mStoreBo=new StoreBO();
 					mStoreBo=(StoreBO)GsonUtil.getObjectFromGson(retJson, StoreBO.class);
 					if(mStoreBo==null || mStoreBo.resultId!=1){
@@ -561,8 +567,7 @@ public class NearStoreListActivity extends BaseActivity implements
 						return;
 					}
 					if (mStoreBo.data != null && mStoreBo.data.size() > 0) {
-						drugStoreList.addAll(mStoreBo.data);
-						handler.sendEmptyMessage(R.id.drugstore_lv);
+						handler.obtainMessage(R.id.drugstore_lv, mStoreBo.data).sendToTarget();
 					}
 				}
 			}	
@@ -642,8 +647,7 @@ public class NearStoreListActivity extends BaseActivity implements
 				if(mStoreBo!=null && mStoreBo.resultId==1){
 					if (mStoreBo.data != null && mStoreBo.data.size() > 0) {
 						Collections.sort(mStoreBo.data, new ObjectComparator());
-						dimeStoreList.addAll(mStoreBo.data);
-						handler.sendEmptyMessage(R.id.dimestore_lv);
+						handler.obtainMessage(R.id.dimestore_lv, mStoreBo.data).sendToTarget();
 					}
 				}else{
 					handler.sendEmptyMessage(5);
@@ -660,8 +664,7 @@ public class NearStoreListActivity extends BaseActivity implements
 				mStoreBo=(StoreBO)GsonUtil.getObjectFromGson(retJson, StoreBO.class);
 				if(mStoreBo!=null && mStoreBo.resultId==1){
 					if (mStoreBo.data != null && mStoreBo.data.size() > 0) {
-						eateryStoreList.addAll(mStoreBo.data);
-						handler.sendEmptyMessage(R.id.eaterystore_lv);
+						handler.obtainMessage(R.id.eaterystore_lv, mStoreBo.data).sendToTarget();
 					}
 				}else{
 					handler.sendEmptyMessage(5);
@@ -678,8 +681,7 @@ public class NearStoreListActivity extends BaseActivity implements
 				mStoreBo=(StoreBO)GsonUtil.getObjectFromGson(retJson, StoreBO.class);
 				if(mStoreBo!=null && mStoreBo.resultId==1){
 					if (mStoreBo.data != null && mStoreBo.data.size() > 0) {
-						drugStoreList.addAll(mStoreBo.data);
-						handler.sendEmptyMessage(R.id.drugstore_lv);
+						handler.obtainMessage(R.id.drugstore_lv, mStoreBo.data).sendToTarget();
 					}
 				}else{
 					handler.sendEmptyMessage(5);
@@ -722,7 +724,7 @@ public class NearStoreListActivity extends BaseActivity implements
     
     /**
      * Runs on the main thread for the background fetches: 5 means no more data, a list view id
-     * means that list got new rows, and 6 hides the department list.
+     * brings that list's new rows (obj) to append, and 6 hides the department list.
      */
     private BaseHandler handler=new BaseHandler(this){
         public void handleMessage(Message paramMessage) {
@@ -734,12 +736,15 @@ public class NearStoreListActivity extends BaseActivity implements
     	        	NearStoreListActivity.this.lvFoodTextView.setText(getString(R.string.no_more_data));
     	        	break;
     			case R.id.dimestore_lv:
+    				dimeStoreList.addAll((List<StoreBO>) paramMessage.obj);
     				dimeStoreAdapter.notifyDataSetChanged();
     				break;
     			case R.id.eaterystore_lv:
+    				eateryStoreList.addAll((List<StoreBO>) paramMessage.obj);
     				eateryStoreAdapter.notifyDataSetChanged();
     				break;
     			case R.id.drugstore_lv:
+    				drugStoreList.addAll((List<StoreBO>) paramMessage.obj);
     				drugStoreAdapter.notifyDataSetChanged();
     				break;
     			case 6:

@@ -161,7 +161,7 @@ public class ProductCorrectActivity extends BaseActivity {
 			public void doStuffWithResult(BaseBO result) {
 				if(result == null){
 					return;
-				}else if(result.resultId == 1 && !result.resultMsg.equals("")){
+				}else if(result.resultId == 1 && !"".equals(result.resultMsg)){
 					UIHelperUtil.showMsg(ProductCorrectActivity.this, "感谢您参加有奖纠错活动，我们会第一时间审核。");
 					// The screen closes only on success, so a failed submit keeps the user's input
 					// for another try.

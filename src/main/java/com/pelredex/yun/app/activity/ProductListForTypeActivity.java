@@ -47,8 +47,8 @@ public class ProductListForTypeActivity extends BaseActivity implements
 	// 要显示的商品列表
 	private CornerListView productListView;
 	/**
-	 * Shared by the adapter, the first-page callback and the paging thread; every page is appended
-	 * here, never replaced.
+	 * Shared by the adapter, the first-page callback and message 3 of the paging thread; every page
+	 * is appended here on the UI thread, never replaced.
 	 */
 	private List<ProductBO> productList = new ArrayList<ProductBO>();
 	// 罗列商品的适配器
@@ -74,8 +74,9 @@ public class ProductListForTypeActivity extends BaseActivity implements
 	private StoreBO intentStoreBo;
 
 	/**
-	 * Message 3 refreshes the list after a background page load, 5 marks the end of data, 6 hides
-	 * the list. The paging thread only posts these codes and never touches views itself.
+	 * Message 3 appends a background page (its obj) and refreshes the list, 5 marks the end of
+	 * data, 6 hides the list. The paging thread only posts these codes and never touches views or
+	 * the list itself.
 	 */
 	private BaseHandler handler = new BaseHandler(this) {
 		public void handleMessage(Message msg) {
@@ -83,6 +84,7 @@ public class ProductListForTypeActivity extends BaseActivity implements
 			switch (msg.what) {
 			case 3: // 分页更新数据
 				lvFootProgress.setVisibility(View.GONE);
+				productList.addAll((List<ProductBO>) msg.obj);
 				productAdapter.notifyDataSetChanged();
 				break;
 			case 5: // 没有数据
@@ -294,8 +296,8 @@ public class ProductListForTypeActivity extends BaseActivity implements
 
 		@Override
 		public void run() {
-			// This thread gets its own Looper and calls loop() at the end, so it never exits after
-			// its request finishes; a new thread is started for each page.
+			// This thread gets its own Looper, which is quit before loop() at the end, so the loop
+			// returns and the thread ends after its request; a new thread is started for each page.
 			Looper.prepare();// 初始化Looper
 			HashMap<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("typeId", intentTypeBo.typeId);
@@ -321,13 +323,13 @@ public class ProductListForTypeActivity extends BaseActivity implements
 						}
 					}
 				}
-				// The list is changed on this worker thread while the adapter is only notified
-				// later on the UI thread through message 3.
-				productList.addAll(productBo.data);
-				handler.sendEmptyMessage(3);
+				// The page is handed to the UI thread, which appends it and notifies the adapter
+				// together through message 3.
+				handler.obtainMessage(3, productBo.data).sendToTarget();
 			} else {
 				handler.sendEmptyMessage(5);
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();// 进入loop中的循环，查看消息队列
 		}
 	}

@@ -202,7 +202,9 @@ public class StoreCorrectActivity extends BaseActivity {
 		// 处理结果
 		if (requestCode == PHOTORESOULT) {
 			Bundle extras = data.getExtras();
-			if (extras != null) {
+			// Only an inline bitmap in the "data" extra is used; a crop result without one is
+			// ignored.
+			if (extras != null && extras.getParcelable("data") != null) {
 				
 				Bitmap photo = extras.getParcelable("data");
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -257,10 +259,12 @@ public class StoreCorrectActivity extends BaseActivity {
 			// 封装参数
 			paramMap = new HashMap<String, Object>();
 			
-			// intentStoreBo comes from the launching intent; with no StoreBO extra this line
-			// dereferences null in the background task.
-			paramMap.put(StoreBO.STOREID, intentStoreBo.storeId);
-			paramMap.put(StoreBO.STORETYPE, intentStoreBo.storeType);
+			// intentStoreBo comes from the launching intent; with no StoreBO extra the store's id
+			// and type are not sent.
+			if(intentStoreBo != null){
+				paramMap.put(StoreBO.STOREID, intentStoreBo.storeId);
+				paramMap.put(StoreBO.STORETYPE, intentStoreBo.storeType);
+			}
 			
 			// Each empty field is sent as an empty string so the server always receives every key.
 			if(!TextUtils.isEmpty(storeNameEdt.getText())){
@@ -324,7 +328,9 @@ public class StoreCorrectActivity extends BaseActivity {
 			Httprequest.getInstance(StoreCorrectActivity.this);
 			// 封装参数
 			paramMap = new HashMap<String, Object>();
-			paramMap.put(StoreBO.STOREID, intentStoreBo.storeId);
+			if(intentStoreBo != null){
+				paramMap.put(StoreBO.STOREID, intentStoreBo.storeId);
+			}
 			
 			if(!TextUtils.isEmpty(userTelEdt.getText())){
 				// The raw Editable is put here, while the other submission converts the text with

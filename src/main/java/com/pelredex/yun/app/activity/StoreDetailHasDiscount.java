@@ -350,8 +350,6 @@ public class StoreDetailHasDiscount extends BaseActivity implements
 									.addAll(responseDiscountListBO.data);
 							progressLayout.setVisibility(View.GONE);
 							discountAdapter.notifyDataSetChanged();
-							discountListView
-									.setAdapter(discountAdapter);
 						} catch (Exception e) {
 							return;
 						}

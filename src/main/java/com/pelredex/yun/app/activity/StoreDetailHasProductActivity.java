@@ -630,8 +630,8 @@ public class StoreDetailHasProductActivity extends BaseActivity{
 		public MoreDataTheard(){}
 		@Override
 		public void run() {
-			// The thread gets its own message queue here. Looper.loop() at the end does not return
-			// until that looper is quit.
+			// The thread gets its own message queue here. The looper is quit just before
+			// Looper.loop() at the end, so the loop returns and the thread ends.
 			Looper.prepare();
 			HashMap<String, Object> paramMap=new HashMap<String, Object>();
 			paramMap.put(ProductTypeBO.PAGE, currentPage);
@@ -688,6 +688,7 @@ public class StoreDetailHasProductActivity extends BaseActivity{
 				// An empty or failed page puts "没有更多" in the footer, which stops further paging.
 				handler.sendEmptyMessage(5);
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	}
@@ -863,8 +864,8 @@ public class StoreDetailHasProductActivity extends BaseActivity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back first closes an open search bar and reloads the full list, without leaving the
-		// screen.
+		// Back first closes an open search bar, leaves search mode and reloads the full list,
+		// without leaving the screen.
 		if(keyCode==KeyEvent.KEYCODE_BACK&&isSearchLayoutShow)
 		{
 			UIHelperUtil.hideSoftInput(productNameEditText);
@@ -872,6 +873,7 @@ public class StoreDetailHasProductActivity extends BaseActivity{
 			searchProductLayout.setVisibility(View.GONE);
 			productNameEditText.setText("");
 			isSearchLayoutShow=false;
+			isSearchProduct=false;
 			asyncGetProductList();
 			return true;
 		}

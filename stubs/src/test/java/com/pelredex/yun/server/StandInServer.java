@@ -38,6 +38,7 @@ public class StandInServer {
 	private Backend backend;
 	private String baseUrl;
 	private byte[] apk;
+	private final Map<String, String> once = new HashMap<String, String>();
 
 	private static StandInServer shared;
 
@@ -90,6 +91,7 @@ public class StandInServer {
 	/** Back to the seed data, for a test that wants a fresh backend. */
 	public synchronized void reset() {
 		backend = new Backend(baseUrl);
+		once.clear();
 	}
 
 	public String getBaseUrl() {
@@ -126,6 +128,11 @@ public class StandInServer {
 		return backend.setOrderState(orderId, state);
 	}
 
+	/** The next index.php request for action gets body as its whole reply, e.g. "" as on a server error. */
+	public synchronized void replyOnce(String action, String body) {
+		once.put(action, body);
+	}
+
 	/** Feedback, corrections (photo bytes under "photo") and device reports, each its request fields. */
 	public List<Map<String, Object>> log() {
 		return backend.log;
@@ -138,7 +145,13 @@ public class StandInServer {
 			Map<String, byte[]> files = new HashMap<String, byte[]>();
 			read(ex, p, files);
 			byte[] avatar = path.matches("/img/avatar/\\d+\\.jpg") ? backend.avatars.get(Integer.valueOf(path.replaceAll("\\D", ""))) : null;
-			if (path.endsWith("/apk/index.php")) {
+			String body;
+			synchronized (this) {
+				body = path.endsWith("/apk/index.php") ? once.remove(Backend.s(p, "action")) : null;
+			}
+			if (body != null) {
+				send(ex, 200, "application/json; charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
+			} else if (path.endsWith("/apk/index.php")) {
 				json(ex, backend.handle(Backend.s(p, "action"), p, files));
 			} else if (path.equals("/upload/photo")) {
 				json(ex, backend.avatar(p, files));
