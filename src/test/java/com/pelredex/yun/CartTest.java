@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.pelredex.yun.app.activity.ReceiveAddressInfoActivity;
+import com.pelredex.yun.app.model.AddrBO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -221,5 +225,44 @@ public class CartTest {
 		d.tap("receive_item_layout");
 		list = d.screen();
 		assertTrue(list, list.contains("[toast] 删除成功") && !list.contains("东城区东单北大街2号"));
+	}
+
+	/** A phone typed over the picked address stays when the delivery note page comes back. */
+	@Test
+	public void typedPhoneKeptAfterTheDeliveryNote() {
+		Device d = loggedIn();
+		buy(d, 0, 0);
+		d.tap("shoping_cart_layout");
+		d.tap("product_name_tv");
+		d.tap("addaddr_layout");
+		d.tap("add_receive_info_layout");
+		saveAddress(d, "李四", "13811112222", "东城区南池子大街3号");
+		d.item("receive_addr_lv", 0);
+		d.type("telphone_edt", "13899998888");
+		d.tap("orderdesc_layout");
+		d.tap("confirm_btn");
+		assertEquals("13899998888", ((EditText) d.find("telphone_edt")).getText().toString());
+	}
+
+	/** The editor opened with an address that has no id yet adds it. */
+	@Test
+	public void addressWithoutAnIdIsAdded() {
+		Device d = loggedIn();
+		d.activity().startActivity(new Intent(d.activity(), ReceiveAddressInfoActivity.class).putExtra(AddrBO.TAG, new AddrBO()));
+		d.settle();
+		saveAddress(d, "王五", "13822223333", "东城区东单北大街1号");
+		assertTrue(d.screen().contains("[toast] 添加成功"));
+	}
+
+	/** An address book that does not come through leaves the cart's address form open. */
+	@Test
+	public void cartAddressFormWithoutTheAddressBook() {
+		Device d = loggedIn();
+		buy(d, 0, 0);
+		d.tap("shoping_cart_layout");
+		Device.server().replyOnce("getAddrList", "");
+		d.tap("confirmorder_btn");
+		String s = d.screen();
+		assertTrue(s, s.contains("[dialog]") && s.contains("submitorder_layout"));
 	}
 }

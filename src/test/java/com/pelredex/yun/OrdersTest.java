@@ -21,6 +21,11 @@ import com.pelredex.yun.app.model.OrderBO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 /** Orders after submission: the lists, the detail, cancel and confirm, the state timeline and the messages. */
 @RunWith(Device.Runner.class)
 public class OrdersTest {
@@ -55,6 +60,41 @@ public class OrdersTest {
 	private static String open(Device d, Class<?> screen) {
 		d.activity().startActivity(new Intent(d.activity(), screen));
 		return d.screen();
+	}
+
+	/** Posts FORM to the stand-in's index.php, as the user's other phone would; returns the reply. */
+	private static String post(String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(Device.server().settings().getProperty("yun.baseRequestUrl")).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** The logged-in user sends N more orders of one bottle of water at the nearest store from another phone. */
+	private static void ordersFromElsewhere(int n) throws Exception {
+		String order = "{\"userId\":" + MstoreApplication.userBo.userId + ",\"storeId\":101,\"detailList\":[{\"id\":1001,\"buycount\":1}],"
+				+ "\"addrBo\":{\"contract\":\"张三\",\"telphone\":\"13800000011\",\"address\":\"东城区王府井大街2号\"}}";
+		StringBuilder data = new StringBuilder("[" + order);
+		for (int i = 1; i < n; i++) {
+			data.append(",").append(order);
+		}
+		assertTrue(post("action=doSubmitOrder&data=" + URLEncoder.encode(data + "]", "UTF-8")).contains("\"resultId\":1"));
+	}
+
+	/** No load-more thread of the order lists is still running once it has handed over its page. */
+	private static void noLoaderLeft() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().matches(".*\\.(MyOrder|WaitOrderList|EndOrderList)Activity\\$MoreDataTheard")) {
+				t.join(5000);
+				assertFalse(t.getClass().getName() + " still runs", t.isAlive());
+			}
+		}
+	}
+
+	/** Orders listed, without the list's footer. */
+	private static int rows(Device d) {
+		ListView list = (ListView) d.find("order_lv");
+		return list.getCount() - list.getFooterViewsCount();
 	}
 
 	/** From an order screen back to a new home screen (title bar home button) and into a right-menu cell. */
@@ -208,5 +248,44 @@ public class OrdersTest {
 		s = d.screen();
 		assertTrue(s, s.contains("hascancel_desc_tv TextView \"您的订单已被店家拒绝\"") && !s.contains("confirmorder_btn"));
 		assertFalse(s, s.contains("取消订单"));
+	}
+
+	/** 我的订单 pages on past its first ten orders, its loader ends, and it pages on again after coming back. */
+	@Test
+	public void myOrdersPageOnAfterComingBack() throws Exception {
+		Device d = loggedIn();
+		submitOrder(d);
+		ordersFromElsewhere(10);
+		d.item("order_lv", 0);
+		d.key(KeyEvent.KEYCODE_BACK);
+		d.scroll("order_lv");
+		assertEquals(11, rows(d));
+		d.scroll("order_lv");
+		assertTrue(d.screen().contains("没有更多啦"));
+		noLoaderLeft();
+		ordersFromElsewhere(10);
+		d.item("order_lv", 0);
+		d.key(KeyEvent.KEYCODE_BACK);
+		d.scroll("order_lv");
+		assertEquals(20, rows(d));
+	}
+
+	/** 待收货 and 已完成 page on past their first ten orders, and their loaders end. */
+	@Test
+	public void waitAndEndListsPageOn() throws Exception {
+		Device d = loggedIn();
+		submitOrder(d);
+		ordersFromElsewhere(10);
+		open(d, WaitOrderListActivity.class);
+		d.scroll("order_lv");
+		assertEquals(11, rows(d));
+		for (int i = 0; i < 11; i++) {
+			Device.server().setOrderState(((OrderBO) ((ListView) d.find("order_lv")).getItemAtPosition(i)).orderId, 4);
+		}
+		d.key(KeyEvent.KEYCODE_BACK);
+		open(d, EndOrderListActivity.class);
+		d.scroll("order_lv");
+		assertEquals(11, rows(d));
+		noLoaderLeft();
 	}
 }

@@ -51,7 +51,7 @@ public class EndOrderListActivity extends BaseActivity implements AdapterView.On
     private List<OrderBO> orderList=new ArrayList<OrderBO>();
     private EndOrderAdatper endOrderAdapter;
     /**
-     * 1-based page number sent with each request; it is raised before each load-more attempt, and
+     * 1-based page number sent with each request; it is raised when a load-more thread starts, and
      * each page asks for 10 orders.
      */
     private int page=1;
@@ -77,15 +77,18 @@ public class EndOrderListActivity extends BaseActivity implements AdapterView.On
            
             switch (msg.what) {
            
-            // Message 3 means the thread appended a page: drop the thread so the next scroll can
-            // start a new one, then refresh the list.
+            // Message 3 carries the page the thread fetched: drop the thread so the next scroll can
+            // start a new one, then append the page and refresh the list.
             case 3:
                 stopLoadMoreThread();
                 lvFootProgress.setVisibility(View.GONE);
+                orderListView.setVisibility(View.VISIBLE);
+                promptLayout.setVisibility(View.GONE);
+                orderList.addAll((List<OrderBO>) msg.obj);
                 endOrderAdapter.notifyDataSetChanged();
                 break;
                 
-            // Message 5 means the server did not return resultId 1; the footer text becomes the
+            // Message 5 means the server returned no further orders; the footer text becomes the
             // "no more data" string, and onScrollStateChanged checks that text to stop further
             // loads.
             case 5:
@@ -273,13 +276,10 @@ public class EndOrderListActivity extends BaseActivity implements AdapterView.On
      */
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // Fires on every scroll-state change while the last row, the footer, is visible, so one
-        // drag can raise page more than once.
+        // Fires on every scroll-state change while the last row, the footer, is visible; page rises
+        // only when a thread starts.
         if (view.getLastVisiblePosition()==view.getCount()-1) { //在最后一条
 
-            // page rises even when no thread starts, either because loading is over or because a
-            // thread is still running, so later requests can skip page numbers.
-            page++;            //增加页码
             // 获取更多数据。
             String mstr=  lvFoodTextView.getText().toString().trim();
             // Once the footer reads "no more data", no further loads start for this activity.
@@ -288,8 +288,10 @@ public class EndOrderListActivity extends BaseActivity implements AdapterView.On
                 if (loadMoreThread==null) {
                     loadMoreThread=new MoreDataTheard();
                 }
-                if (!loadMoreThread.isAlive()) 
+                // Only a thread not yet started is started, so a running or finished one is left.
+                if (loadMoreThread.getState()==Thread.State.NEW) 
                 {
+                    page++;            //增加页码
                     loadMoreThread.start();
                     // Moves the view back one row so the footer is not left as the last visible
                     // item while loading.
@@ -304,8 +306,8 @@ public class EndOrderListActivity extends BaseActivity implements AdapterView.On
     {
         if(loadMoreThread!=null)
         {
-            // The thread blocks in Looper.loop(), which interrupt does not end, so the thread
-            // stays alive; clearing the reference lets a new thread start.
+            // The thread has posted its result and ends; clearing the reference lets a new thread
+            // start.
             loadMoreThread.interrupt();
             loadMoreThread = null;
         }
@@ -315,8 +317,8 @@ public class EndOrderListActivity extends BaseActivity implements AdapterView.On
     {
         public void run()
         {
-            // Prepares a Looper on this worker thread; loop() at the end keeps the thread running
-            // afterwards.
+            // Prepares a Looper on this worker thread; it quits before loop() at the end, so the
+            // thread ends once its queued messages are handled.
             Looper.prepare();
             MstoreApplication.httpRequest = Httprequest.getInstance(EndOrderListActivity.this);
             paramMap=new HashMap<String, Object>();
@@ -326,22 +328,19 @@ public class EndOrderListActivity extends BaseActivity implements AdapterView.On
             retJson = MstoreApplication.httpRequest.syncRequestString(ServerInterEnum.GET_ENDORDERLIST, paramMap);
              OrderBO orderBo = new OrderBO();
                 orderBo=  (OrderBO) GsonUtil.getObjectFromGson(retJson, OrderBO.class);
-                // A page is appended only when resultId is 1 and data is non-empty; resultId 1
-                // with empty data sends no message, so the progress bar stays visible and the
-                // thread is never cleared.
+                // A page is appended only when resultId is 1 and data is non-empty; it is handed to
+                // the UI thread, which appends it. Anything else is the end of the data.
                 if (orderBo!=null&&orderBo.resultId==1) {
                     if (orderBo!=null&&orderBo.data.size()>0) {
-                        // These view changes and orderList.addAll run on this worker thread, not
-                        // on the UI thread.
-                        orderListView.setVisibility(View.VISIBLE);
-                        promptLayout.setVisibility(View.GONE);
-                        orderList.addAll(orderBo.data);
-                        handler.sendEmptyMessage(3);
+                        handler.obtainMessage(3, orderBo.data).sendToTarget();
+                    }else {
+                        handler.sendEmptyMessage(5);
                     }
                 }else {
                     handler.sendEmptyMessage(5);
                 }
           
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     }

@@ -58,8 +58,8 @@ public class MyOrderActivity extends BaseActivity implements AbsListView.OnScrol
 	private List<OrderBO> orderList = new ArrayList<OrderBO>();
 
 	/**
-	 * One-based page index for the order list request; reset to 1 in onStart and advanced before
-	 * each load-more attempt.
+	 * One-based page index for the order list request; reset to 1 in onStart and advanced when a
+	 * load-more thread starts.
 	 */
 	private int page = 1;
 
@@ -77,10 +77,14 @@ public class MyOrderActivity extends BaseActivity implements AbsListView.OnScrol
 			switch (msg.what) {
 			// 加载更多数据
 			case 3:
-				// The load-more thread sits in Looper.loop() after posting, so it is interrupted
-				// and dropped here to let the next scroll create a fresh one.
+				// The load-more thread ends after posting; it is dropped here to let the next
+				// scroll create a fresh one.
 				MyOrderActivity.this.stopLoadMoreThread();
 				lvFootProgress.setVisibility(View.GONE);
+				orderListView.setVisibility(View.VISIBLE);
+				progressLayout.setVisibility(View.GONE);
+				// 添加数据
+				orderList.addAll((List<OrderBO>) msg.obj);
 				waitOrderAdapter.notifyDataSetChanged();
 				break;
 			// 数据加载完坐
@@ -245,14 +249,14 @@ public class MyOrderActivity extends BaseActivity implements AbsListView.OnScrol
 		if (view.getLastVisiblePosition() == view.getCount() - 1
 				&& !lvFoodTextView.getText().toString().trim()
 						.equals(getString(R.string.no_more_data))) {
-			// The page advances even when a thread is already running and no new request starts,
-			// so such scrolls skip pages.
-			page++;
 			lvFootProgress.setVisibility(View.VISIBLE);
 			if (loadMoreThread == null) {
 				loadMoreThread = new MoreDataTheard();
 			}
-			if (!loadMoreThread.isAlive()) {
+			// Only a thread not yet started is started; the page advances only then, when a
+			// request goes out.
+			if (loadMoreThread.getState() == Thread.State.NEW) {
+				page++;
 				loadMoreThread.start();
 
 				// Steps the selection back one row so the footer is no longer treated as the last
@@ -263,8 +267,8 @@ public class MyOrderActivity extends BaseActivity implements AbsListView.OnScrol
 	}
 
 	/**
-	 * One-shot loader for the next page. Its looper keeps the thread alive after posting, so only
-	 * stopLoadMoreThread ends its use.
+	 * One-shot loader for the next page. It always posts 3 or 5 and then ends; the handler then
+	 * calls stopLoadMoreThread, so the next scroll makes a new thread.
 	 */
 	protected class MoreDataTheard extends Thread {
 
@@ -288,20 +292,19 @@ public class MyOrderActivity extends BaseActivity implements AbsListView.OnScrol
 			orderBo = (OrderBO) GsonUtil.getObjectFromGson(retJson,
 					OrderBO.class);
 			// Any response without resultId 1, including a null parse, is taken as the end of
-			// data; resultId 1 with an empty page posts nothing and leaves the footer spinner
-			// showing.
+			// data, and so is resultId 1 with an empty page. The page is handed to the main
+			// thread, which shows it.
 			if (orderBo != null && orderBo.resultId == 1) {
 				if (orderBo != null && orderBo.data.size() > 0) {
-					orderListView.setVisibility(View.VISIBLE);
-					progressLayout.setVisibility(View.GONE);
-					// 添加数据
-					orderList.addAll(orderBo.data);
-					handler.sendEmptyMessage(3);
+					handler.obtainMessage(3, orderBo.data).sendToTarget();
+				} else {
+					handler.sendEmptyMessage(5);
 				}
 			} else {
 				handler.sendEmptyMessage(5);
 			}
-			// 启动消息循环
+			// 启动消息循环；先让它在处理完已有的消息后退出，线程随之结束
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	}
@@ -322,8 +325,9 @@ public class MyOrderActivity extends BaseActivity implements AbsListView.OnScrol
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Each return to this screen reloads from the first page.
+		// Each return to this screen reloads from the first page, and load-more may run again.
 		page = 1;
+		lvFoodTextView.setText("更多");
 		orderListView.setVisibility(View.GONE);
 		progressLayout.setVisibility(View.VISIBLE);
 

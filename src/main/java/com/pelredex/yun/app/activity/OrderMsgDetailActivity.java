@@ -227,15 +227,15 @@ public class OrderMsgDetailActivity extends BaseActivity {
 			if (intentOrderBo.orderId > 0) {
 				intent = new Intent(OrderMsgDetailActivity.this,
 						WaitOrderDetailActivity.class);
+
+				intent.putExtra("MyOrderActivity", "MyOrderActivity");
+
+				intent.putExtra(OrderBO.TAG, intentOrderBo);
+
+				// This screen finishes, so going back from the order detail skips this message.
+				UIHelperUtil.startAndFinishActivity(OrderMsgDetailActivity.this,
+						intent);
 			}
-
-			intent.putExtra("MyOrderActivity", "MyOrderActivity");
-
-			intent.putExtra(OrderBO.TAG, intentOrderBo);
-
-			// This screen finishes, so going back from the order detail skips this message.
-			UIHelperUtil.startAndFinishActivity(OrderMsgDetailActivity.this,
-					intent);
 			break;
 
 		default:

@@ -186,13 +186,12 @@ public class ReceiveAddressInfoActivity extends BaseActivity {
 			} else {
 				paramMap.put(AddrBO.STATE, 0);// 非默认
 			}
-			if (ReceiveAddressInfoActivity.this.addrBo != null) {
-				if (ReceiveAddressInfoActivity.this.addrBo.id > 0) {// 修改收货地址信息
-					paramMap.put(AddrBO.ID, addrBo.id);
-					retJson = Httprequest.syncRequestString(
-							ServerInterEnum.DO_UPDATEADDR, paramMap);
-					baseBo = (BaseBO) GsonUtil.getObjectFromGson(retJson, BaseBO.class);
-				}
+			if (ReceiveAddressInfoActivity.this.addrBo != null
+					&& ReceiveAddressInfoActivity.this.addrBo.id > 0) {// 修改收货地址信息
+				paramMap.put(AddrBO.ID, addrBo.id);
+				retJson = Httprequest.syncRequestString(
+						ServerInterEnum.DO_UPDATEADDR, paramMap);
+				baseBo = (BaseBO) GsonUtil.getObjectFromGson(retJson, BaseBO.class);
 			} else {
 				retJson = Httprequest.syncRequestString(
 						ServerInterEnum.DO_SAVEADDR, paramMap);

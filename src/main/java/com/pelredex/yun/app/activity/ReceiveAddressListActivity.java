@@ -183,6 +183,7 @@ public class ReceiveAddressListActivity extends BaseActivity {
 		if (listClick) {
 			progressLayout.setVisibility(View.VISIBLE);
 			addrList.clear();
+			receiveAddrAdatper.notifyDataSetChanged();
 			asynPostRequest();
 		}
 	}

@@ -107,8 +107,8 @@ public class SelectAddressListActivity extends BaseActivity
 						RecAddrListview.setVisibility(View.VISIBLE);
 						AddRecInfoLayout.setVisibility(View.VISIBLE);
 
-						// Appends to addrList, so callers must clear it first, as onStart does, or
-						// addresses appear twice.
+						// Replaces addrList, so a second reply in flight does not list addresses twice.
+						addrList.clear();
 						addrList.addAll(returnAddrList);
 						receiveAddrAdatper.notifyDataSetChanged();
 						RecAddrListview.setAdapter(receiveAddrAdatper);
@@ -152,8 +152,9 @@ public class SelectAddressListActivity extends BaseActivity
 		if (listClick)
 		{
 			progressLayout.setVisibility(View.VISIBLE);
-			// Cleared before the request because the callback only appends.
+			// Cleared before the request, so a reload that finds no addresses leaves none listed.
 			addrList.clear();
+			receiveAddrAdatper.notifyDataSetChanged();
 			asynPostRequest();
 		}
 	}

@@ -348,7 +348,7 @@ public class ShopingCartActivity extends BaseActivity{
 				}
 				AddrBO addrBo = new AddrBO();
 				addrBo = (AddrBO) GsonUtil.getObjectFromGson(retInput, AddrBO.class);
-				if (addrBo.data != null && addrBo.data.size()>0) {
+				if (addrBo != null && addrBo.data != null && addrBo.data.size()>0) {
 					returnAddrList = addrBo.data;
 				}else{
 					return;

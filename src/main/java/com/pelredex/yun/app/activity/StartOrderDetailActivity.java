@@ -515,8 +515,6 @@ public class StartOrderDetailActivity extends BaseActivity implements AdapterVie
             orderDesc = data.getStringExtra("orderDesc");
             reachTime = data.getStringExtra("orderReachTime");
 
-            initWidgetData(selectAddrBo);
-
             break;
         }
 

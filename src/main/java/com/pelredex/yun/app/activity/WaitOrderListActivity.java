@@ -58,13 +58,13 @@ public class WaitOrderListActivity extends BaseActivity implements
 	public MoreDataTheard loadMoreThread;
 
 	/**
-	 * This is the page number sent with the next request. It is incremented on every scroll stop
-	 * at the footer, even when no load starts.
+	 * This is the page number sent with the next request. It is incremented when a load-more
+	 * thread starts.
 	 */
 	private int page = 1;
 
 	/**
-	 * Messages come from MoreDataTheard. 3 means new orders were appended, 5 means the last page
+	 * Messages come from MoreDataTheard. 3 carries new orders to append, 5 means the last page
 	 * was passed or the request failed, and 6 hides the list.
 	 */
 	private BaseHandler handler = new BaseHandler(this) {
@@ -77,6 +77,9 @@ public class WaitOrderListActivity extends BaseActivity implements
 			case 3: {
 				stopLoadMoreThread();
 				lvFootProgress.setVisibility(View.GONE);
+				orderListView.setVisibility(View.VISIBLE);
+				promptLayout.setVisibility(View.GONE);
+				orderList.addAll((List<OrderBO>) msg.obj);
 				waitOrderAdapter.notifyDataSetChanged();
 			}
 				break;
@@ -230,12 +233,10 @@ public class WaitOrderListActivity extends BaseActivity implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// This check is true when the footer is visible at any scroll state change, so page grows
-		// on each such event. With getCount() of 11, the last visible position must be 10.
+		// This check is true when the footer is visible at any scroll state change; page grows
+		// only when a load starts. With getCount() of 11, the last visible position must be 10.
 		if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
 			// 如果移动到了listview的最后一个item
-
-			page++;
 
 			if (!lvFoodTextView.getText().toString().trim()
 					.equals(getString(R.string.no_more_data))) {
@@ -244,9 +245,10 @@ public class WaitOrderListActivity extends BaseActivity implements
 				if (loadMoreThread == null) {
 					loadMoreThread = new MoreDataTheard();
 				}
-				// If a thread is still running, the page increment stands but no request is sent
-				// for it.
-				if (!loadMoreThread.isAlive()) {
+				// Only a thread not yet started is started; a running or finished one waits for
+				// the handler to drop it.
+				if (loadMoreThread.getState() == Thread.State.NEW) {
+					page++;
 					loadMoreThread.start();
 					orderListView.setSelection((view.getLastVisiblePosition() - 1));
 				}
@@ -261,8 +263,8 @@ public class WaitOrderListActivity extends BaseActivity implements
 
 		@Override
 		public void run() {
-			// Looper.prepare() is called before the request. Looper.loop() at the end blocks until
-			// the thread is interrupted or its looper quits.
+			// Looper.prepare() is called before the request. The looper quits before Looper.loop()
+			// at the end, so the thread ends once its queued messages are handled.
 			Looper.prepare();
 			paramMap = new HashMap<String, Object>();
 			paramMap.put(UserBO.USERID, MstoreApplication.userBo.userId);
@@ -276,17 +278,16 @@ public class WaitOrderListActivity extends BaseActivity implements
 			OrderBO orderBo = new OrderBO();
 			orderBo = (OrderBO) GsonUtil.getObjectFromGson(retJson,
 					OrderBO.class);
-			// A null reply or a resultId other than 1 is treated as the end of the data and
-			// freezes further paging. A reply with resultId 1 and no data sends no message, so the
-			// footer progress stays visible.
+			// A null reply, a resultId other than 1 or an empty page is treated as the end of the
+			// data and freezes further paging. A page is handed to the main thread to append.
 			if (orderBo == null || orderBo.resultId != 1) {
 				handler.sendEmptyMessage(5);
 			} else if (orderBo != null && orderBo.data.size() > 0) {
-				orderListView.setVisibility(View.VISIBLE);
-				promptLayout.setVisibility(View.GONE);
-				orderList.addAll(orderBo.data);
-				handler.sendEmptyMessage(3);
+				handler.obtainMessage(3, orderBo.data).sendToTarget();
+			} else {
+				handler.sendEmptyMessage(5);
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 
@@ -294,8 +295,8 @@ public class WaitOrderListActivity extends BaseActivity implements
 
 	public void stopLoadMoreThread() {
 		if (loadMoreThread != null) {
-			// Interrupting the thread and clearing the reference lets the next footer scroll
-			// create a new thread, because a Thread cannot be started twice.
+			// The thread has posted its result and ends; clearing the reference lets the next
+			// footer scroll create a new thread, because a Thread cannot be started twice.
 			loadMoreThread.interrupt();
 			loadMoreThread = null;
 		}
