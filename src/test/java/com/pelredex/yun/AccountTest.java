@@ -125,6 +125,15 @@ public class AccountTest {
 		see(d, "user_name_tv TextView \"" + name + "\"", "user_tel_tv TextView \"" + tel + "\"");
 	}
 
+	/** A register reply that carries no message is still a success. */
+	@Test
+	public void registerAcceptedWithoutAMessage() {
+		Device d = start();
+		Device.server().replyOnce("doUserRegister", "{\"resultId\":1}");
+		register(d, "nomsg", fresh(), "pw");
+		see(d, "[HomeActivity]");
+	}
+
 	@Test
 	public void registerRefusesAnEmptyFieldACodeNotSentAndATakenPhone() {
 		String tel = fresh();

@@ -53,6 +53,18 @@ public class MenuTest {
 		Users.register(d);
 	}
 
+	/** A new user's favourites, holding the nearest store. */
+	private static Device favourites() {
+		Device d = menu();
+		register(d);
+		d.item("store_lv", 0);
+		d.tap("user_collect_linearlayout");
+		d.key(KeyEvent.KEYCODE_BACK);
+		d.key(KeyEvent.KEYCODE_MENU);
+		d.item("ucenter_model_gv", 3);
+		return d;
+	}
+
 	private static void cell(Device d, int n, String screen) {
 		d.item("ucenter_model_gv", n);
 		assertTrue(d.screen(), d.screen().startsWith("[" + screen + "]"));
@@ -76,13 +88,7 @@ public class MenuTest {
 
 	@Test
 	public void favouriteIsListedOpensItsStoreAndIsRemovedInManagerMode() {
-		Device d = menu();
-		register(d);
-		d.item("store_lv", 0);
-		d.tap("user_collect_linearlayout");
-		d.key(KeyEvent.KEYCODE_BACK);
-		d.key(KeyEvent.KEYCODE_MENU);
-		d.item("ucenter_model_gv", 3);
+		Device d = favourites();
 		assertTrue(d.screen().contains("云店便利(王府井店)"));
 		d.item("my_collect_lv", 0);
 		assertTrue(d.screen().startsWith("[StoreDetailHasProductActivity]"));
@@ -99,13 +105,7 @@ public class MenuTest {
 
 	@Test
 	public void recycledFavouriteRowShowsTheNextStoresDistance() {
-		Device d = menu();
-		register(d);
-		d.item("store_lv", 0);
-		d.tap("user_collect_linearlayout");
-		d.key(KeyEvent.KEYCODE_BACK);
-		d.key(KeyEvent.KEYCODE_MENU);
-		d.item("ucenter_model_gv", 3);
+		Device d = favourites();
 		// the favourites list comes without distances; a store that has one takes over its row
 		AbsListView list = d.list("my_collect_lv");
 		StoreBO near = new StoreBO();

@@ -250,7 +250,7 @@ public class OrdersTest {
 		assertFalse(s, s.contains("取消订单"));
 	}
 
-	/** 我的订单 pages on past its first ten orders, its loader ends, and it pages on again after coming back. */
+	/** 我的订单 pages on past its first ten orders, an empty page ends it and its loader, and it pages on again after coming back. */
 	@Test
 	public void myOrdersPageOnAfterComingBack() throws Exception {
 		Device d = loggedIn();
@@ -260,6 +260,7 @@ public class OrdersTest {
 		d.key(KeyEvent.KEYCODE_BACK);
 		d.scroll("order_lv");
 		assertEquals(11, rows(d));
+		Device.server().replyOnce("getOrderList", "{\"resultId\":1,\"data\":[]}");
 		d.scroll("order_lv");
 		assertTrue(d.screen().contains("没有更多啦"));
 		noLoaderLeft();

@@ -318,7 +318,7 @@ public class EndOrderListActivity extends BaseActivity implements AdapterView.On
         public void run()
         {
             // Prepares a Looper on this worker thread; it quits before loop() at the end, so the
-            // thread ends once its queued messages are handled.
+            // loop returns at once and the thread ends.
             Looper.prepare();
             MstoreApplication.httpRequest = Httprequest.getInstance(EndOrderListActivity.this);
             paramMap=new HashMap<String, Object>();
@@ -340,7 +340,7 @@ public class EndOrderListActivity extends BaseActivity implements AdapterView.On
                     handler.sendEmptyMessage(5);
                 }
           
-            Looper.myLooper().quitSafely();
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }

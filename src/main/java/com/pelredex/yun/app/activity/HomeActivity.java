@@ -171,7 +171,7 @@ public class HomeActivity extends SlidingFragmentActivity {
 						customDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							@Override
 							public void onDismiss(DialogInterface dialog) {
-								Looper.myLooper().quitSafely();
+								Looper.myLooper().quit();
 							}
 						});
 						
@@ -180,9 +180,9 @@ public class HomeActivity extends SlidingFragmentActivity {
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			// 没有对话框要服务时，处理完已排队的消息即结束
+			// 没有对话框要服务时，消息循环即结束
 			if (customDialog == null) {
-				Looper.myLooper().quitSafely();
+				Looper.myLooper().quit();
 			}
 			Looper.loop();
 		}
@@ -232,7 +232,7 @@ public class HomeActivity extends SlidingFragmentActivity {
 						customDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							@Override
 							public void onDismiss(DialogInterface dialog) {
-								Looper.myLooper().quitSafely();
+								Looper.myLooper().quit();
 							}
 						});
 						
@@ -241,9 +241,9 @@ public class HomeActivity extends SlidingFragmentActivity {
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			// 没有对话框要服务时，处理完已排队的消息即结束
+			// 没有对话框要服务时，消息循环即结束
 			if (customDialog == null) {
-				Looper.myLooper().quitSafely();
+				Looper.myLooper().quit();
 			}
 			Looper.loop();
 		}

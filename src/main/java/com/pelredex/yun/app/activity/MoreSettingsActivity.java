@@ -318,7 +318,7 @@ public class MoreSettingsActivity extends BaseActivity {
 						customDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							@Override
 							public void onDismiss(DialogInterface dialog) {
-								Looper.myLooper().quitSafely();
+								Looper.myLooper().quit();
 							}
 						});
 					} else {
@@ -331,9 +331,9 @@ public class MoreSettingsActivity extends BaseActivity {
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			// 没有对话框要服务时，处理完已排队的消息即结束
+			// 没有对话框要服务时，消息循环即结束
 			if (customDialog == null) {
-				Looper.myLooper().quitSafely();
+				Looper.myLooper().quit();
 			}
 			Looper.loop();
 		}

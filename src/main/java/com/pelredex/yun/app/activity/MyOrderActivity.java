@@ -303,8 +303,8 @@ public class MyOrderActivity extends BaseActivity implements AbsListView.OnScrol
 			} else {
 				handler.sendEmptyMessage(5);
 			}
-			// 启动消息循环；先让它在处理完已有的消息后退出，线程随之结束
-			Looper.myLooper().quitSafely();
+			// 启动消息循环；先让它退出，循环随即返回，线程随之结束
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

@@ -329,7 +329,7 @@ public class ProductListForTypeActivity extends BaseActivity implements
 			} else {
 				handler.sendEmptyMessage(5);
 			}
-			Looper.myLooper().quitSafely();
+			Looper.myLooper().quit();
 			Looper.loop();// 进入loop中的循环，查看消息队列
 		}
 	}

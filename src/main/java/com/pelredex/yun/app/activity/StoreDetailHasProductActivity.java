@@ -688,7 +688,7 @@ public class StoreDetailHasProductActivity extends BaseActivity{
 				// An empty or failed page puts "没有更多" in the footer, which stops further paging.
 				handler.sendEmptyMessage(5);
 			}
-			Looper.myLooper().quitSafely();
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

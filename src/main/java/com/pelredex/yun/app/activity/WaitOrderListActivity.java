@@ -264,7 +264,7 @@ public class WaitOrderListActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			// Looper.prepare() is called before the request. The looper quits before Looper.loop()
-			// at the end, so the thread ends once its queued messages are handled.
+			// at the end, so loop() returns at once and the thread ends.
 			Looper.prepare();
 			paramMap = new HashMap<String, Object>();
 			paramMap.put(UserBO.USERID, MstoreApplication.userBo.userId);
@@ -287,7 +287,7 @@ public class WaitOrderListActivity extends BaseActivity implements
 			} else {
 				handler.sendEmptyMessage(5);
 			}
-			Looper.myLooper().quitSafely();
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 

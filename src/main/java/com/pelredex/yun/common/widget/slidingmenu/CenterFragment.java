@@ -1409,7 +1409,7 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 					handler.sendEmptyMessage(5);
 				}
 			}
-			Looper.myLooper().quitSafely();
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
