@@ -81,16 +81,6 @@ public class OrdersTest {
 		assertTrue(post("action=doSubmitOrder&data=" + URLEncoder.encode(data + "]", "UTF-8")).contains("\"resultId\":1"));
 	}
 
-	/** No load-more thread of the order lists is still running once it has handed over its page. */
-	private static void noLoaderLeft() throws InterruptedException {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getClass().getName().matches(".*\\.(MyOrder|WaitOrderList|EndOrderList)Activity\\$MoreDataTheard")) {
-				t.join(5000);
-				assertFalse(t.getClass().getName() + " still runs", t.isAlive());
-			}
-		}
-	}
-
 	/** Orders listed, without the list's footer. */
 	private static int rows(Device d) {
 		ListView list = (ListView) d.find("order_lv");
@@ -263,7 +253,7 @@ public class OrdersTest {
 		Device.server().replyOnce("getOrderList", "{\"resultId\":1,\"data\":[]}");
 		d.scroll("order_lv");
 		assertTrue(d.screen().contains("没有更多啦"));
-		noLoaderLeft();
+		assertTrue(Device.threadsEnd(".*\\.(MyOrder|WaitOrderList|EndOrderList)Activity\\$MoreDataTheard"));
 		ordersFromElsewhere(10);
 		d.item("order_lv", 0);
 		d.key(KeyEvent.KEYCODE_BACK);
@@ -287,6 +277,6 @@ public class OrdersTest {
 		open(d, EndOrderListActivity.class);
 		d.scroll("order_lv");
 		assertEquals(11, rows(d));
-		noLoaderLeft();
+		assertTrue(Device.threadsEnd(".*\\.(MyOrder|WaitOrderList|EndOrderList)Activity\\$MoreDataTheard"));
 	}
 }

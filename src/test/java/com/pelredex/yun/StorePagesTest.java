@@ -244,19 +244,6 @@ public class StorePagesTest {
 		assertEquals("doCorrectNotExistStore", Device.server().log().get(logged + 1).get("action"));
 	}
 
-	/** Waits for the paging threads (MoreDataTheard) of that screen to end; false if one lives on. */
-	private static boolean pagingThreadsEnd(Class<?> screen) throws InterruptedException {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getClass().getName().equals(screen.getName() + "$MoreDataTheard")) {
-				t.join(5000);
-				if (t.isAlive()) {
-					return false;
-				}
-			}
-		}
-		return true;
-	}
-
 	@Test
 	public void favouritesOnAnEmptyReplyShowNoData() {
 		Device d = home();
@@ -275,7 +262,7 @@ public class StorePagesTest {
 		Device d = store(GOODS);
 		d.scroll("store_product_listview");
 		assertTrue(d.screen().contains("高露洁牙膏"));
-		assertTrue(pagingThreadsEnd(StoreDetailHasProductActivity.class));
+		assertTrue(Device.threadsEnd(".*\\.StoreDetailHasProductActivity\\$MoreDataTheard"));
 	}
 
 	@Test
@@ -291,7 +278,7 @@ public class StorePagesTest {
 		d.settle();
 		d.scroll("product_lv");
 		assertTrue(d.screen().contains("没有更多"));
-		assertTrue(pagingThreadsEnd(ProductListForTypeActivity.class));
+		assertTrue(Device.threadsEnd(".*\\.ProductListForTypeActivity\\$MoreDataTheard"));
 	}
 
 	@Test

@@ -332,6 +332,7 @@ public class StoresTest {
 		d.tap("map_zoomin");
 		assertTrue(d.find("map_zoomout").isEnabled());
 	}
+
 	private static CenterFragment center(Device d) {
 		return (CenterFragment) ((HomeActivity) d.activity()).getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
@@ -376,12 +377,7 @@ public class StoresTest {
 		assertNotSame(footer(stores), footer(discounts));
 		d.scroll("discount_lv");
 		assertEquals(11 + 1, discounts.getCount());
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getClass().getName().endsWith("$MoreDataTheard")) {
-				t.join(5000);
-				assertFalse(t.isAlive());
-			}
-		}
+		assertTrue(Device.threadsEnd(".*\\$MoreDataTheard"));
 	}
 
 	@Test

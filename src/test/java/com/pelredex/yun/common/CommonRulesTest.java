@@ -20,7 +20,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
@@ -46,18 +45,7 @@ public class CommonRulesTest {
 	public void paramUtilWritesTheWireFormat() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		final List<String> bodies = new ArrayList<String>();
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			InputStream in = exchange.getRequestBody();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			in.transferTo(body);
-			bodies.add(body.toString("UTF-8"));
-			byte[] reply = "{\"resultId\":1,\"resultMsg\":\"\\u6210\\u529f\"}".getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, reply.length);
-			exchange.getResponseBody().write(reply);
-			exchange.close();
-		});
-		server.start();
+		HttpServer server = recorder(new ArrayList<String>(), bodies, "{\"resultId\":1,\"resultMsg\":\"\\u6210\\u529f\"}");
 		try {
 			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/apk/index.php";
 			HashMap<String, Object> paramMap = new HashMap<String, Object>();
@@ -105,19 +93,8 @@ public class CommonRulesTest {
 	/** The multipart post sends each parameter and each file as a part of its own, then the closing boundary. */
 	@Test
 	public void multipartPostSendsParametersAndFiles() throws Exception {
-		final List<String> sent = new ArrayList<String>();
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			exchange.getRequestBody().transferTo(body);
-			sent.add(exchange.getRequestHeaders().getFirst("Content-Type"));
-			sent.add(body.toString("UTF-8"));
-			byte[] reply = "{\"errorid\":1}".getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, reply.length);
-			exchange.getResponseBody().write(reply);
-			exchange.close();
-		});
-		server.start();
+		final List<String> types = new ArrayList<String>(), bodies = new ArrayList<String>();
+		HttpServer server = recorder(types, bodies, "{\"errorid\":1}");
 		File file = File.createTempFile("attach", ".jpg");
 		Files.write(file.toPath(), "JPEG".getBytes("UTF-8"));
 		Map<String, File> files = new HashMap<String, File>();
@@ -128,10 +105,10 @@ public class CommonRulesTest {
 		} finally {
 			server.stop(0);
 		}
-		String boundary = "--" + sent.get(0).replaceAll(".*boundary=", "");
+		String boundary = "--" + types.get(0).replaceAll(".*boundary=", "");
 		assertEquals(boundary + "\r\nContent-Disposition: form-data; name=\"uid\"\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n7\r\n"
 				+ boundary + "\r\nContent-Disposition: form-data; name=\"attach\"; filename=\"" + file.getName()
-				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\nJPEG\r\n" + boundary + "--\r\n", sent.get(1));
+				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\nJPEG\r\n" + boundary + "--\r\n", bodies.get(0));
 	}
 
 	@Test
@@ -180,6 +157,23 @@ public class CommonRulesTest {
 		// 0.01 degree of latitude is about 1113 m; longitude comes first
 		assertEquals(1113, UIHelperUtil.getRangeByLngAndLat(118.08, 24.49), 2);
 		assertEquals(0, UIHelperUtil.getRangeByLngAndLat(118.08, 24.48), 1e-6);
+	}
+
+	/** A started server on 127.0.0.1 that keeps each request's Content-Type and body and answers REPLY. */
+	private static HttpServer recorder(final List<String> types, final List<String> bodies, String reply) throws Exception {
+		final byte[] answer = reply.getBytes("UTF-8");
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			exchange.getRequestBody().transferTo(body);
+			types.add(exchange.getRequestHeaders().getFirst("Content-Type"));
+			bodies.add(body.toString("UTF-8"));
+			exchange.sendResponseHeaders(200, answer.length);
+			exchange.getResponseBody().write(answer);
+			exchange.close();
+		});
+		server.start();
+		return server;
 	}
 
 	private static Map<String, String> parseForm(String body) throws Exception {

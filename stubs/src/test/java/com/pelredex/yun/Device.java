@@ -337,6 +337,19 @@ public class Device {
 		settle();
 	}
 
+	/** Waits up to 5 s for each running thread whose class name matches CLASSNAMES (a regular expression); false if one lives on. */
+	public static boolean threadsEnd(String classNames) throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().matches(classNames)) {
+				t.join(5000);
+				if (t.isAlive()) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
 	private static void sleep(long millis) {
 		try {
 			Thread.sleep(millis);

@@ -1,6 +1,5 @@
 package com.pelredex.yun.app.activity;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -168,12 +167,7 @@ public class HomeActivity extends SlidingFragmentActivity {
 						customDialog.show();
 						customDialog.setCanceledOnTouchOutside(true);
 						// 对话框关闭后结束本线程的消息循环
-						customDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-							@Override
-							public void onDismiss(DialogInterface dialog) {
-								Looper.myLooper().quit();
-							}
-						});
+						customDialog.setOnDismissListener(CustomDialog.QUIT_LOOPER);
 						
 					}					
 				}
@@ -229,12 +223,7 @@ public class HomeActivity extends SlidingFragmentActivity {
 						customDialog.show();
 						customDialog.setCanceledOnTouchOutside(true);
 						// 对话框关闭后结束本线程的消息循环
-						customDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-							@Override
-							public void onDismiss(DialogInterface dialog) {
-								Looper.myLooper().quit();
-							}
-						});
+						customDialog.setOnDismissListener(CustomDialog.QUIT_LOOPER);
 						
 					}					
 				}

@@ -1,7 +1,6 @@
 package com.pelredex.yun.app.activity;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -315,12 +314,7 @@ public class MoreSettingsActivity extends BaseActivity {
 								});
 						customDialog.show();
 						// 对话框关闭后结束本线程的消息循环
-						customDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-							@Override
-							public void onDismiss(DialogInterface dialog) {
-								Looper.myLooper().quit();
-							}
-						});
+						customDialog.setOnDismissListener(CustomDialog.QUIT_LOOPER);
 					} else {
 						Toast.makeText(MoreSettingsActivity.this, "当前为最新版本",
 								Toast.LENGTH_LONG).show();

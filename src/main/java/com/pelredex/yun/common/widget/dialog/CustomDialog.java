@@ -2,7 +2,9 @@ package com.pelredex.yun.common.widget.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -13,6 +15,14 @@ import android.widget.TextView;
 import com.pelredex.yun.R;
 
 public class CustomDialog extends Dialog {
+	/** 关闭时结束当前线程的消息循环：给在工作线程上显示的对话框用，线程随之结束 */
+	public static final DialogInterface.OnDismissListener QUIT_LOOPER = new DialogInterface.OnDismissListener() {
+		@Override
+		public void onDismiss(DialogInterface dialog) {
+			Looper.myLooper().quit();
+		}
+	};
+
 	private Context mContext;
 	private String mTitleTxt;
 	private String mContextTxt;
