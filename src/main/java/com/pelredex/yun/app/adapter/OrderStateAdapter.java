@@ -103,8 +103,8 @@ public class OrderStateAdapter extends BaseAdapter {
 					// logos, and any other value uses the third logo.
 					if (bitmap == null) {
 						if(orderStateBo.storeType==0){
-							Bitmap bitmap1=BitmapFactory.decodeResource(mContext.getResources(),R.drawable.uc_userphoto);
-							Bitmap roundImage=UIHelperUtil.getRoundCornerImage(bitmap1);
+							Bitmap defaultPhoto=BitmapFactory.decodeResource(mContext.getResources(),R.drawable.uc_userphoto);
+							Bitmap roundImage=UIHelperUtil.getRoundCornerImage(defaultPhoto);
 							viewHolder.stateIv.setImageBitmap(roundImage);
 						}else if(orderStateBo.storeType==1){
 							Bitmap roundImage=UIHelperUtil.getRoundCornerImage(MstoreApplication.bld_logo);
@@ -131,8 +131,8 @@ public class OrderStateAdapter extends BaseAdapter {
 							viewHolder.stateIv.setImageBitmap(bm);
 						}
 					}else{
-						Bitmap bitmap1=BitmapFactory.decodeResource(mContext.getResources(),R.drawable.uc_userphoto);
-						Bitmap roundImage=UIHelperUtil.getRoundCornerImage(bitmap1);
+						Bitmap defaultPhoto=BitmapFactory.decodeResource(mContext.getResources(),R.drawable.uc_userphoto);
+						Bitmap roundImage=UIHelperUtil.getRoundCornerImage(defaultPhoto);
 						viewHolder.stateIv.setImageBitmap(roundImage);
 					}
 				}else if(orderStateBo.storeType==1){
