@@ -209,9 +209,9 @@ public class OrderBO extends BaseBO implements Serializable {
 		Cursor cursor = db.query("m_order", COLUMNS,whereClause, whereArgs, null, null, null);
 		if (cursor.moveToNext()) {
 			retOrder = parseBO(cursor);
-			String WhereClause= AddrBO.ID+ "= ? ";
-			String[] Args = { String.valueOf(retOrder.addrBo.id).trim() };
-			Cursor addrCursor = db.query("m_addr", AddrBO.COLUMNS,WhereClause, Args, null, null, null);
+			String addrWhereClause= AddrBO.ID+ "= ? ";
+			String[] addrWhereArgs = { String.valueOf(retOrder.addrBo.id).trim() };
+			Cursor addrCursor = db.query("m_addr", AddrBO.COLUMNS,addrWhereClause, addrWhereArgs, null, null, null);
 			if (addrCursor.moveToNext()) {
 				retOrder.addrBo = AddrBO.parseBO(addrCursor);
 			}
@@ -219,10 +219,10 @@ public class OrderBO extends BaseBO implements Serializable {
 			addrCursor.close();
 			
 			List<OrderDetailBO> detailList = new ArrayList<OrderDetailBO>();
-			String whereClause1 = ORDERID+ "= ? ";
-			String[] whereArgs1 = { String.valueOf(orderId).trim() };
+			String detailWhereClause = ORDERID+ "= ? ";
+			String[] detailWhereArgs = { String.valueOf(orderId).trim() };
 			
-			Cursor detailCursor = db.query("m_order_detail", OrderDetailBO.COLUMNS, whereClause1, whereArgs1, null, null, null);
+			Cursor detailCursor = db.query("m_order_detail", OrderDetailBO.COLUMNS, detailWhereClause, detailWhereArgs, null, null, null);
 			while(detailCursor.moveToNext()){
 				detailList.add(OrderDetailBO.parseBO(detailCursor));
 			}
@@ -254,10 +254,10 @@ public class OrderBO extends BaseBO implements Serializable {
 			retOrder = OrderBO.parseBO(cursor);
 
 			List<OrderDetailBO> detailList = new ArrayList<OrderDetailBO>();
-			String whereClause1 = ORDERID + "= ? ";
-			String[] whereArgs1 = { String.valueOf(retOrder.orderId).trim() };
+			String detailWhereClause = ORDERID + "= ? ";
+			String[] detailWhereArgs = { String.valueOf(retOrder.orderId).trim() };
 			Cursor detailCursor = db.query("m_order_detail",
-					OrderDetailBO.COLUMNS, whereClause1, whereArgs1, null, null, null);
+					OrderDetailBO.COLUMNS, detailWhereClause, detailWhereArgs, null, null, null);
 			while (detailCursor.moveToNext()) {
 				OrderDetailBO detailBo = OrderDetailBO.parseBO(detailCursor);
 				detailList.add(detailBo);
