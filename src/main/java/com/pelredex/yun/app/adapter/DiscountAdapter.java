@@ -107,7 +107,7 @@ public class DiscountAdapter extends BaseAdapter {
 						// The distance from the store's coordinates is formatted by
 						// getDistanceStr.
 						double range = UIHelperUtil.getRangeByLngAndLat(Double.parseDouble(discountBo.storeBo.storeLng), Double.parseDouble(discountBo.storeBo.storeLat));
-						viewHolder.storeRangeTv.setText(String.valueOf(UIHelperUtil.getDistanceStr(range)));
+						viewHolder.storeRangeTv.setText(UIHelperUtil.getDistanceStr(range));
 					 }
 				}else{
 					viewHolder.storeRangeLayout.setVisibility(View.GONE);

@@ -73,7 +73,7 @@ public class DiscountHistoryAdapter extends BaseAdapter {
 						holder.mStoreRangeTv.setText("0m");
 					}else{
 						double range = UIHelperUtil.getRangeByLngAndLat(Double.parseDouble(discountBo.storeBo.storeLng), Double.parseDouble(discountBo.storeBo.storeLat));
-						String distance = String.valueOf(UIHelperUtil.getDistanceStr(range));
+						String distance = UIHelperUtil.getDistanceStr(range);
 						holder.mStoreRangeTv.setText(distance);
 					 }
 				}

@@ -155,14 +155,14 @@ public class StoreAdapter extends BaseAdapter {
 				viewHolder.store_geo_dist.setVisibility(View.VISIBLE);
 				 // Virtual stores always show a zero distance, whatever geoDist holds.
 				 if(storeBo.isVirtual == 1){ //虚拟店
-					viewHolder.mStoreRangeTv.setText(String.valueOf(UIHelperUtil.getDistanceStr(0.0)));
+					viewHolder.mStoreRangeTv.setText(UIHelperUtil.getDistanceStr(0.0));
 				}else{
 					// Keeps only the integer part of the distance text, e.g. "152.87" becomes
 					// "152米"; no rounding is done.
 					if(storeBo.geoDist.contains(".")){
 						viewHolder.mStoreRangeTv.setText(storeBo.geoDist.substring(0, storeBo.geoDist.indexOf(".")) + "米");
 					}else{
-						viewHolder.mStoreRangeTv.setText(String.valueOf(storeBo.geoDist) + "米");
+						viewHolder.mStoreRangeTv.setText(storeBo.geoDist + "米");
 					}
 				}
 			}else if(!TextUtils.isEmpty(isRange)){
