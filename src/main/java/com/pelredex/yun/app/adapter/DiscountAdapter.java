@@ -93,8 +93,6 @@ public class DiscountAdapter extends BaseAdapter {
 			}	
 			
 			if(discountBo.storeBo != null){
-				TextUtils.isEmpty(discountBo.storeBo.storeName);
-				
 				// The distance row is shown only when both coordinates are present; parseDouble
 				// throws on text that is not a number.
 				if(!TextUtils.isEmpty(discountBo.storeBo.storeLat) && !TextUtils.isEmpty(discountBo.storeBo.storeLng)){

@@ -163,7 +163,6 @@ public class OrderMsgAdapter extends BaseAdapter {
 						.setText(orderBoMsg.pushMsg);
 					}else{
 						if(!TextUtils.isEmpty(orderBoMsg.storeTel)){
-							String storeTel=orderBoMsg.storeTel;
 							viewHolder.mPushMsgTv.setText(orderBoMsg.pushMsg+orderBoMsg.storeTel);
 						}
 					}

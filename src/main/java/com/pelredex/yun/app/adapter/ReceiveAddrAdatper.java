@@ -166,7 +166,6 @@ public class ReceiveAddrAdatper extends BaseAdapter {
 					notifyDataSetChanged();
 					UIHelperUtil.showMsg(mContext,result.resultMsg);
 					((ReceiveAddressListActivity)mContext).start_animation(R.anim.delete_animation);
-					mAddrBoList.size();
 				}else{
 					UIHelperUtil.showMsg(mContext,result.resultMsg);
 				}

@@ -30,9 +30,6 @@ public class LocationListenner implements BDLocationListener {
 			MstoreApplication.Location = location;
 			String locationAddress = location.getAddrStr();
 			String locationCity = location.getCity();
-			location.getDistrict();
-			location.getStreet();
-			location.getStreetNumber();
 			if(!TextUtils.isEmpty(locationAddress)){
 				MstoreApplication.LOCATION_ADDR = locationAddress;
 			}
