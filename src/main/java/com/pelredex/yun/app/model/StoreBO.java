@@ -144,9 +144,7 @@ public class StoreBO extends BaseBO implements Serializable {
 			storeBO.isCollected = cursor.getInt(cursor.getColumnIndex(ISCOLLECTED));
 			storeBO.cityId = cursor.getInt(cursor.getColumnIndex(CITYID));
 			storeBO.cityName = cursor.getString(cursor.getColumnIndex(CITYNAME));
-			// Uses the literal column name, which equals GEODIST; keep the two in step if the
-			// column is renamed.
-			storeBO.geoDist = cursor.getString(cursor.getColumnIndex("geoDist"));
+			storeBO.geoDist = cursor.getString(cursor.getColumnIndex(GEODIST));
 		}
 		return storeBO;
 	}
