@@ -29,11 +29,10 @@ public class OrderDetailBO extends BaseBO implements Serializable {
 	public static final String TYPE ="type";
 	
 	/**
-	 * Projection for m_order_detail queries; "orderId" has no constant here but must match the key
-	 * written by parseContentValues and read by parseBO.
+	 * Projection for m_order_detail queries; the parent order's key is OrderBO.ORDERID.
 	 */
 	public static final String[] COLUMNS = {ID,NAME,PRODUCT_PHOTO,
-			STANDARD,UNIT,PRICE,BUYCOUNT,TYPE,"orderId"};
+			STANDARD,UNIT,PRICE,BUYCOUNT,TYPE,OrderBO.ORDERID};
 	
 	/**
 	 * Always non-null so orderBo.orderId can be read and written without a null check; a new item
@@ -63,7 +62,7 @@ public class OrderDetailBO extends BaseBO implements Serializable {
 		if(orderDetailBO != null){
 			retValues = new ContentValues();
 			
-			retValues.put("orderId", orderDetailBO.orderBo.orderId);
+			retValues.put(OrderBO.ORDERID, orderDetailBO.orderBo.orderId);
 			retValues.put(ID, orderDetailBO.id);
 			retValues.put(NAME, orderDetailBO.name);
 			retValues.put(PRODUCT_PHOTO, orderDetailBO.productPhoto);
@@ -83,7 +82,7 @@ public class OrderDetailBO extends BaseBO implements Serializable {
 	public static OrderDetailBO parseBO(Cursor cursor){
 		OrderDetailBO retBO = new OrderDetailBO();
 		if(cursor != null){
-			retBO.orderBo.orderId = cursor.getInt(cursor.getColumnIndex("orderId"));
+			retBO.orderBo.orderId = cursor.getInt(cursor.getColumnIndex(OrderBO.ORDERID));
 			retBO.id = cursor.getInt(cursor.getColumnIndex(ID));
 			retBO.name = cursor.getString(cursor.getColumnIndex(NAME));
 			retBO.productPhoto = cursor.getString(cursor.getColumnIndex(PRODUCT_PHOTO));
