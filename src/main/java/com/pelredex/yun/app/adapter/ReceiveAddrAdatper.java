@@ -60,7 +60,7 @@ public class ReceiveAddrAdatper extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		final AddrBO addBo= mAddrBoList.get(position);
+		final AddrBO addrBo= mAddrBoList.get(position);
 		final ViewHolder holder;
 		if(convertView==null){
 			convertView =  LayoutInflater.from(mContext).inflate(R.layout.receive_address_list_item, null);
@@ -80,19 +80,19 @@ public class ReceiveAddrAdatper extends BaseAdapter {
 		holder.mColorLabelTv.setBackgroundResource(UIHelperUtil.setYunposColor(position));
 		// Null entries leave the row blank rather than failing, but a recycled row keeps the
 		// previous item's texts and listener.
-		if(null!=addBo){
+		if(null!=addrBo){
 			// Empty fields are skipped, not cleared, so a recycled row can show the prior
 			// address's name, phone or address.
-			if(!TextUtils.isEmpty(addBo.contract)){
-				holder.mAddrNameTv.setText(addBo.contract);
+			if(!TextUtils.isEmpty(addrBo.contract)){
+				holder.mAddrNameTv.setText(addrBo.contract);
 			}
-			if(!TextUtils.isEmpty(addBo.telphone)){
-				holder.mAddrTelTv.setText(addBo.telphone);
+			if(!TextUtils.isEmpty(addrBo.telphone)){
+				holder.mAddrTelTv.setText(addrBo.telphone);
 			}
-			if(!TextUtils.isEmpty(addBo.address)){
-				holder.mAddrTv.setText(addBo.address);
+			if(!TextUtils.isEmpty(addrBo.address)){
+				holder.mAddrTv.setText(addrBo.address);
 			}
-			if(addBo.state==1){
+			if(addrBo.state==1){
 				holder.mDefaultAddrTv.setVisibility(View.VISIBLE);//默认地址
 			}else{
 				holder.mDefaultAddrTv.setVisibility(View.GONE);
@@ -106,9 +106,9 @@ public class ReceiveAddrAdatper extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						((ReceiveAddressListActivity)mContext).end_animation(R.anim.delete_animation);
-						// addBo is captured per bind, so the task deletes the item bound when the
+						// addrBo is captured per bind, so the task deletes the item bound when the
 						// listener was set.
-						new DoDeleteAddLoadingDialog(mContext,R.string.loading_data,R.string.loading_fail).execute(addBo);
+						new DoDeleteAddLoadingDialog(mContext,R.string.loading_data,R.string.loading_fail).execute(addrBo);
 					}
 				});
 			}
