@@ -87,10 +87,10 @@ public class ProductAdapter extends BaseAdapter {
                     .findViewById(R.id.productname_tv);
             viewHolder.mProductPriceTv = (TextView) convertView
                     .findViewById(R.id.price_tv);
-            // viewDetailLayout is only looked up for the food layout, and every later use is
+            // viewDetailIv is only looked up for the food layout, and every later use is
             // guarded by the same flag.
             if(isEatStore){
-            	viewHolder.viewDetailLayout=(ImageView)convertView.findViewById(R.id.view_detail);
+            	viewHolder.viewDetailIv=(ImageView)convertView.findViewById(R.id.view_detail);
             }
             convertView.setTag(viewHolder);
         } else {
@@ -110,8 +110,8 @@ public class ProductAdapter extends BaseAdapter {
                 viewHolder.mProductNameTv.setText(name);
             }
             if(isEatStore){
-            	viewHolder.viewDetailLayout.setVisibility(View.VISIBLE);
-            	viewHolder.viewDetailLayout.setOnClickListener(new View.OnClickListener() {
+            	viewHolder.viewDetailIv.setVisibility(View.VISIBLE);
+            	viewHolder.viewDetailIv.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -140,7 +140,7 @@ public class ProductAdapter extends BaseAdapter {
         TextView mProductNameTv;
         TextView mProductPriceTv;
         TextView mProductStandardTv;
-        ImageView viewDetailLayout;
+        ImageView viewDetailIv;
         TextView mProductNumTv;
 
     }
