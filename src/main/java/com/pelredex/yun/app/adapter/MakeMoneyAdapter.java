@@ -42,11 +42,10 @@ public class MakeMoneyAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		NewsFeedBO newFeedBo = mNewFeedList.get(position);
-		// The new holder is only kept for fresh views; for recycled views it is replaced by the
-		// stored tag.
-		ViewHolder viewHolder = new ViewHolder();
+		ViewHolder viewHolder;
 		if (convertView == null) {
 			convertView = mLayout.inflate(R.layout.new_feed_list_item, null);
+			viewHolder = new ViewHolder();
 			viewHolder.descTv = (TextView) convertView.findViewById(R.id.trends_desc_tv);
 			convertView.setTag(viewHolder);
 		} else {

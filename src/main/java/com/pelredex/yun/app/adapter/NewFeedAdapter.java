@@ -56,7 +56,7 @@ public class NewFeedAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		NewsFeedBO newFeedBo = mNewFeedList.get(position);
 		ViewHolder holder = new ViewHolder();
-		View view = null;
+		View view;
 
 		// A new view is inflated for every call and convertView is never reused, because headers
 		// and feed items use different layouts.
