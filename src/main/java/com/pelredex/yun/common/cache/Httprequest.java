@@ -332,7 +332,7 @@ public class Httprequest {
 	public UploadUserPhotoBO doUploadHeadPhotoServer(Map<String, Object> paramMap, Map<String, File> fileMap) {
 		UploadUserPhotoBO uploadPhotoBo = new UploadUserPhotoBO();
 		final String retJson = HttpCollection.httpPost(Httprequest.UPDATE_PHOTO_REQUESTURL, paramMap, fileMap);
-		uploadPhotoBo = (UploadUserPhotoBO) GsonUtil.getObjectFromGson(retJson, UploadUserPhotoBO.class);
+		uploadPhotoBo = GsonUtil.getObjectFromGson(retJson, UploadUserPhotoBO.class);
 		return uploadPhotoBo;
 	}
 }

@@ -86,7 +86,6 @@ import com.pelredex.yun.common.widget.dialog.CustomDialog;
 import com.pelredex.yun.common.widget.refresh.RefreshListView.IOnRefreshListener;
 import com.pelredex.yun.common.widget.titlebar.MstoreTitleBar;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -386,7 +385,7 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
 				Intent intent = new Intent();
-				NewsFeedBO selectBo = (NewsFeedBO) newFeedList.get(position - 1);
+				NewsFeedBO selectBo = newFeedList.get(position - 1);
 				if (!TextUtils.isEmpty(selectBo.idType)) {
 					if (NewsFeedEnum.DO_SCAN_PRODUCT.getIdType().equals(
 							selectBo.idType)) { // 去扫码查看
@@ -436,7 +435,7 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 					// Positions run 0 to size - 1 here because this ListView has no header.
 					// Position == size is the "more" footer row, which the check above
 					// skips.
-					bundle.putSerializable(DiscountBO.TAG, (Serializable) mDiscountList.get(position));
+					bundle.putSerializable(DiscountBO.TAG, mDiscountList.get(position));
 					Intent intent = new Intent(getActivity(),DiscountInfoActivity.class);
 					intent.putExtras(bundle);
 					UIHelperUtil.startActivity(getActivity(), intent);	
@@ -495,7 +494,7 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 				.startAsynRequestString(new GalHttpLoadTextCallBack() {
 					@Override
 					public void textLoaded(String text) {
-						StoreBO storeBo = (StoreBO) GsonUtil
+						StoreBO storeBo = GsonUtil
 								.getObjectFromGson(TextUtils.isEmpty(text) ? text
 										: ParamUtil.unicodeToChinese(text),
 										StoreBO.class);
@@ -1101,7 +1100,7 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 					@Override
 					public void textLoaded(String text) {
 						progressLayout.setVisibility(View.GONE);
-						StoreBO storeBo = (StoreBO) GsonUtil
+						StoreBO storeBo = GsonUtil
 								.getObjectFromGson(TextUtils.isEmpty(text) ? text
 										: ParamUtil.unicodeToChinese(text),
 										StoreBO.class);
@@ -1161,9 +1160,9 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 		popupWindow.showAsDropDown(parent, 0, 0);
 		// The click listeners are reattached on every show. The picker cases in onClick use these
 		// views' ids.
-		storeLayout.setOnClickListener((OnClickListener) this);
-		foodLayout.setOnClickListener((OnClickListener) this);
-		drugLayout.setOnClickListener((OnClickListener) this);
+		storeLayout.setOnClickListener(this);
+		foodLayout.setOnClickListener(this);
+		drugLayout.setOnClickListener(this);
 	}
 
 	@Override
@@ -1447,7 +1446,7 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 							ServerInterEnum.GET_NEARSTORELIST, paramMap);
 				}
 				storeBo = new StoreBO();
-				storeBo =  (StoreBO) GsonUtil
+				storeBo =  GsonUtil
 						.getObjectFromGson(retJson, StoreBO.class);
 				// If resultId is 1 but data is null or empty, no message is sent. The footer then
 				// keeps its spinner and "更多" text.

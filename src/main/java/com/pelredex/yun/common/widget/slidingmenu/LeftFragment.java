@@ -182,7 +182,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 				paramMap = new HashMap<String, Object>();
 				String retJson = Httprequest.syncRequestString(
 						ServerInterEnum.GET_VERSIONINFO, paramMap);
-				VersionBO versionBo = (VersionBO) GsonUtil.getObjectFromGson(
+				VersionBO versionBo = GsonUtil.getObjectFromGson(
 						retJson, VersionBO.class);
 				// 请求期间已离开该界面（fragment已分离）时不再提示
 				if (getActivity() == null) {

@@ -437,7 +437,7 @@ public class RightFragment extends Fragment implements View.OnClickListener {
 					// The crop request asks for "return-data", so the cropped picture comes back
 					// as a Bitmap under the "data" extra rather than as a file; a result without
 					// it changes nothing.
-					Bitmap photo = (Bitmap) extras.getParcelable("data");
+					Bitmap photo = extras.getParcelable("data");
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					photo.compress(Bitmap.CompressFormat.JPEG, 75, stream);// (0-100)压缩文件
 
