@@ -162,8 +162,7 @@ public class Httprequest {
 			outStream.flush();
 			final int res = conn.getResponseCode();
 			if (res == 200) {
-				InputStream in;
-				in = conn.getInputStream();
+				InputStream in = conn.getInputStream();
 				int ch;
 				while ((ch = in.read()) != -1) {
 					sb2.append((char) ch);
@@ -330,9 +329,7 @@ public class Httprequest {
 
 	// 上传用户头像
 	public UploadUserPhotoBO doUploadHeadPhotoServer(Map<String, Object> paramMap, Map<String, File> fileMap) {
-		UploadUserPhotoBO uploadPhotoBo = new UploadUserPhotoBO();
 		final String retJson = HttpCollection.httpPost(Httprequest.UPDATE_PHOTO_REQUESTURL, paramMap, fileMap);
-		uploadPhotoBo = GsonUtil.getObjectFromGson(retJson, UploadUserPhotoBO.class);
-		return uploadPhotoBo;
+		return GsonUtil.getObjectFromGson(retJson, UploadUserPhotoBO.class);
 	}
 }

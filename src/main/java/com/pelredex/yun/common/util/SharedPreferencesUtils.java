@@ -231,10 +231,8 @@ public class SharedPreferencesUtils {
 	 * @return
 	 */
 	public static String getImagePath(Context c){
-		String retImagePath="";
 		SharedPreferences imageSp=c.getSharedPreferences("imageDown",0);
-		retImagePath=imageSp.getString("imagePath", "");
-		return retImagePath;
+		return imageSp.getString("imagePath", "");
 	}
 	
 	/*
@@ -252,10 +250,8 @@ public class SharedPreferencesUtils {
 	 */
 	
 	public static Boolean getPhoto(Context c){
-		Boolean retMark;		
 		SharedPreferences storeLocationData = c.getSharedPreferences("photo", 0);
-		retMark=storeLocationData.getBoolean("photo", true);
-		return retMark;
+		return storeLocationData.getBoolean("photo", true);
 	}
 	
 	/*
@@ -273,10 +269,8 @@ public class SharedPreferencesUtils {
 	 */
 	
 	public static Boolean getTrends(Context c){
-		Boolean retMark;		
 		SharedPreferences storeLocationData = c.getSharedPreferences("trends", 0);
-		retMark=storeLocationData.getBoolean("trends", false);
-		return retMark;
+		return storeLocationData.getBoolean("trends", false);
 	}
 	
 	//@绑定的OAuth对象

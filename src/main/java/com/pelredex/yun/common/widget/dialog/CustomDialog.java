@@ -114,9 +114,7 @@ public class CustomDialog extends Dialog {
 	 * @param context
 	 */
 	public String getBarcode(Context context) {
-		String barcode = "";
-		barcode=mDialogBarcodeEt.getText().toString().trim();			
-		return barcode;
+		return mDialogBarcodeEt.getText().toString().trim();
 	}
 
 }

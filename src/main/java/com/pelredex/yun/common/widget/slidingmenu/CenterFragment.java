@@ -1331,7 +1331,6 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 			Looper.prepare();
 			if (listViewId == R.id.discount_lv) {
 				HashMap<String, Object> paramMap = new HashMap<String, Object>();
-				List<DiscountBO> discountList = new ArrayList<DiscountBO>();
 				paramMap.put(BaseBO.CURRENTLNG, MstoreApplication.CURRENT_LNG);
 				paramMap.put(BaseBO.CURRENTLAT, MstoreApplication.CURRENT_LAT);
 				if (MstoreApplication.LOCATION_CITY.contains("市")) {
@@ -1351,8 +1350,7 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 				// visible. Anything other than resultId 1 is reported as "no more" (message 5).
 				if (discountBo != null && discountBo.resultId == 1) {
 					if (discountBo.data != null && discountBo.data.size() > 0) {
-						discountList = discountBo.data;
-						handler.obtainMessage(3, discountList).sendToTarget();
+						handler.obtainMessage(3, discountBo.data).sendToTarget();
 					}
 				} else {
 					handler.sendEmptyMessage(5);
@@ -1445,7 +1443,6 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 					retJson = Httprequest.syncRequestString(
 							ServerInterEnum.GET_NEARSTORELIST, paramMap);
 				}
-				storeBo = new StoreBO();
 				storeBo =  GsonUtil
 						.getObjectFromGson(retJson, StoreBO.class);
 				// If resultId is 1 but data is null or empty, no message is sent. The footer then
