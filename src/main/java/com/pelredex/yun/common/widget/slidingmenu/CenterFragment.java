@@ -275,8 +275,8 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 
 		actualListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Position 0 is the pull-to-refresh header row, so list position N maps to
 				// storeList index N - 1. Tapping the header itself would give index -1.
 				StoreBO selectBo = storeList.get(position - 1);
@@ -1412,7 +1412,7 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 	}
 
 	@Override
-	public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 	}
 
 	private void getMoreData() {
@@ -1527,11 +1527,11 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 		// days. newsFeedDate is set one day earlier, so load-more windows continue without
 		// overlap. Example: today is day 20, so the first fetch covers days 15–20 and newsFeedDate
 		// becomes day 14. The next load-more covers days 8–14 and moves newsFeedDate to day 8.
-		Date entTime = new Date();
+		Date endTime = new Date();
 		paramMap.put("startTime",
-				DateUtil.getBeginTime(DateUtil.addDays(entTime, -5)));
-		paramMap.put("endTime", DateUtil.getEndTime(entTime));
-		newsFeedDate = DateUtil.addDays(entTime, -6);
+				DateUtil.getBeginTime(DateUtil.addDays(endTime, -5)));
+		paramMap.put("endTime", DateUtil.getEndTime(endTime));
+		newsFeedDate = DateUtil.addDays(endTime, -6);
 		GalHttpRequest mRequest = GalHttpRequest
 				.requestWithURL(getActivity(), Httprequest.BASE_REQUEST_URL);
 		ParamUtil.initPostRequest(mRequest, ServerInterEnum.GET_NEWSFEED,
@@ -1640,17 +1640,17 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 	class NewsFeedComparator implements Comparator {
 		@Override
 		public int compare(Object obj1, Object obj2) {
-			NewsFeedBO orderMsg1 = ((NewsFeedBO) obj1);
-			NewsFeedBO orderMsg2 = ((NewsFeedBO) obj2);
+			NewsFeedBO feed1 = ((NewsFeedBO) obj1);
+			NewsFeedBO feed2 = ((NewsFeedBO) obj2);
 			int retVal = 0;
 			// The comparison is only made when both datetimes are non-empty; otherwise the two
 			// items compare equal. Ordering is newest day first.
-			if (!TextUtils.isEmpty(orderMsg1.datetime)
-					&& !TextUtils.isEmpty(orderMsg2.datetime)) {
+			if (!TextUtils.isEmpty(feed1.datetime)
+					&& !TextUtils.isEmpty(feed2.datetime)) {
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 				try {
-					Date dt1 = df.parse(orderMsg1.datetime);
-					Date dt2 = df.parse(orderMsg2.datetime);
+					Date dt1 = df.parse(feed1.datetime);
+					Date dt2 = df.parse(feed2.datetime);
 					if (dt1.getTime() < dt2.getTime()) { // 按日期倒序排序
 						retVal = 1;
 					} else if (dt1.getTime() == dt2.getTime()) {
