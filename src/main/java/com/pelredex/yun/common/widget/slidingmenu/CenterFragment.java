@@ -64,6 +64,7 @@ import com.pelredex.yun.app.adapter.OrderMsgAdapter;
 import com.pelredex.yun.app.adapter.StoreAdapter;
 import com.pelredex.yun.app.listener.LocationListenner;
 import com.pelredex.yun.app.model.BaseBO;
+import com.pelredex.yun.app.model.ConstantBO;
 import com.pelredex.yun.app.model.DiscountBO;
 import com.pelredex.yun.app.model.HomeMenuEnum;
 import com.pelredex.yun.app.model.NewsFeedBO;
@@ -167,9 +168,9 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// 196609 is sent by LocationListenner once a fix is available. Only then are the
+			// SEARCH_ADDRESS is sent by LocationListenner once a fix is available. Only then are the
 			// address shown and the store list requested with the new coordinates.
-			case 196609: // 定位成功
+			case ConstantBO.SEARCH_ADDRESS: // 定位成功
 				currentAddrTv.setText("当前地址："+MstoreApplication.LOCATION_ADDR);
 				loadingPbar.setVisibility(View.GONE);
 				loadingIv.setVisibility(View.VISIBLE);
