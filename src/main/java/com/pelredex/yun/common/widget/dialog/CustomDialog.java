@@ -25,7 +25,7 @@ public class CustomDialog extends Dialog {
 
 	private Context mContext;
 	private String mTitleTxt;
-	private String mContextTxt;
+	private String mContentTxt;
 	private String mConfirmTxt;
 	private String mCancelTxt;
 
@@ -45,7 +45,7 @@ public class CustomDialog extends Dialog {
 	public LinearLayout submitPregrossLayout;
 
 	public CustomDialog(Context context, int theme, String titleTxt,
-			String contextTxt, String barcodeEt, String confirmTxt,
+			String contentTxt, String barcodeEt, String confirmTxt,
 			String cancelTxt,
 			android.view.View.OnClickListener confirmListener,
 			android.view.View.OnClickListener cancelListener) {
@@ -53,7 +53,7 @@ public class CustomDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mContext = context;
 		mTitleTxt = titleTxt;
-		mContextTxt = contextTxt;
+		mContentTxt = contentTxt;
 		mConfirmTxt = confirmTxt;
 		mCancelTxt = cancelTxt;
 		mConfirmListener = confirmListener;
@@ -84,9 +84,9 @@ public class CustomDialog extends Dialog {
 		if (!TextUtils.isEmpty(mTitleTxt)) {
 			mDialogTitleTv.setText(mTitleTxt);
 		}
-		if (!TextUtils.isEmpty(mContextTxt)) {
+		if (!TextUtils.isEmpty(mContentTxt)) {
 			mDialogContentTv.setVisibility(View.VISIBLE);
-			mDialogContentTv.setText(mContextTxt);
+			mDialogContentTv.setText(mContentTxt);
 		}
 		if (!TextUtils.isEmpty(mTitleTxt)) {
 			mDialogTitleTv.setText(mTitleTxt);
