@@ -21,19 +21,19 @@ public class AdViewComponent extends LinearLayout {
 
 	public AdViewComponent(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		ini(context);
+		init(context);
 	}
 
 	public AdViewComponent(Context context) {
 		super(context);
-		ini(context);
+		init(context);
 	}
 
 	/**
 	 * The layout is inflated with no parent and then added as this view's only child, so the close
 	 * button and flipper sit one level below this LinearLayout.
 	 */
-	private void ini(Context context) {
+	private void init(Context context) {
 		View view = ((LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.add_view, null);
@@ -42,7 +42,7 @@ public class AdViewComponent extends LinearLayout {
 		btnCloseAdd.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// No null check: tapping close before setOnCloseButtonClickListener is called
 				// throws NullPointerException.
 				onCloseButtonClickListener.onCloseButtonClicked();
@@ -58,9 +58,9 @@ public class AdViewComponent extends LinearLayout {
 	public void addAdView(List<AdView> adViewList) {
 		Iterator<AdView> it = adViewList.iterator();
 		while (it.hasNext()) {
-			ImageView tempList = (ImageView) it.next();
-			tempList.setScaleType(ImageView.ScaleType.FIT_XY);
-			vfAd.addView(tempList);
+			ImageView adImage = (ImageView) it.next();
+			adImage.setScaleType(ImageView.ScaleType.FIT_XY);
+			vfAd.addView(adImage);
 		}
 		vfAd.setAutoStart(true);
 		// Interval is in milliseconds, so each ad stays on screen for 3 seconds.
