@@ -102,21 +102,21 @@ public class BaiduItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	}
 
 	@Override
-	protected boolean onTap(final int x) {
+	protected boolean onTap(final int index) {
 
-		// x indexes both lists; markers added without a store (addOverlay) have no entry in
+		// The index picks from both lists; markers added without a store (addOverlay) have no entry in
 		// storeList.
-		setFocus(overlayItemList.get(x));
-		if (context != null && x < storeList.size() && storeList.get(x) != null) {
+		setFocus(overlayItemList.get(index));
+		if (context != null && index < storeList.size() && storeList.get(index) != null) {
 			MapView.LayoutParams geoLP = (MapView.LayoutParams) context.popView
 					.getLayoutParams();
 			// Anchors the pop view at the tapped marker's geographic position.
-			geoLP.point = overlayItemList.get(x).getPoint();
+			geoLP.point = overlayItemList.get(index).getPoint();
 			context.popView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					StoreBO storeBo = storeList.get(x);
+					StoreBO storeBo = storeList.get(index);
 					Intent intent = new Intent();
 					if (storeBo != null) {
 						// Picks the detail screen from the two flags; an isHadGood value other
@@ -142,7 +142,7 @@ public class BaiduItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 			context.popView.setVisibility(View.VISIBLE);
 			TextView textView = (TextView) context
 					.findViewById(R.id.overlaypop_tv);
-			textView.setText(storeList.get(x).storeName);
+			textView.setText(storeList.get(index).storeName);
 		}
 
 		return true;
