@@ -37,13 +37,13 @@ import java.util.HashMap;
  */
 public class LeftFragment extends Fragment implements View.OnClickListener {
 
-	private LinearLayout homeLayout; // 推荐应用
+	private LinearLayout appRecLayout; // 推荐应用
 	private LinearLayout shareusLayout; // 分享好友
 	private LinearLayout recommendLayout; // 插入广告
 	private LinearLayout upgradeLayout; // 检查更新
 	private LinearLayout userguideLayout; // 用户向导
 	private LinearLayout feedbackLayout; // 问题反馈
-	private LinearLayout privacy_layout;// 隐私政策
+	private LinearLayout privacyLayout;// 隐私政策
 	private LinearLayout aboutusLayout; // 关于应用
 
 	private MstoreApplication mApp;
@@ -71,7 +71,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void initWidget(View view) {
-		homeLayout = (LinearLayout) view.findViewById(R.id.app_rec_layout);
+		appRecLayout = (LinearLayout) view.findViewById(R.id.app_rec_layout);
 		shareusLayout = (LinearLayout) view.findViewById(R.id.shareus_layout);
 		recommendLayout = (LinearLayout) view
 				.findViewById(R.id.recommend_layout);
@@ -80,15 +80,15 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 		userguideLayout = (LinearLayout) view
 				.findViewById(R.id.userguide_layout);
 		feedbackLayout = (LinearLayout) view.findViewById(R.id.feedback_layout);
-		privacy_layout = (LinearLayout) view.findViewById(R.id.privacy_layout);
+		privacyLayout = (LinearLayout) view.findViewById(R.id.privacy_layout);
 		aboutusLayout = (LinearLayout) view.findViewById(R.id.aboutus_layout);
-		homeLayout.setOnClickListener(this);
+		appRecLayout.setOnClickListener(this);
 		shareusLayout.setOnClickListener(this);
 		recommendLayout.setOnClickListener(this);
 		upgradeLayout.setOnClickListener(this);
 		userguideLayout.setOnClickListener(this);
 		feedbackLayout.setOnClickListener(this);
-		privacy_layout.setOnClickListener(this);
+		privacyLayout.setOnClickListener(this);
 		aboutusLayout.setOnClickListener(this);
 
 	}
