@@ -25,8 +25,8 @@ public class SharedPreferencesUtils {
 	 * 
 	 */
 	public static void putUserBo(Context c, UserBO userBo,boolean isRememberPwd) {
-		SharedPreferences addInfo = c.getSharedPreferences(UserBO.TAG, 0);
-		SharedPreferences.Editor ed = addInfo.edit();
+		SharedPreferences userSp = c.getSharedPreferences(UserBO.TAG, 0);
+		SharedPreferences.Editor ed = userSp.edit();
 		ed.clear();
 		ed.putInt(UserBO.USERID, userBo.userId);
 		ed.putString(UserBO.USERNAME, userBo.userName);
@@ -54,9 +54,9 @@ public class SharedPreferencesUtils {
 	 * 
 	 */
 	public static void existPutUserBo(Context c, UserBO userBo) {
-		SharedPreferences addInfo = c.getSharedPreferences(UserBO.TAG, 0);
-		boolean isRemember=addInfo.getBoolean(UserBO.ISREMEMBER, false);
-		SharedPreferences.Editor ed = addInfo.edit();
+		SharedPreferences userSp = c.getSharedPreferences(UserBO.TAG, 0);
+		boolean isRemember=userSp.getBoolean(UserBO.ISREMEMBER, false);
+		SharedPreferences.Editor ed = userSp.edit();
 		ed.clear();
 		ed.putInt(UserBO.USERID, userBo.userId);
 		ed.putString(UserBO.USERNAME, userBo.userName);
@@ -83,8 +83,8 @@ public class SharedPreferencesUtils {
 	 * 
 	 */
 	public static void putUserSessionKey(Context c, UserBO userBo) {
-		SharedPreferences addInfo = c.getSharedPreferences(UserBO.TAG, 0);
-		SharedPreferences.Editor ed = addInfo.edit();
+		SharedPreferences userSp = c.getSharedPreferences(UserBO.TAG, 0);
+		SharedPreferences.Editor ed = userSp.edit();
 		ed.putString(UserBO.SESSION_KEY,userBo.seesionKey);
 		ed.commit();
 	}
@@ -94,8 +94,8 @@ public class SharedPreferencesUtils {
 	 * 重置用户头像路径
 	 */
 	public static void reSetUserBitmapPath(Context c, String path) {
-		SharedPreferences addInfo = c.getSharedPreferences("userImagePath", 0);
-		SharedPreferences.Editor ed = addInfo.edit();
+		SharedPreferences bitmapPathSp = c.getSharedPreferences("userImagePath", 0);
+		SharedPreferences.Editor ed = bitmapPathSp.edit();
 		ed.putString(UserBO.USERBITMAPPATH, path);
 		ed.commit();
 	}
@@ -104,8 +104,8 @@ public class SharedPreferencesUtils {
 	 * 获取用户头像路径
 	 */
 	public static String getUserBitmapPath(Context c) {
-		SharedPreferences addInfo = c.getSharedPreferences("userImagePath", 0);
-		String bitmapPath = addInfo.getString(UserBO.USERBITMAPPATH, "");
+		SharedPreferences bitmapPathSp = c.getSharedPreferences("userImagePath", 0);
+		String bitmapPath = bitmapPathSp.getString(UserBO.USERBITMAPPATH, "");
 		return bitmapPath;
 	}
 	
@@ -115,8 +115,8 @@ public class SharedPreferencesUtils {
 	 * @param c
 	 */
 	public static void clearUserBitmapPath(Context c) {
-		SharedPreferences addInfo = c.getSharedPreferences("userImagePath", 0);
-		SharedPreferences.Editor ed = addInfo.edit();
+		SharedPreferences bitmapPathSp = c.getSharedPreferences("userImagePath", 0);
+		SharedPreferences.Editor ed = bitmapPathSp.edit();
 		ed.putString(UserBO.USERBITMAPPATH, "");
 		ed.commit();
 	}
@@ -130,20 +130,20 @@ public class SharedPreferencesUtils {
 	 */
 	public static UserBO getUserBo(Context c) {
 		UserBO userBo = new UserBO();
-		SharedPreferences addInfo = c.getSharedPreferences(UserBO.TAG, 0);
-		userBo.userId=addInfo.getInt(UserBO.USERID, 0);
-		userBo.userName=addInfo.getString(UserBO.USERNAME, "");
-		userBo.userPwd=addInfo.getString(UserBO.USERPWD, "");
-		userBo.userTel=addInfo.getString(UserBO.USERTEL, "");
-		userBo.userPhoto=addInfo.getString(UserBO.USERPHOTO, "");
-		userBo.userBitmapPath=addInfo.getString(UserBO.USERBITMAPPATH, "");
-		userBo.userSex=addInfo.getInt(UserBO.USERSEX, 0);
-		userBo.userType=addInfo.getInt(UserBO.USERTYPE, 0);
-		userBo.userLevel=addInfo.getInt(UserBO.USERLEVEL, 0);
-		userBo.orderingCount=addInfo.getInt(UserBO.ORDERINGCOUNT, 0);
-		userBo.userStatus=addInfo.getInt(UserBO.USERSTATUS, 0);
-		userBo.isRemember=addInfo.getBoolean(UserBO.ISREMEMBER, false);
-		userBo.seesionKey=addInfo.getString(UserBO.SESSION_KEY,"");
+		SharedPreferences userSp = c.getSharedPreferences(UserBO.TAG, 0);
+		userBo.userId=userSp.getInt(UserBO.USERID, 0);
+		userBo.userName=userSp.getString(UserBO.USERNAME, "");
+		userBo.userPwd=userSp.getString(UserBO.USERPWD, "");
+		userBo.userTel=userSp.getString(UserBO.USERTEL, "");
+		userBo.userPhoto=userSp.getString(UserBO.USERPHOTO, "");
+		userBo.userBitmapPath=userSp.getString(UserBO.USERBITMAPPATH, "");
+		userBo.userSex=userSp.getInt(UserBO.USERSEX, 0);
+		userBo.userType=userSp.getInt(UserBO.USERTYPE, 0);
+		userBo.userLevel=userSp.getInt(UserBO.USERLEVEL, 0);
+		userBo.orderingCount=userSp.getInt(UserBO.ORDERINGCOUNT, 0);
+		userBo.userStatus=userSp.getInt(UserBO.USERSTATUS, 0);
+		userBo.isRemember=userSp.getBoolean(UserBO.ISREMEMBER, false);
+		userBo.seesionKey=userSp.getString(UserBO.SESSION_KEY,"");
 		
 		return userBo;
 
@@ -239,8 +239,8 @@ public class SharedPreferencesUtils {
 	 * 保存是照片mark
 	 */
 	public static void putPhoto(Context c,Boolean photo){
-		SharedPreferences storeLocationData = c.getSharedPreferences("photo", 0);
-		SharedPreferences.Editor editor=storeLocationData.edit();
+		SharedPreferences photoSp = c.getSharedPreferences("photo", 0);
+		SharedPreferences.Editor editor=photoSp.edit();
 		editor.putBoolean("photo", photo);
 		editor.commit();
 	}
@@ -250,16 +250,16 @@ public class SharedPreferencesUtils {
 	 */
 	
 	public static Boolean getPhoto(Context c){
-		SharedPreferences storeLocationData = c.getSharedPreferences("photo", 0);
-		return storeLocationData.getBoolean("photo", true);
+		SharedPreferences photoSp = c.getSharedPreferences("photo", 0);
+		return photoSp.getBoolean("photo", true);
 	}
 	
 	/*
 	 * 保存是否有消息的状态
 	 */
 	public static void putTrends(Context c,Boolean trends){
-		SharedPreferences storeLocationData = c.getSharedPreferences("trends", 0);
-		SharedPreferences.Editor editor=storeLocationData.edit();
+		SharedPreferences trendsSp = c.getSharedPreferences("trends", 0);
+		SharedPreferences.Editor editor=trendsSp.edit();
 		editor.putBoolean("trends", trends);
 		editor.commit();
 	}
@@ -269,8 +269,8 @@ public class SharedPreferencesUtils {
 	 */
 	
 	public static Boolean getTrends(Context c){
-		SharedPreferences storeLocationData = c.getSharedPreferences("trends", 0);
-		return storeLocationData.getBoolean("trends", false);
+		SharedPreferences trendsSp = c.getSharedPreferences("trends", 0);
+		return trendsSp.getBoolean("trends", false);
 	}
 	
 	//@绑定的OAuth对象
@@ -292,10 +292,10 @@ public class SharedPreferencesUtils {
 	
 	public static OAuthV2 readOAuth(Context c){
 		SharedPreferences preferences=c.getSharedPreferences("oauth", 0);
-		String productBase64=preferences.getString("oAuth2", "");
+		String oAuthBase64=preferences.getString("oAuth2", "");
 
 		//读取字节
-		byte[] base64=Base64.decode(productBase64.getBytes());
+		byte[] base64=Base64.decode(oAuthBase64.getBytes());
 		//封装到字节流
 		ByteArrayInputStream bais=new ByteArrayInputStream(base64);
 		
@@ -327,10 +327,10 @@ public class SharedPreferencesUtils {
 	/*
 	 * 极光推送，保存开关
 	 */
-	public static void putJpush(Context c,Boolean jphsh){
+	public static void putJpush(Context c,Boolean jpush){
 		SharedPreferences userJphsh = c.getSharedPreferences("userJphsh", 0);
 		SharedPreferences.Editor ed = userJphsh.edit();
-		ed.putBoolean("jphsh", jphsh);
+		ed.putBoolean("jphsh", jpush);
 		ed.commit();
 	}
 	
