@@ -20,7 +20,7 @@ import com.pelredex.yun.common.util.UIHelperUtil;
  * 表示自定义标题栏的组件
  */
 public class MstoreTitleBar extends RelativeLayout implements View.OnClickListener{
-    private LayoutInflater mlayout;
+    private LayoutInflater mInflater;
     private RelativeLayout mtitleLayout;
     private Activity mActivity;//记录当前活动，为点击按钮事件准备
     public ImageButton leftTitleLayout;//左边按钮
@@ -31,10 +31,10 @@ public class MstoreTitleBar extends RelativeLayout implements View.OnClickListen
 
     public MstoreTitleBar(Context context, AttributeSet attrs){
         super(context, attrs);
-        mlayout = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with a null parent and then added as a child, so the ids below are looked up
         // inside this inflated subtree.
-        mtitleLayout = (RelativeLayout)mlayout.inflate(R.layout.mstore_titlebar, null);
+        mtitleLayout = (RelativeLayout)mInflater.inflate(R.layout.mstore_titlebar, null);
         addView(mtitleLayout);
 
         leftTitleLayout = (ImageButton)findViewById(R.id.left_titlebar_layout);
