@@ -110,7 +110,7 @@ public class Httprequest {
 	}
 
 	public static String httpWccPost(String path, List<? extends NameValuePair> params, Map<String, File> file) {
-		final StringBuilder sb2 = new StringBuilder();
+		final StringBuilder sb = new StringBuilder();
 		final String BOUNDARY = UUID.randomUUID().toString(); // 边界标识 随机生成
 		String mResponseResult = null;
 		HttpURLConnection conn;
@@ -165,9 +165,9 @@ public class Httprequest {
 				InputStream in = conn.getInputStream();
 				int ch;
 				while ((ch = in.read()) != -1) {
-					sb2.append((char) ch);
+					sb.append((char) ch);
 				}
-				mResponseResult = sb2.toString();
+				mResponseResult = sb.toString();
 				mResponseResult = URLDecoder.decode(mResponseResult, "utf-8");
 			}
 			if (null == mResponseResult) {
