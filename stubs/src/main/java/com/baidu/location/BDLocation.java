@@ -34,17 +34,4 @@ public class BDLocation {
 	public String getAddrStr() {
 		return addrStr;
 	}
-
-	/** The settings give no district, street or number: null. */
-	public String getDistrict() {
-		return null;
-	}
-
-	public String getStreet() {
-		return null;
-	}
-
-	public String getStreetNumber() {
-		return null;
-	}
 }
