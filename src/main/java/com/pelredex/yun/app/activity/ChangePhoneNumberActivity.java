@@ -272,7 +272,7 @@ public class ChangePhoneNumberActivity extends BaseActivity{
 				BaseBO createUserBO = new BaseBO();
 				// The fresh BaseBO is replaced at once by the parsed result. doStuffWithResult
 				// treats null as failure and shows nothing.
-				createUserBO = (BaseBO) GsonUtil.getObjectFromGson(retJson, BaseBO.class);
+				createUserBO = GsonUtil.getObjectFromGson(retJson, BaseBO.class);
 				return createUserBO;
 			}
 			
@@ -326,7 +326,7 @@ public class ChangePhoneNumberActivity extends BaseActivity{
 				retJson = Httprequest.syncRequestString(
 						ServerInterEnum.DO_REQUEST_AUTHCODE, paramMap);
 				BaseBO regBO = new BaseBO();
-				regBO = (BaseBO) GsonUtil.getObjectFromGson(retJson,
+				regBO = GsonUtil.getObjectFromGson(retJson,
 						BaseBO.class);
 
 				return regBO;
@@ -376,7 +376,7 @@ public class ChangePhoneNumberActivity extends BaseActivity{
 				retJson = Httprequest.syncRequestString(
 						ServerInterEnum.GET_OLD_PHONE_CODE, paramMap);
 				BaseBO regBO = new BaseBO();
-				regBO = (BaseBO) GsonUtil.getObjectFromGson(retJson,
+				regBO = GsonUtil.getObjectFromGson(retJson,
 						BaseBO.class);
 
 				return regBO;

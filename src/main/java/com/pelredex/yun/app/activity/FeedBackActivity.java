@@ -116,7 +116,7 @@ public class FeedBackActivity extends BaseActivity{
             BaseBO baseBO = new BaseBO();
             // The request reuses the shared MstoreApplication.httpRequest, so it must have been
             // set before this runs.
-            baseBO = (BaseBO) GsonUtil.getObjectFromGson(retJson, BaseBO.class);
+            baseBO = GsonUtil.getObjectFromGson(retJson, BaseBO.class);
             return baseBO;
         }
 

@@ -142,7 +142,7 @@ public class FindPasswordActivity extends BaseActivity{
             retJson=MstoreApplication.httpRequest
                 .syncRequestString(ServerInterEnum.DO_FINDBACKPWD, paramMap);
             BaseBO baseBO=new BaseBO();
-            baseBO=  (BaseBO) GsonUtil.getObjectFromGson(retJson, BaseBO.class);
+            baseBO= GsonUtil.getObjectFromGson(retJson, BaseBO.class);
             return baseBO;
         }
         

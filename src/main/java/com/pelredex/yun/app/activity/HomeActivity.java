@@ -124,7 +124,7 @@ public class HomeActivity extends SlidingFragmentActivity {
 				paramMap = new HashMap<String, Object>();
 				String getSplashImgUrl = Httprequest.syncRequestString(ServerInterEnum.GET_SPLASHIM, paramMap);
 				urlBo = new UrlBO();
-				urlBo = (UrlBO) GsonUtil.getObjectFromGson(getSplashImgUrl, UrlBO.class);
+				urlBo = GsonUtil.getObjectFromGson(getSplashImgUrl, UrlBO.class);
 				// A resultId of 1 marks a successful reply; any other value, or a reply that does
 				// not parse, skips the download.
 				if (urlBo != null && urlBo.resultId == 1) {
@@ -142,7 +142,7 @@ public class HomeActivity extends SlidingFragmentActivity {
 				Httprequest.getInstance(HomeActivity.this);
 				paramMap = new HashMap<String, Object>();
 				String retJson = Httprequest.syncRequestString(ServerInterEnum.GET_VERSIONINFO, paramMap);
-				VersionBO versionBo = (VersionBO) GsonUtil.getObjectFromGson(retJson, VersionBO.class);
+				VersionBO versionBo = GsonUtil.getObjectFromGson(retJson, VersionBO.class);
 				if (versionBo != null && versionBo.resultId == 1) {
 					String dialogTitle = getString(R.string.uprade_new1) + versionBo.name + getString(R.string.uprade_new2);
 					// The update prompt appears only when the server's version code is strictly
@@ -201,7 +201,7 @@ public class HomeActivity extends SlidingFragmentActivity {
 				Httprequest.getInstance(HomeActivity.this);
 				paramMap = new HashMap<String, Object>();
 				String retJson = Httprequest.syncRequestString(ServerInterEnum.GET_VERSIONINFO, paramMap);
-				VersionBO versionBo = (VersionBO) GsonUtil.getObjectFromGson(retJson, VersionBO.class);
+				VersionBO versionBo = GsonUtil.getObjectFromGson(retJson, VersionBO.class);
 				if (versionBo != null && versionBo.resultId == 1) {
 					String dialogTitle = getString(R.string.uprade_new1) + versionBo.name + getString(R.string.uprade_new2);
 					if (Integer.parseInt(versionBo.code) > ConstantBO.localVersion) {

@@ -156,7 +156,7 @@ public class MoreSettingsActivity extends BaseActivity {
 					s = ParamUtil.unicodeToChinese(retInput);
 				}
 				TrendsBO trendsBo = new TrendsBO();
-				trendsBo = (TrendsBO) GsonUtil.getObjectFromGson(s,
+				trendsBo = GsonUtil.getObjectFromGson(s,
 						TrendsBO.class);
 				if (trendsBo != null && trendsBo.resultId == 1) {
 					isFlag = true;
@@ -286,7 +286,7 @@ public class MoreSettingsActivity extends BaseActivity {
 				paramMap = new HashMap<String, Object>();
 				String retJson = Httprequest.syncRequestString(
 						ServerInterEnum.GET_VERSIONINFO, paramMap);
-				VersionBO versionBo = (VersionBO) GsonUtil.getObjectFromGson(
+				VersionBO versionBo = GsonUtil.getObjectFromGson(
 						retJson, VersionBO.class);
 
 				if (versionBo != null && versionBo.resultId == 1) {
@@ -353,7 +353,7 @@ public class MoreSettingsActivity extends BaseActivity {
 			retJson = Httprequest.syncRequestString(
 					ServerInterEnum.DO_SHOW_TRENDS, paramMap);
 			TrendsBO trendsBo = new TrendsBO();
-			trendsBo = (TrendsBO) GsonUtil.getObjectFromGson(retJson,
+			trendsBo = GsonUtil.getObjectFromGson(retJson,
 					TrendsBO.class);
 			return trendsBo;
 		}

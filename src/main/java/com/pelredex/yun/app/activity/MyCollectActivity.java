@@ -115,7 +115,7 @@ public class MyCollectActivity extends BaseActivity{
 					s = ParamUtil.unicodeToChinese(retInput);
 				}
 			     StoreBO storeBo=new StoreBO();
-			     storeBo=(StoreBO) GsonUtil.getObjectFromGson(s, StoreBO.class);
+			     storeBo=GsonUtil.getObjectFromGson(s, StoreBO.class);
 				   if(storeBo!=null && storeBo.data!=null && storeBo.data.size()>0){
 					   collectList=storeBo.data;
 					   MyCollectListview.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class MyCollectActivity extends BaseActivity{
 			paramMap.put(UserBO.PAGE, page);
 			retJson=Httprequest.syncRequestString(ServerInterEnum.GET_COLLECTSTORELIST,paramMap);
 			StoreBO storeBo=new StoreBO();
-			storeBo=(StoreBO) GsonUtil.getObjectFromGson(retJson, StoreBO.class);
+			storeBo=GsonUtil.getObjectFromGson(retJson, StoreBO.class);
 			if(storeBo !=null && storeBo.resultId >0 && storeBo.data!=null && storeBo.data.size()>0)
 			{
 				collectList=storeBo.data;

@@ -197,7 +197,7 @@ public class MyOrderActivity extends BaseActivity implements AbsListView.OnScrol
 
 					OrderBO orderBo = new OrderBO();
 
-					orderBo = (OrderBO) GsonUtil.getObjectFromGson(retJson,
+					orderBo = GsonUtil.getObjectFromGson(retJson,
 							OrderBO.class);
 
 					// An empty page keeps any orders already shown; a message appears only when
@@ -289,7 +289,7 @@ public class MyOrderActivity extends BaseActivity implements AbsListView.OnScrol
 					ServerInterEnum.GET_ORDERLIST, paramMap);
 			OrderBO orderBo = new OrderBO();
 
-			orderBo = (OrderBO) GsonUtil.getObjectFromGson(retJson,
+			orderBo = GsonUtil.getObjectFromGson(retJson,
 					OrderBO.class);
 			// Any response without resultId 1, including a null parse, is taken as the end of
 			// data, and so is resultId 1 with an empty page. The page is handed to the main

@@ -257,7 +257,7 @@ public class NearStoreListActivity extends BaseActivity implements
 				if (!TextUtils.isEmpty(text) ) {
 					text = ParamUtil.unicodeToChinese(text);
 				}
-				StoreBO storeBo = (StoreBO) GsonUtil.getObjectFromGson(text, StoreBO.class);
+				StoreBO storeBo = GsonUtil.getObjectFromGson(text, StoreBO.class);
 				// Any non-empty first page replaces the list and adapter, so this path always
 				// shows page one again; the page counter is left as it is.
 				if(storeBo!=null && storeBo.data.size()>0){
@@ -302,7 +302,7 @@ public class NearStoreListActivity extends BaseActivity implements
 				if (!TextUtils.isEmpty(text) ) {
 					text = ParamUtil.unicodeToChinese(text);
 				}
-				StoreBO storeBo = (StoreBO) GsonUtil.getObjectFromGson(text, StoreBO.class);
+				StoreBO storeBo = GsonUtil.getObjectFromGson(text, StoreBO.class);
 				if(storeBo!=null && storeBo.data.size()>0){
 					Collections.sort(storeBo.data, new ObjectComparator());
 					eaterystoreListView.setVisibility(View.VISIBLE);
@@ -339,7 +339,7 @@ public class NearStoreListActivity extends BaseActivity implements
 				if (!TextUtils.isEmpty(text) ) {
 					text = ParamUtil.unicodeToChinese(text);
 				}
-				StoreBO storeBo = (StoreBO) GsonUtil.getObjectFromGson(text, StoreBO.class);
+				StoreBO storeBo = GsonUtil.getObjectFromGson(text, StoreBO.class);
 				if(storeBo!=null && storeBo.data.size()>0){
 					Collections.sort(storeBo.data, new ObjectComparator());
 					drugstoreListView.setVisibility(View.VISIBLE);
@@ -521,7 +521,7 @@ public class NearStoreListActivity extends BaseActivity implements
 					paramMap.put(StoreBO.PERPAGE, 10);
 					String retJson=MstoreApplication.httpRequest.syncRequestString(ServerInterEnum.GET_NEARSTORELIST, paramMap);
 					StoreBO mStoreBo=new StoreBO();
-					mStoreBo=(StoreBO)GsonUtil.getObjectFromGson(retJson, StoreBO.class);
+					mStoreBo=GsonUtil.getObjectFromGson(retJson, StoreBO.class);
 					// A null parse or any resultId other than 1 counts as "no more": message 5
 					// hides the footer and shows the end-of-list toast. The page counter is not
 					// rolled back, so the next scroll to the bottom asks for the following page.
@@ -544,7 +544,7 @@ public class NearStoreListActivity extends BaseActivity implements
 					paramMap.put(StoreBO.PERPAGE, 10);
 					String retJson=MstoreApplication.httpRequest.syncRequestString(ServerInterEnum.GET_NEARSTORELIST, paramMap);
 					StoreBO mStoreBo=new StoreBO();
-					mStoreBo=(StoreBO)GsonUtil.getObjectFromGson(retJson, StoreBO.class);
+					mStoreBo=GsonUtil.getObjectFromGson(retJson, StoreBO.class);
 					if(mStoreBo==null || mStoreBo.resultId!=1){
 						handler.sendEmptyMessage(5);
 						return;
@@ -561,7 +561,7 @@ public class NearStoreListActivity extends BaseActivity implements
 					paramMap.put(StoreBO.PERPAGE, 10);
 					String retJson=MstoreApplication.httpRequest.syncRequestString(ServerInterEnum.GET_NEARSTORELIST, paramMap);
 					StoreBO mStoreBo=new StoreBO();
-					mStoreBo=(StoreBO)GsonUtil.getObjectFromGson(retJson, StoreBO.class);
+					mStoreBo=GsonUtil.getObjectFromGson(retJson, StoreBO.class);
 					if(mStoreBo==null || mStoreBo.resultId!=1){
 						handler.sendEmptyMessage(5);
 						return;
@@ -641,7 +641,7 @@ public class NearStoreListActivity extends BaseActivity implements
 				paramMap.put(StoreBO.PERPAGE, 10);
 				retJson=MstoreApplication.httpRequest.syncRequestString(ServerInterEnum.GET_NEARSTORELIST, paramMap);
 				StoreBO mStoreBo=new StoreBO();
-				mStoreBo=(StoreBO)GsonUtil.getObjectFromGson(retJson, StoreBO.class);
+				mStoreBo=GsonUtil.getObjectFromGson(retJson, StoreBO.class);
 				// Same rules as in getMoreData: a missing reply or resultId other than 1 sends
 				// message 5, and an empty page sends nothing.
 				if(mStoreBo!=null && mStoreBo.resultId==1){
@@ -661,7 +661,7 @@ public class NearStoreListActivity extends BaseActivity implements
 				paramMap.put(StoreBO.PERPAGE, 10);
 				retJson=MstoreApplication.httpRequest.syncRequestString(ServerInterEnum.GET_NEARSTORELIST, paramMap);
 				StoreBO mStoreBo=new StoreBO();
-				mStoreBo=(StoreBO)GsonUtil.getObjectFromGson(retJson, StoreBO.class);
+				mStoreBo=GsonUtil.getObjectFromGson(retJson, StoreBO.class);
 				if(mStoreBo!=null && mStoreBo.resultId==1){
 					if (mStoreBo.data != null && mStoreBo.data.size() > 0) {
 						handler.obtainMessage(R.id.eaterystore_lv, mStoreBo.data).sendToTarget();
@@ -678,7 +678,7 @@ public class NearStoreListActivity extends BaseActivity implements
 				paramMap.put(StoreBO.PERPAGE, 10);
 				retJson=MstoreApplication.httpRequest.syncRequestString(ServerInterEnum.GET_NEARSTORELIST, paramMap);
 				StoreBO mStoreBo=new StoreBO();
-				mStoreBo=(StoreBO)GsonUtil.getObjectFromGson(retJson, StoreBO.class);
+				mStoreBo=GsonUtil.getObjectFromGson(retJson, StoreBO.class);
 				if(mStoreBo!=null && mStoreBo.resultId==1){
 					if (mStoreBo.data != null && mStoreBo.data.size() > 0) {
 						handler.obtainMessage(R.id.drugstore_lv, mStoreBo.data).sendToTarget();

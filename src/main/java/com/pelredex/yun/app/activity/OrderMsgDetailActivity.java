@@ -100,7 +100,7 @@ public class OrderMsgDetailActivity extends BaseActivity {
 				}
 
 				OrderBO searchOrderBo = new OrderBO();
-				searchOrderBo = (OrderBO) GsonUtil.getObjectFromGson(retJson,
+				searchOrderBo = GsonUtil.getObjectFromGson(retJson,
 						OrderBO.class);
 				if (searchOrderBo != null && searchOrderBo.resultId == 1) {
 

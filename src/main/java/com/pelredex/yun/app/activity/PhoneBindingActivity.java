@@ -151,7 +151,7 @@ public class PhoneBindingActivity extends BaseActivity{
 			paramMap.put(UserBO.AUTHCODE,phoneCodeEt.getText().toString().trim());
 			retJson = MstoreApplication.httpRequest.syncRequestString(ServerInterEnum.DO_BIND_USER_TEL, paramMap);
 			BaseBO baseBo = new BaseBO();
-			baseBo = (BaseBO) GsonUtil.getObjectFromGson(retJson, BaseBO.class);
+			baseBo = GsonUtil.getObjectFromGson(retJson, BaseBO.class);
 			return baseBo;
 		}
 
@@ -193,7 +193,7 @@ public class PhoneBindingActivity extends BaseActivity{
 			paramMap.put(UserBO.ISBIND,"1");
 			retJson = MstoreApplication.httpRequest.syncRequestString(ServerInterEnum.DO_REQUEST_AUTHCODE, paramMap);
 			BaseBO baseBo = new BaseBO();
-			baseBo = (BaseBO) GsonUtil.getObjectFromGson(retJson, BaseBO.class);
+			baseBo = GsonUtil.getObjectFromGson(retJson, BaseBO.class);
 			return baseBo;
 		}
 

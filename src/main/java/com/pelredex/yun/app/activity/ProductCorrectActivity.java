@@ -153,7 +153,7 @@ public class ProductCorrectActivity extends BaseActivity {
 				// The response is stored in the shared retJson field rather than a local variable.
 				retJson = MstoreApplication.httpRequest.syncRequestString(ServerInterEnum.DO_CORRECTPRODUCT, paramMap);
 				baseBo = new BaseBO();
-				baseBo = (BaseBO) GsonUtil.getObjectFromGson(retJson, BaseBO.class);
+				baseBo = GsonUtil.getObjectFromGson(retJson, BaseBO.class);
 				return baseBo;
 			}
 

@@ -177,7 +177,7 @@ public class ProductListForTypeActivity extends BaseActivity implements
 					jsonText = ParamUtil.unicodeToChinese(text);
 				}
 				ProductBO productBo = new ProductBO();
-				productBo = (ProductBO) GsonUtil.getObjectFromGson(jsonText,
+				productBo = GsonUtil.getObjectFromGson(jsonText,
 						ProductBO.class);
 				// A missing, failed or empty first page shows the no-data layout and stops; the
 				// adapter is then never attached.
@@ -306,7 +306,7 @@ public class ProductListForTypeActivity extends BaseActivity implements
 			retJson = MstoreApplication.httpRequest.syncRequestString(
 					ServerInterEnum.GET_PRODUCTLIST_WITHTYPE, paramMap);
 			ProductBO productBo = new ProductBO();
-			productBo = (ProductBO) GsonUtil.getObjectFromGson(retJson,
+			productBo = GsonUtil.getObjectFromGson(retJson,
 					ProductBO.class);
 			if (productBo != null && productBo.resultId > 0
 					&& productBo.data != null && productBo.data.size() > 0) {

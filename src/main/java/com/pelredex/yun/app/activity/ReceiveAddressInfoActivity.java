@@ -191,11 +191,11 @@ public class ReceiveAddressInfoActivity extends BaseActivity {
 				paramMap.put(AddrBO.ID, addrBo.id);
 				retJson = Httprequest.syncRequestString(
 						ServerInterEnum.DO_UPDATEADDR, paramMap);
-				baseBo = (BaseBO) GsonUtil.getObjectFromGson(retJson, BaseBO.class);
+				baseBo = GsonUtil.getObjectFromGson(retJson, BaseBO.class);
 			} else {
 				retJson = Httprequest.syncRequestString(
 						ServerInterEnum.DO_SAVEADDR, paramMap);
-				baseBo = (BaseBO) GsonUtil.getObjectFromGson(retJson, BaseBO.class);
+				baseBo = GsonUtil.getObjectFromGson(retJson, BaseBO.class);
 			}
 			return baseBo;
 		}

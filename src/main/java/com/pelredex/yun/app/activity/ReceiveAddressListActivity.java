@@ -109,7 +109,7 @@ public class ReceiveAddressListActivity extends BaseActivity {
 					jsonText = retInput;
 				}
 				AddrBO addrBo = new AddrBO();
-				addrBo = (AddrBO) GsonUtil.getObjectFromGson(jsonText, AddrBO.class);
+				addrBo = GsonUtil.getObjectFromGson(jsonText, AddrBO.class);
 				if (addrBo != null && addrBo.data != null && addrBo.data.size() > 0) {
 					returnAddrList = addrBo.data;
 					RecAddrListview.setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public class ReceiveAddressListActivity extends BaseActivity {
 			retJson = Httprequest.syncRequestString(
 					ServerInterEnum.GET_ADDRLIST, paramMap);
 			AddrBO addrBo = new AddrBO();
-			addrBo = (AddrBO) GsonUtil.getObjectFromGson(retJson, AddrBO.class);
+			addrBo = GsonUtil.getObjectFromGson(retJson, AddrBO.class);
 			if (addrBo != null && addrBo.resultId > 0) {
 				if (addrBo.data != null && addrBo.data.size() > 0) {
 					addrList = addrBo.data;

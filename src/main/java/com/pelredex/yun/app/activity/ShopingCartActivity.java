@@ -347,7 +347,7 @@ public class ShopingCartActivity extends BaseActivity{
 					retInput = ParamUtil.unicodeToChinese(retInput);
 				}
 				AddrBO addrBo = new AddrBO();
-				addrBo = (AddrBO) GsonUtil.getObjectFromGson(retInput, AddrBO.class);
+				addrBo = GsonUtil.getObjectFromGson(retInput, AddrBO.class);
 				if (addrBo != null && addrBo.data != null && addrBo.data.size()>0) {
 					returnAddrList = addrBo.data;
 				}else{
@@ -452,7 +452,7 @@ public class ShopingCartActivity extends BaseActivity{
 				if (!TextUtils.isEmpty(retString)) {
 					retString = ParamUtil.unicodeToChinese(retString);
 					BaseBO baseBo = new BaseBO();
-					baseBo = (BaseBO) GsonUtil.getObjectFromGson(retString,
+					baseBo = GsonUtil.getObjectFromGson(retString,
 							BaseBO.class);
 					if (baseBo.resultId > 0) { //地址保存成功
 						SharedPreferences userLocationData = getSharedPreferences(AddrBO.TAG, ShopingCartActivity.this.MODE_PRIVATE);
@@ -502,7 +502,7 @@ public class ShopingCartActivity extends BaseActivity{
 			BaseBO resultBo = null;
 			if(!TextUtils.isEmpty(retString)){
 				resultBo =  new BaseBO();
-				resultBo = (BaseBO) GsonUtil.getObjectFromGson(retString,
+				resultBo = GsonUtil.getObjectFromGson(retString,
 						BaseBO.class);
 			}
 			return resultBo;

@@ -115,7 +115,7 @@ public class SplashActivity extends BaseActivity {
 				urlBo = new UrlBO();
 				// The UrlBO made on the line above is discarded and replaced by the parsed result,
 				// which may be null, so the null check below is what guards the field access.
-				urlBo = (UrlBO) GsonUtil.getObjectFromGson(retJson, UrlBO.class);
+				urlBo = GsonUtil.getObjectFromGson(retJson, UrlBO.class);
 				if (null != urlBo && 1 == urlBo.resultId) {
 					// 开始下载闪屏图片
 					Bitmap bitmap = ImageViewUtil.getImage(urlBo.url);

@@ -203,7 +203,7 @@ public class StartOrderDetailActivity extends BaseActivity implements AdapterVie
             retJson = request.syncRequestString(ServerInterEnum.DO_SUBMITORDER, paramMap);
 
             BaseBO baseBo = new BaseBO();
-            baseBo = (BaseBO) GsonUtil.getObjectFromGson(retJson, BaseBO.class);
+            baseBo = GsonUtil.getObjectFromGson(retJson, BaseBO.class);
 
             return baseBo;
         }
@@ -337,7 +337,7 @@ public class StartOrderDetailActivity extends BaseActivity implements AdapterVie
                                             }
 
                                             OrderBO orderBo = new OrderBO();
-                                            orderBo = (OrderBO) GsonUtil.getObjectFromGson(json, OrderBO.class);
+                                            orderBo = GsonUtil.getObjectFromGson(json, OrderBO.class);
 
                                             if (orderBo != null && orderBo.resultId == 1) {
 

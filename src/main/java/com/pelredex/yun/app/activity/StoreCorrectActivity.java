@@ -301,7 +301,7 @@ public class StoreCorrectActivity extends BaseActivity {
 					ParamUtil.initParamsPhoto(StoreCorrectActivity.this, ServerInterEnum.DO_CORRECTSTORE, paramMap), fileMap);
 			BaseBO baseBo= new BaseBO();
 			// 转对象
-			baseBo = (BaseBO) GsonUtil.getObjectFromGson(retJson, BaseBO.class);
+			baseBo = GsonUtil.getObjectFromGson(retJson, BaseBO.class);
 			return baseBo;
 		}
 

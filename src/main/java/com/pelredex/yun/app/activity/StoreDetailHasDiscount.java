@@ -187,7 +187,7 @@ public class StoreDetailHasDiscount extends BaseActivity implements
 				}
 				try {
 					DiscountBO responseDiscountListBO = new DiscountBO();
-					responseDiscountListBO = (DiscountBO) GsonUtil
+					responseDiscountListBO = GsonUtil
 							.getObjectFromGson(retJson, DiscountBO.class);
 					if (responseDiscountListBO == null
 							|| responseDiscountListBO.resultId <= 0
@@ -233,7 +233,7 @@ public class StoreDetailHasDiscount extends BaseActivity implements
 					retJson = ParamUtil.unicodeToChinese(text);
 				}
 				StoreBO storeBOinfo = new StoreBO();
-				storeBOinfo = (StoreBO) GsonUtil.getObjectFromGson(retJson,
+				storeBOinfo = GsonUtil.getObjectFromGson(retJson,
 						StoreBO.class);
 				if (storeBOinfo != null) {
 					storeBOinfo.isHadDiscount = intentStoreBo.isHadDiscount;
@@ -328,7 +328,7 @@ public class StoreDetailHasDiscount extends BaseActivity implements
 						}
 						try {
 							DiscountBO responseDiscountListBO = new DiscountBO();
-							responseDiscountListBO = (DiscountBO) GsonUtil
+							responseDiscountListBO = GsonUtil
 									.getObjectFromGson(retJson,
 											DiscountBO.class);
 							if (responseDiscountListBO == null
@@ -380,7 +380,7 @@ public class StoreDetailHasDiscount extends BaseActivity implements
 						ServerInterEnum.DO_UNCOLLECTSTORE, paramMap);
 			}
 			BaseBO collectsBaseBO = new BaseBO();
-			collectsBaseBO = (BaseBO) GsonUtil.getObjectFromGson(retJson,
+			collectsBaseBO = GsonUtil.getObjectFromGson(retJson,
 					BaseBO.class);
 			return collectsBaseBO;
 		}
@@ -419,7 +419,7 @@ public class StoreDetailHasDiscount extends BaseActivity implements
 			retJson = MstoreApplication.httpRequest.syncRequestString(
 					ServerInterEnum.DO_PRAISESTORE, paramMap);
 			BaseBO baseBO = new BaseBO();
-			baseBO = (BaseBO) GsonUtil.getObjectFromGson(retJson, BaseBO.class);
+			baseBO = GsonUtil.getObjectFromGson(retJson, BaseBO.class);
 			return baseBO;
 		}
 

@@ -340,7 +340,7 @@ public class StoreDetailHasProductActivity extends BaseActivity{
 				StoreBO storeBOinfo=new StoreBO();
 				// The parse result is null on empty or invalid text, and that case takes the error
 				// branch.
-				storeBOinfo=(StoreBO) GsonUtil.getObjectFromGson(text, StoreBO.class);
+				storeBOinfo=GsonUtil.getObjectFromGson(text, StoreBO.class);
 				if(storeBOinfo!=null)
 				{
 					// On success the server copy replaces the store passed in the intent.
@@ -579,7 +579,7 @@ public class StoreDetailHasProductActivity extends BaseActivity{
 				// The old items are cleared before parsing, so a failed load leaves an empty list.
 				productList.clear();
 				ProductBO productBo=new ProductBO();
-				productBo=(ProductBO) GsonUtil.getObjectFromGson(text, ProductBO.class);
+				productBo=GsonUtil.getObjectFromGson(text, ProductBO.class);
 				// A load counts as successful only with resultId > 0 and a non-empty data list.
 				if(productBo!=null&&productBo.resultId>0&&productBo.data!=null&&productBo.data.size()>0)
 				{
@@ -652,7 +652,7 @@ public class StoreDetailHasProductActivity extends BaseActivity{
 			}
 			// This is a blocking request on this background thread.
 			retJson=Httprequest.syncRequestString(actionUrl, paramMap);
-			final ProductBO productBo=(ProductBO) GsonUtil.getObjectFromGson(retJson, ProductBO.class);
+			final ProductBO productBo=GsonUtil.getObjectFromGson(retJson, ProductBO.class);
 			if(productBo!=null&&productBo.resultId>0&&productBo.data!=null&&productBo.data.size()>0)
 			{
 				
@@ -715,7 +715,7 @@ public class StoreDetailHasProductActivity extends BaseActivity{
 					text=ParamUtil.unicodeToChinese(text);
 				
 				ProductBO productBo=new ProductBO();
-				productBo=(ProductBO) GsonUtil.getObjectFromGson(text, ProductBO.class);
+				productBo=GsonUtil.getObjectFromGson(text, ProductBO.class);
 				if(productBo!=null&&productBo.resultId>0&&productBo.data!=null&&productBo.data.size()>0)
 				{
 					storeProductListView.setVisibility(View.VISIBLE);
@@ -946,7 +946,7 @@ public class StoreDetailHasProductActivity extends BaseActivity{
 					text=ParamUtil.unicodeToChinese(text);
 				
 				ProductTypeBO typeBo=new ProductTypeBO();
-				typeBo=(ProductTypeBO) GsonUtil.getObjectFromGson(text, ProductTypeBO.class);
+				typeBo=GsonUtil.getObjectFromGson(text, ProductTypeBO.class);
 				// An empty or unparsable response shows the no-data view.
 				if(typeBo!=null&&typeBo.data!=null&&typeBo.data.size()>0)
 				{
@@ -1091,7 +1091,7 @@ public class StoreDetailHasProductActivity extends BaseActivity{
 					retJson=Httprequest.syncRequestString(ServerInterEnum.DO_UNCOLLECTSTORE, paramMap);
 				}
 				BaseBO baseBo=new BaseBO();
-				baseBo=(BaseBO) GsonUtil.getObjectFromGson(retJson, BaseBO.class);
+				baseBo=GsonUtil.getObjectFromGson(retJson, BaseBO.class);
 				return baseBo;
 			}
 			
@@ -1134,7 +1134,7 @@ public class StoreDetailHasProductActivity extends BaseActivity{
 				paramMap.put(UserBO.USERID, MstoreApplication.userBo.userId);
 				retJson=Httprequest.syncRequestString(ServerInterEnum.DO_PRAISESTORE, paramMap);
 				BaseBO baseBo=new BaseBO();
-				baseBo=(BaseBO) GsonUtil.getObjectFromGson(retJson, BaseBO.class);
+				baseBo=GsonUtil.getObjectFromGson(retJson, BaseBO.class);
 				return baseBo;
 			}
 			

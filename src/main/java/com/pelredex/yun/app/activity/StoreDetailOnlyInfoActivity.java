@@ -77,7 +77,7 @@ public class StoreDetailOnlyInfoActivity extends BaseActivity {
 				if (!TextUtils.isEmpty(text)) {
 					text = ParamUtil.unicodeToChinese(text);
 				}
-				StoreBO storeBOinfo = (StoreBO) GsonUtil.getObjectFromGson(text, StoreBO.class);
+				StoreBO storeBOinfo = GsonUtil.getObjectFromGson(text, StoreBO.class);
 				if (storeBOinfo == null || storeBOinfo.resultId != 1) {
 					UIHelperUtil.showMsg(StoreDetailOnlyInfoActivity.this, "获取店铺信息失败!");
 					return;
@@ -154,7 +154,7 @@ public class StoreDetailOnlyInfoActivity extends BaseActivity {
 			HashMap<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put(StoreBO.STOREID, storeBO.storeId);
 			paramMap.put(UserBO.USERID, MstoreApplication.userBo.userId);
-			return (BaseBO) GsonUtil.getObjectFromGson(Httprequest.syncRequestString(api, paramMap), BaseBO.class);
+			return GsonUtil.getObjectFromGson(Httprequest.syncRequestString(api, paramMap), BaseBO.class);
 		}
 
 		@Override

@@ -134,7 +134,7 @@ public class UserLoginActivity extends BaseActivity {
 			retJson = MstoreApplication.httpRequest.syncRequestString(
 					ServerInterEnum.DO_USERLOGIN, paramMap);
 			UserBO userBo = new UserBO();
-			userBo = (UserBO) GsonUtil.getObjectFromGson(retJson, userBo.getClass());
+			userBo = GsonUtil.getObjectFromGson(retJson, userBo.getClass());
 			return userBo;
 		}
 

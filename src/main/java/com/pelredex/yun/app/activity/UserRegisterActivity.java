@@ -200,7 +200,7 @@ public class UserRegisterActivity extends BaseActivity {
             retJson = MstoreApplication.httpRequest.syncRequestString(ServerInterEnum.DO_USERREGISTER,
                     paramMap);
             UserBO userBo = new UserBO();
-            userBo = (UserBO) GsonUtil.getObjectFromGson(retJson, UserBO.class);
+            userBo = GsonUtil.getObjectFromGson(retJson, UserBO.class);
             return userBo;
         }
 
@@ -241,7 +241,7 @@ public class UserRegisterActivity extends BaseActivity {
             retJson = MstoreApplication.httpRequest.syncRequestString(
                     ServerInterEnum.DO_REQUEST_AUTHCODE, paramMap);
             BaseBO baseBo = new BaseBO();
-            baseBo = (BaseBO) GsonUtil.getObjectFromGson(retJson, BaseBO.class);
+            baseBo = GsonUtil.getObjectFromGson(retJson, BaseBO.class);
             return baseBo;
         }
 

@@ -99,7 +99,7 @@ public class WaitOrderDetailActivity extends BaseActivity implements GestureDete
                 orderProgressLayout.setVisibility(View.GONE);
                 String retJson = TextUtils.isEmpty(result) ? result : ParamUtil.unicodeToChinese(result);
                 OrderBO orderBo = new OrderBO();
-                orderBo = (OrderBO) GsonUtil.getObjectFromGson(retJson, OrderBO.class);
+                orderBo = GsonUtil.getObjectFromGson(retJson, OrderBO.class);
                 if (orderBo != null && orderBo.resultId == 1) {
                     orderInfoLayout.setVisibility(View.VISIBLE);
                     orderBo.orderId =  intentOrderBo.orderId;
@@ -220,7 +220,7 @@ public class WaitOrderDetailActivity extends BaseActivity implements GestureDete
                 progressLayout.setVisibility(View.GONE);
                 String retJson = TextUtils.isEmpty(result) ? result : ParamUtil.unicodeToChinese(result);
                 OrderDetailBO orderDetailbo = new OrderDetailBO();
-                orderDetailbo = (OrderDetailBO) GsonUtil.getObjectFromGson(retJson, OrderDetailBO.class);
+                orderDetailbo = GsonUtil.getObjectFromGson(retJson, OrderDetailBO.class);
                 if (orderDetailbo != null && orderDetailbo.data != null
                         && orderDetailbo.data.size() > 0) {
                     orderDetailListView.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class WaitOrderDetailActivity extends BaseActivity implements GestureDete
             public void textLoaded(String result) {
                 String retJson = TextUtils.isEmpty(result) ? result : ParamUtil.unicodeToChinese(result);
                 BaseBO baseBo = new BaseBO();
-                baseBo = (BaseBO) GsonUtil.getObjectFromGson(retJson, BaseBO.class);
+                baseBo = GsonUtil.getObjectFromGson(retJson, BaseBO.class);
                 if (baseBo != null && baseBo.resultId == 1) {
                 	UIHelperUtil.showMsg(WaitOrderDetailActivity.this, baseBo.resultMsg);
                 	UIHelperUtil.finishActivity(WaitOrderDetailActivity.this);
@@ -300,7 +300,7 @@ public class WaitOrderDetailActivity extends BaseActivity implements GestureDete
             public void textLoaded(String result) {
                 String retJson = TextUtils.isEmpty(result) ? result : ParamUtil.unicodeToChinese(result);
                 BaseBO baseBo = new BaseBO();
-                baseBo = (BaseBO) GsonUtil.getObjectFromGson(retJson, BaseBO.class);
+                baseBo = GsonUtil.getObjectFromGson(retJson, BaseBO.class);
                 if (baseBo != null && baseBo.resultId == 1) {
                 	UIHelperUtil.showMsg(WaitOrderDetailActivity.this, baseBo.resultMsg);
                 	UIHelperUtil.finishActivity(WaitOrderDetailActivity.this);
@@ -417,7 +417,7 @@ public class WaitOrderDetailActivity extends BaseActivity implements GestureDete
             paramMap.put("orderState", OrderStateEnum.HAD_FINISH.getStateId());
             retJson = MstoreApplication.httpRequest.syncRequestString(ServerInterEnum.DO_UPDATEORDERSTATE, paramMap);
             BaseBO baseBo = new BaseBO();
-            baseBo = (BaseBO) GsonUtil.getObjectFromGson(retJson, BaseBO.class);
+            baseBo = GsonUtil.getObjectFromGson(retJson, BaseBO.class);
             return baseBo;
         }
 
@@ -447,7 +447,7 @@ public class WaitOrderDetailActivity extends BaseActivity implements GestureDete
                 progressLayout.setVisibility(View.GONE);
                 String retJson = TextUtils.isEmpty(result) ? result : ParamUtil.unicodeToChinese(result);
                 BaseBO baseBo = new BaseBO();
-                baseBo = (BaseBO) GsonUtil.getObjectFromGson(retJson, BaseBO.class);
+                baseBo = GsonUtil.getObjectFromGson(retJson, BaseBO.class);
                 if (baseBo != null && baseBo.resultId == 1) {
                     UIHelperUtil.showMsg(WaitOrderDetailActivity.this, "成功确认订单");
                     Intent intent = new Intent(WaitOrderDetailActivity.this, EndOrderListActivity.class);
