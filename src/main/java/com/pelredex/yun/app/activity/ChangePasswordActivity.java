@@ -133,10 +133,7 @@ public class ChangePasswordActivity extends BaseActivity {
 					.trim());
 			retJson = MstoreApplication.httpRequest.syncRequestString(
 					ServerInterEnum.DO_UPDATEPWD, paramMap);
-			BaseBO baseBo=new BaseBO();
-			// The parsed reply replaces the empty BaseBO created above, so the value returned is
-			// whatever GsonUtil produces from retJson.
-			baseBo=GsonUtil.getObjectFromGson(retJson, BaseBO.class);
+			BaseBO baseBo=GsonUtil.getObjectFromGson(retJson, BaseBO.class);
 			return baseBo;
 		}
 

@@ -269,10 +269,8 @@ public class ChangePhoneNumberActivity extends BaseActivity{
 				
 				retJson = Httprequest.syncRequestString(
 						ServerInterEnum.DO_UPDATEUSERTEL, paramMap);
-				BaseBO createUserBO = new BaseBO();
-				// The fresh BaseBO is replaced at once by the parsed result. doStuffWithResult
-				// treats null as failure and shows nothing.
-				createUserBO = GsonUtil.getObjectFromGson(retJson, BaseBO.class);
+				// doStuffWithResult treats null as failure and shows nothing.
+				BaseBO createUserBO = GsonUtil.getObjectFromGson(retJson, BaseBO.class);
 				return createUserBO;
 			}
 			
@@ -325,8 +323,7 @@ public class ChangePhoneNumberActivity extends BaseActivity{
 				paramMap.put(UserBO.ISBIND,"0");
 				retJson = Httprequest.syncRequestString(
 						ServerInterEnum.DO_REQUEST_AUTHCODE, paramMap);
-				BaseBO regBO = new BaseBO();
-				regBO = GsonUtil.getObjectFromGson(retJson,
+				BaseBO regBO = GsonUtil.getObjectFromGson(retJson,
 						BaseBO.class);
 
 				return regBO;
@@ -375,8 +372,7 @@ public class ChangePhoneNumberActivity extends BaseActivity{
 						.trim());	
 				retJson = Httprequest.syncRequestString(
 						ServerInterEnum.GET_OLD_PHONE_CODE, paramMap);
-				BaseBO regBO = new BaseBO();
-				regBO = GsonUtil.getObjectFromGson(retJson,
+				BaseBO regBO = GsonUtil.getObjectFromGson(retJson,
 						BaseBO.class);
 
 				return regBO;

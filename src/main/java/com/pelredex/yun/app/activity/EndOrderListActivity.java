@@ -170,8 +170,7 @@ public class EndOrderListActivity extends BaseActivity implements AdapterView.On
                     mValue= ParamUtil.unicodeToChinese(text);
                 }
                 try{
-                    OrderBO orderBo = new OrderBO();
-                    orderBo= GsonUtil.getObjectFromGson(mValue, OrderBO.class);
+                    OrderBO orderBo= GsonUtil.getObjectFromGson(mValue, OrderBO.class);
                     // A non-empty first page replaces the list; if the reply is empty but orders
                     // are already held, they stay on screen instead of showing the prompt.
                     if (orderBo!=null&&orderBo.data.size()>0) {
@@ -326,8 +325,7 @@ public class EndOrderListActivity extends BaseActivity implements AdapterView.On
             paramMap.put(StoreBO.PAGE, page);
             paramMap.put(StoreBO.PERPAGE,10);
             retJson = MstoreApplication.httpRequest.syncRequestString(ServerInterEnum.GET_ENDORDERLIST, paramMap);
-             OrderBO orderBo = new OrderBO();
-                orderBo= GsonUtil.getObjectFromGson(retJson, OrderBO.class);
+                OrderBO orderBo= GsonUtil.getObjectFromGson(retJson, OrderBO.class);
                 // A page is appended only when resultId is 1 and data is non-empty; it is handed to
                 // the UI thread, which appends it. Anything else is the end of the data.
                 if (orderBo!=null&&orderBo.resultId==1) {

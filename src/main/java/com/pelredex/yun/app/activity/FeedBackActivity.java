@@ -113,10 +113,9 @@ public class FeedBackActivity extends BaseActivity{
                 mFeedBackEt.getText().toString().trim());
             retJson = MstoreApplication.httpRequest
                 .syncRequestString(ServerInterEnum.DO_FEEDBACK, paramMap);
-            BaseBO baseBO = new BaseBO();
             // The request reuses the shared MstoreApplication.httpRequest, so it must have been
             // set before this runs.
-            baseBO = GsonUtil.getObjectFromGson(retJson, BaseBO.class);
+            BaseBO baseBO = GsonUtil.getObjectFromGson(retJson, BaseBO.class);
             return baseBO;
         }
 

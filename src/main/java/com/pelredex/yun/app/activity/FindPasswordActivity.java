@@ -141,8 +141,7 @@ public class FindPasswordActivity extends BaseActivity{
             // before this runs.
             retJson=MstoreApplication.httpRequest
                 .syncRequestString(ServerInterEnum.DO_FINDBACKPWD, paramMap);
-            BaseBO baseBO=new BaseBO();
-            baseBO= GsonUtil.getObjectFromGson(retJson, BaseBO.class);
+            BaseBO baseBO= GsonUtil.getObjectFromGson(retJson, BaseBO.class);
             return baseBO;
         }
         

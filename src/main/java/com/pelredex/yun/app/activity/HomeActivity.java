@@ -123,7 +123,6 @@ public class HomeActivity extends SlidingFragmentActivity {
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				paramMap = new HashMap<String, Object>();
 				String getSplashImgUrl = Httprequest.syncRequestString(ServerInterEnum.GET_SPLASHIM, paramMap);
-				urlBo = new UrlBO();
 				urlBo = GsonUtil.getObjectFromGson(getSplashImgUrl, UrlBO.class);
 				// A resultId of 1 marks a successful reply; any other value, or a reply that does
 				// not parse, skips the download.

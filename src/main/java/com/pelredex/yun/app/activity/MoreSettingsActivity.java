@@ -155,8 +155,7 @@ public class MoreSettingsActivity extends BaseActivity {
 				if (!TextUtils.isEmpty(retInput)) {
 					s = ParamUtil.unicodeToChinese(retInput);
 				}
-				TrendsBO trendsBo = new TrendsBO();
-				trendsBo = GsonUtil.getObjectFromGson(s,
+				TrendsBO trendsBo = GsonUtil.getObjectFromGson(s,
 						TrendsBO.class);
 				if (trendsBo != null && trendsBo.resultId == 1) {
 					isFlag = true;
@@ -352,8 +351,7 @@ public class MoreSettingsActivity extends BaseActivity {
 			}
 			retJson = Httprequest.syncRequestString(
 					ServerInterEnum.DO_SHOW_TRENDS, paramMap);
-			TrendsBO trendsBo = new TrendsBO();
-			trendsBo = GsonUtil.getObjectFromGson(retJson,
+			TrendsBO trendsBo = GsonUtil.getObjectFromGson(retJson,
 					TrendsBO.class);
 			return trendsBo;
 		}

@@ -114,8 +114,7 @@ public class MyCollectActivity extends BaseActivity{
 			     if (!TextUtils.isEmpty(retInput)) {						    	
 					s = ParamUtil.unicodeToChinese(retInput);
 				}
-			     StoreBO storeBo=new StoreBO();
-			     storeBo=GsonUtil.getObjectFromGson(s, StoreBO.class);
+			     StoreBO storeBo=GsonUtil.getObjectFromGson(s, StoreBO.class);
 				   if(storeBo!=null && storeBo.data!=null && storeBo.data.size()>0){
 					   collectList=storeBo.data;
 					   MyCollectListview.setVisibility(View.VISIBLE);
@@ -146,8 +145,7 @@ public class MyCollectActivity extends BaseActivity{
 			paramMap.put(UserBO.PERPAGE,  10);
 			paramMap.put(UserBO.PAGE, page);
 			retJson=Httprequest.syncRequestString(ServerInterEnum.GET_COLLECTSTORELIST,paramMap);
-			StoreBO storeBo=new StoreBO();
-			storeBo=GsonUtil.getObjectFromGson(retJson, StoreBO.class);
+			StoreBO storeBo=GsonUtil.getObjectFromGson(retJson, StoreBO.class);
 			if(storeBo !=null && storeBo.resultId >0 && storeBo.data!=null && storeBo.data.size()>0)
 			{
 				collectList=storeBo.data;

@@ -195,9 +195,7 @@ public class MyOrderActivity extends BaseActivity implements AbsListView.OnScrol
 
 				try {
 
-					OrderBO orderBo = new OrderBO();
-
-					orderBo = GsonUtil.getObjectFromGson(retJson,
+					OrderBO orderBo = GsonUtil.getObjectFromGson(retJson,
 							OrderBO.class);
 
 					// An empty page keeps any orders already shown; a message appears only when
@@ -287,9 +285,7 @@ public class MyOrderActivity extends BaseActivity implements AbsListView.OnScrol
 			paramMap.put(StoreBO.PERPAGE, 10);
 			retJson = Httprequest.syncRequestString(
 					ServerInterEnum.GET_ORDERLIST, paramMap);
-			OrderBO orderBo = new OrderBO();
-
-			orderBo = GsonUtil.getObjectFromGson(retJson,
+			OrderBO orderBo = GsonUtil.getObjectFromGson(retJson,
 					OrderBO.class);
 			// Any response without resultId 1, including a null parse, is taken as the end of
 			// data, and so is resultId 1 with an empty page. The page is handed to the main

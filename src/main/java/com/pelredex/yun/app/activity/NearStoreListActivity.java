@@ -520,8 +520,7 @@ public class NearStoreListActivity extends BaseActivity implements
 					paramMap.put(StoreBO.PAGE, dimepage);
 					paramMap.put(StoreBO.PERPAGE, 10);
 					String retJson=MstoreApplication.httpRequest.syncRequestString(ServerInterEnum.GET_NEARSTORELIST, paramMap);
-					StoreBO mStoreBo=new StoreBO();
-					mStoreBo=GsonUtil.getObjectFromGson(retJson, StoreBO.class);
+					StoreBO mStoreBo=GsonUtil.getObjectFromGson(retJson, StoreBO.class);
 					// A null parse or any resultId other than 1 counts as "no more": message 5
 					// hides the footer and shows the end-of-list toast. The page counter is not
 					// rolled back, so the next scroll to the bottom asks for the following page.
@@ -543,8 +542,7 @@ public class NearStoreListActivity extends BaseActivity implements
 					paramMap.put(StoreBO.PAGE, eaterypage);
 					paramMap.put(StoreBO.PERPAGE, 10);
 					String retJson=MstoreApplication.httpRequest.syncRequestString(ServerInterEnum.GET_NEARSTORELIST, paramMap);
-					StoreBO mStoreBo=new StoreBO();
-					mStoreBo=GsonUtil.getObjectFromGson(retJson, StoreBO.class);
+					StoreBO mStoreBo=GsonUtil.getObjectFromGson(retJson, StoreBO.class);
 					if(mStoreBo==null || mStoreBo.resultId!=1){
 						handler.sendEmptyMessage(5);
 						return;
@@ -560,8 +558,7 @@ public class NearStoreListActivity extends BaseActivity implements
 					paramMap.put(StoreBO.PAGE, drugpage);
 					paramMap.put(StoreBO.PERPAGE, 10);
 					String retJson=MstoreApplication.httpRequest.syncRequestString(ServerInterEnum.GET_NEARSTORELIST, paramMap);
-					StoreBO mStoreBo=new StoreBO();
-					mStoreBo=GsonUtil.getObjectFromGson(retJson, StoreBO.class);
+					StoreBO mStoreBo=GsonUtil.getObjectFromGson(retJson, StoreBO.class);
 					if(mStoreBo==null || mStoreBo.resultId!=1){
 						handler.sendEmptyMessage(5);
 						return;
@@ -640,8 +637,7 @@ public class NearStoreListActivity extends BaseActivity implements
 				paramMap.put(StoreBO.PAGE, dimepage);
 				paramMap.put(StoreBO.PERPAGE, 10);
 				retJson=MstoreApplication.httpRequest.syncRequestString(ServerInterEnum.GET_NEARSTORELIST, paramMap);
-				StoreBO mStoreBo=new StoreBO();
-				mStoreBo=GsonUtil.getObjectFromGson(retJson, StoreBO.class);
+				StoreBO mStoreBo=GsonUtil.getObjectFromGson(retJson, StoreBO.class);
 				// Same rules as in getMoreData: a missing reply or resultId other than 1 sends
 				// message 5, and an empty page sends nothing.
 				if(mStoreBo!=null && mStoreBo.resultId==1){
@@ -660,8 +656,7 @@ public class NearStoreListActivity extends BaseActivity implements
 				paramMap.put(StoreBO.PAGE, eaterypage);
 				paramMap.put(StoreBO.PERPAGE, 10);
 				retJson=MstoreApplication.httpRequest.syncRequestString(ServerInterEnum.GET_NEARSTORELIST, paramMap);
-				StoreBO mStoreBo=new StoreBO();
-				mStoreBo=GsonUtil.getObjectFromGson(retJson, StoreBO.class);
+				StoreBO mStoreBo=GsonUtil.getObjectFromGson(retJson, StoreBO.class);
 				if(mStoreBo!=null && mStoreBo.resultId==1){
 					if (mStoreBo.data != null && mStoreBo.data.size() > 0) {
 						handler.obtainMessage(R.id.eaterystore_lv, mStoreBo.data).sendToTarget();
@@ -677,8 +672,7 @@ public class NearStoreListActivity extends BaseActivity implements
 				paramMap.put(StoreBO.PAGE, drugpage);
 				paramMap.put(StoreBO.PERPAGE, 10);
 				retJson=MstoreApplication.httpRequest.syncRequestString(ServerInterEnum.GET_NEARSTORELIST, paramMap);
-				StoreBO mStoreBo=new StoreBO();
-				mStoreBo=GsonUtil.getObjectFromGson(retJson, StoreBO.class);
+				StoreBO mStoreBo=GsonUtil.getObjectFromGson(retJson, StoreBO.class);
 				if(mStoreBo!=null && mStoreBo.resultId==1){
 					if (mStoreBo.data != null && mStoreBo.data.size() > 0) {
 						handler.obtainMessage(R.id.drugstore_lv, mStoreBo.data).sendToTarget();

@@ -99,8 +99,7 @@ public class OrderMsgDetailActivity extends BaseActivity {
 					retJson = ParamUtil.unicodeToChinese(retJsonOld);
 				}
 
-				OrderBO searchOrderBo = new OrderBO();
-				searchOrderBo = GsonUtil.getObjectFromGson(retJson,
+				OrderBO searchOrderBo = GsonUtil.getObjectFromGson(retJson,
 						OrderBO.class);
 				if (searchOrderBo != null && searchOrderBo.resultId == 1) {
 

@@ -197,8 +197,7 @@ public class OrderStateActivity extends BaseActivity {
 									if (!TextUtils.isEmpty(json)) {
 										json = ParamUtil.unicodeToChinese(json);
 									}
-									BaseBO baseBo = new BaseBO();
-									baseBo = GsonUtil.getObjectFromGson(json, BaseBO.class);
+									BaseBO baseBo = GsonUtil.getObjectFromGson(json, BaseBO.class);
 									if (baseBo != null && baseBo.resultId == 1) {
 										UIHelperUtil.showMsg(OrderStateActivity.this,"操作成功");
 										/*1=返回后 刷新页面*/

@@ -150,8 +150,7 @@ public class PhoneBindingActivity extends BaseActivity{
 			paramMap.put(UserBO.USERTEL,phoneNumberEt.getText().toString().trim());
 			paramMap.put(UserBO.AUTHCODE,phoneCodeEt.getText().toString().trim());
 			retJson = MstoreApplication.httpRequest.syncRequestString(ServerInterEnum.DO_BIND_USER_TEL, paramMap);
-			BaseBO baseBo = new BaseBO();
-			baseBo = GsonUtil.getObjectFromGson(retJson, BaseBO.class);
+			BaseBO baseBo = GsonUtil.getObjectFromGson(retJson, BaseBO.class);
 			return baseBo;
 		}
 
@@ -192,8 +191,7 @@ public class PhoneBindingActivity extends BaseActivity{
 			paramMap.put(UserBO.USERTEL,phoneNumberEt.getText().toString().trim());
 			paramMap.put(UserBO.ISBIND,"1");
 			retJson = MstoreApplication.httpRequest.syncRequestString(ServerInterEnum.DO_REQUEST_AUTHCODE, paramMap);
-			BaseBO baseBo = new BaseBO();
-			baseBo = GsonUtil.getObjectFromGson(retJson, BaseBO.class);
+			BaseBO baseBo = GsonUtil.getObjectFromGson(retJson, BaseBO.class);
 			return baseBo;
 		}
 

@@ -152,7 +152,6 @@ public class ProductCorrectActivity extends BaseActivity {
 				paramMap.put(ProductBO.USERTEL, mTelEt.getText().toString().trim());
 				// The response is stored in the shared retJson field rather than a local variable.
 				retJson = MstoreApplication.httpRequest.syncRequestString(ServerInterEnum.DO_CORRECTPRODUCT, paramMap);
-				baseBo = new BaseBO();
 				baseBo = GsonUtil.getObjectFromGson(retJson, BaseBO.class);
 				return baseBo;
 			}

@@ -176,8 +176,7 @@ public class ProductListForTypeActivity extends BaseActivity implements
 				if (!TextUtils.isEmpty(text)) {
 					jsonText = ParamUtil.unicodeToChinese(text);
 				}
-				ProductBO productBo = new ProductBO();
-				productBo = GsonUtil.getObjectFromGson(jsonText,
+				ProductBO productBo = GsonUtil.getObjectFromGson(jsonText,
 						ProductBO.class);
 				// A missing, failed or empty first page shows the no-data layout and stops; the
 				// adapter is then never attached.
@@ -305,8 +304,7 @@ public class ProductListForTypeActivity extends BaseActivity implements
 			paramMap.put(StoreBO.PERPAGE, 10);
 			retJson = MstoreApplication.httpRequest.syncRequestString(
 					ServerInterEnum.GET_PRODUCTLIST_WITHTYPE, paramMap);
-			ProductBO productBo = new ProductBO();
-			productBo = GsonUtil.getObjectFromGson(retJson,
+			ProductBO productBo = GsonUtil.getObjectFromGson(retJson,
 					ProductBO.class);
 			if (productBo != null && productBo.resultId > 0
 					&& productBo.data != null && productBo.data.size() > 0) {

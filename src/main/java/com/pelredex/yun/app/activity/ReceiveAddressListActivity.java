@@ -108,8 +108,7 @@ public class ReceiveAddressListActivity extends BaseActivity {
 				} else {
 					jsonText = retInput;
 				}
-				AddrBO addrBo = new AddrBO();
-				addrBo = GsonUtil.getObjectFromGson(jsonText, AddrBO.class);
+				AddrBO addrBo = GsonUtil.getObjectFromGson(jsonText, AddrBO.class);
 				if (addrBo != null && addrBo.data != null && addrBo.data.size() > 0) {
 					returnAddrList = addrBo.data;
 					RecAddrListview.setVisibility(View.VISIBLE);
@@ -206,8 +205,7 @@ public class ReceiveAddressListActivity extends BaseActivity {
 			paramMap.put(UserBO.USERID, MstoreApplication.userBo.userId);
 			retJson = Httprequest.syncRequestString(
 					ServerInterEnum.GET_ADDRLIST, paramMap);
-			AddrBO addrBo = new AddrBO();
-			addrBo = GsonUtil.getObjectFromGson(retJson, AddrBO.class);
+			AddrBO addrBo = GsonUtil.getObjectFromGson(retJson, AddrBO.class);
 			if (addrBo != null && addrBo.resultId > 0) {
 				if (addrBo.data != null && addrBo.data.size() > 0) {
 					addrList = addrBo.data;

@@ -159,8 +159,7 @@ public class SearchProductActivity extends BaseActivity implements AdapterView.O
 				if (!TextUtils.isEmpty(retInput))
 					retInput = ParamUtil.unicodeToChinese(retInput);
 
-				ProductBO productBo = new ProductBO();
-				productBo = GsonUtil.getObjectFromGson(retInput, ProductBO.class);
+				ProductBO productBo = GsonUtil.getObjectFromGson(retInput, ProductBO.class);
 				// A missing, unparsable, non-positive resultId or empty response all show the
 				// no-data prompt instead of the list.
 				if (productBo != null && productBo.resultId > 0 && productBo.data != null && productBo.data.size() > 0)

@@ -97,8 +97,7 @@ public class SelectAddressListActivity extends BaseActivity
 
 				try
 				{
-					AddrBO addrBo = new AddrBO();
-					addrBo = GsonUtil.getObjectFromGson(retInput, AddrBO.class);
+					AddrBO addrBo = GsonUtil.getObjectFromGson(retInput, AddrBO.class);
 					// An empty list leaves the list view and add layout unchanged; parse failures
 					// land in the catch below and are ignored, so nothing on screen changes.
 					if (addrBo.data != null && addrBo.data.size() > 0)

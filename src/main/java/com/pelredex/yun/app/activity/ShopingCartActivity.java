@@ -346,8 +346,7 @@ public class ShopingCartActivity extends BaseActivity{
 				if (!TextUtils.isEmpty(retInput)) {
 					retInput = ParamUtil.unicodeToChinese(retInput);
 				}
-				AddrBO addrBo = new AddrBO();
-				addrBo = GsonUtil.getObjectFromGson(retInput, AddrBO.class);
+				AddrBO addrBo = GsonUtil.getObjectFromGson(retInput, AddrBO.class);
 				if (addrBo != null && addrBo.data != null && addrBo.data.size()>0) {
 					returnAddrList = addrBo.data;
 				}else{
@@ -451,8 +450,7 @@ public class ShopingCartActivity extends BaseActivity{
 			public void textLoaded(String retString) {
 				if (!TextUtils.isEmpty(retString)) {
 					retString = ParamUtil.unicodeToChinese(retString);
-					BaseBO baseBo = new BaseBO();
-					baseBo = GsonUtil.getObjectFromGson(retString,
+					BaseBO baseBo = GsonUtil.getObjectFromGson(retString,
 							BaseBO.class);
 					if (baseBo.resultId > 0) { //地址保存成功
 						SharedPreferences userLocationData = getSharedPreferences(AddrBO.TAG, ShopingCartActivity.this.MODE_PRIVATE);
@@ -501,7 +499,6 @@ public class ShopingCartActivity extends BaseActivity{
 			}
 			BaseBO resultBo = null;
 			if(!TextUtils.isEmpty(retString)){
-				resultBo =  new BaseBO();
 				resultBo = GsonUtil.getObjectFromGson(retString,
 						BaseBO.class);
 			}

@@ -112,9 +112,7 @@ public class SplashActivity extends BaseActivity {
 				String retJson = Httprequest.syncRequestString(
 						ServerInterEnum.GET_SPLASHIM, paramMap);
 				// 将服务器返回的JSON数据转为UrlBO对象
-				urlBo = new UrlBO();
-				// The UrlBO made on the line above is discarded and replaced by the parsed result,
-				// which may be null, so the null check below is what guards the field access.
+				// The parsed result may be null, so the null check below guards the field access.
 				urlBo = GsonUtil.getObjectFromGson(retJson, UrlBO.class);
 				if (null != urlBo && 1 == urlBo.resultId) {
 					// 开始下载闪屏图片

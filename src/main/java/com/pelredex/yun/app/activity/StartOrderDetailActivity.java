@@ -202,8 +202,7 @@ public class StartOrderDetailActivity extends BaseActivity implements AdapterVie
 
             retJson = request.syncRequestString(ServerInterEnum.DO_SUBMITORDER, paramMap);
 
-            BaseBO baseBo = new BaseBO();
-            baseBo = GsonUtil.getObjectFromGson(retJson, BaseBO.class);
+            BaseBO baseBo = GsonUtil.getObjectFromGson(retJson, BaseBO.class);
 
             return baseBo;
         }
@@ -336,8 +335,7 @@ public class StartOrderDetailActivity extends BaseActivity implements AdapterVie
                                                 json = ParamUtil.unicodeToChinese(url);
                                             }
 
-                                            OrderBO orderBo = new OrderBO();
-                                            orderBo = GsonUtil.getObjectFromGson(json, OrderBO.class);
+                                            OrderBO orderBo = GsonUtil.getObjectFromGson(json, OrderBO.class);
 
                                             if (orderBo != null && orderBo.resultId == 1) {
 

@@ -299,9 +299,8 @@ public class StoreCorrectActivity extends BaseActivity {
 			// 提交参数和图片
 			retJson = HttpCollection.httpPost(Httprequest.BASE_REQUEST_URL,
 					ParamUtil.initParamsPhoto(StoreCorrectActivity.this, ServerInterEnum.DO_CORRECTSTORE, paramMap), fileMap);
-			BaseBO baseBo= new BaseBO();
 			// 转对象
-			baseBo = GsonUtil.getObjectFromGson(retJson, BaseBO.class);
+			BaseBO baseBo = GsonUtil.getObjectFromGson(retJson, BaseBO.class);
 			return baseBo;
 		}
 

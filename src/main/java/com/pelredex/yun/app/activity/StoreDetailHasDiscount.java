@@ -186,8 +186,7 @@ public class StoreDetailHasDiscount extends BaseActivity implements
 					retJson = ParamUtil.unicodeToChinese(retInput);
 				}
 				try {
-					DiscountBO responseDiscountListBO = new DiscountBO();
-					responseDiscountListBO = GsonUtil
+					DiscountBO responseDiscountListBO = GsonUtil
 							.getObjectFromGson(retJson, DiscountBO.class);
 					if (responseDiscountListBO == null
 							|| responseDiscountListBO.resultId <= 0
@@ -232,8 +231,7 @@ public class StoreDetailHasDiscount extends BaseActivity implements
 				if (!TextUtils.isEmpty(text)) {
 					retJson = ParamUtil.unicodeToChinese(text);
 				}
-				StoreBO storeBOinfo = new StoreBO();
-				storeBOinfo = GsonUtil.getObjectFromGson(retJson,
+				StoreBO storeBOinfo = GsonUtil.getObjectFromGson(retJson,
 						StoreBO.class);
 				if (storeBOinfo != null) {
 					storeBOinfo.isHadDiscount = intentStoreBo.isHadDiscount;
@@ -327,8 +325,7 @@ public class StoreDetailHasDiscount extends BaseActivity implements
 							retJson = ParamUtil.unicodeToChinese(retInput);
 						}
 						try {
-							DiscountBO responseDiscountListBO = new DiscountBO();
-							responseDiscountListBO = GsonUtil
+							DiscountBO responseDiscountListBO = GsonUtil
 									.getObjectFromGson(retJson,
 											DiscountBO.class);
 							if (responseDiscountListBO == null
@@ -379,8 +376,7 @@ public class StoreDetailHasDiscount extends BaseActivity implements
 				retJson = MstoreApplication.httpRequest.syncRequestString(
 						ServerInterEnum.DO_UNCOLLECTSTORE, paramMap);
 			}
-			BaseBO collectsBaseBO = new BaseBO();
-			collectsBaseBO = GsonUtil.getObjectFromGson(retJson,
+			BaseBO collectsBaseBO = GsonUtil.getObjectFromGson(retJson,
 					BaseBO.class);
 			return collectsBaseBO;
 		}
@@ -418,8 +414,7 @@ public class StoreDetailHasDiscount extends BaseActivity implements
 			paramMap.put(UserBO.USERID, MstoreApplication.userBo.userId);
 			retJson = MstoreApplication.httpRequest.syncRequestString(
 					ServerInterEnum.DO_PRAISESTORE, paramMap);
-			BaseBO baseBO = new BaseBO();
-			baseBO = GsonUtil.getObjectFromGson(retJson, BaseBO.class);
+			BaseBO baseBO = GsonUtil.getObjectFromGson(retJson, BaseBO.class);
 			return baseBO;
 		}
 

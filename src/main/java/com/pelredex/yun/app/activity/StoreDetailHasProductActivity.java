@@ -337,10 +337,9 @@ public class StoreDetailHasProductActivity extends BaseActivity{
 			public void textLoaded(String text) {
 				if(!TextUtils.isEmpty(text))
 					text=ParamUtil.unicodeToChinese(text);
-				StoreBO storeBOinfo=new StoreBO();
 				// The parse result is null on empty or invalid text, and that case takes the error
 				// branch.
-				storeBOinfo=GsonUtil.getObjectFromGson(text, StoreBO.class);
+				StoreBO storeBOinfo=GsonUtil.getObjectFromGson(text, StoreBO.class);
 				if(storeBOinfo!=null)
 				{
 					// On success the server copy replaces the store passed in the intent.
@@ -578,8 +577,7 @@ public class StoreDetailHasProductActivity extends BaseActivity{
 				
 				// The old items are cleared before parsing, so a failed load leaves an empty list.
 				productList.clear();
-				ProductBO productBo=new ProductBO();
-				productBo=GsonUtil.getObjectFromGson(text, ProductBO.class);
+				ProductBO productBo=GsonUtil.getObjectFromGson(text, ProductBO.class);
 				// A load counts as successful only with resultId > 0 and a non-empty data list.
 				if(productBo!=null&&productBo.resultId>0&&productBo.data!=null&&productBo.data.size()>0)
 				{
@@ -714,8 +712,7 @@ public class StoreDetailHasProductActivity extends BaseActivity{
 				if(!TextUtils.isEmpty(text))
 					text=ParamUtil.unicodeToChinese(text);
 				
-				ProductBO productBo=new ProductBO();
-				productBo=GsonUtil.getObjectFromGson(text, ProductBO.class);
+				ProductBO productBo=GsonUtil.getObjectFromGson(text, ProductBO.class);
 				if(productBo!=null&&productBo.resultId>0&&productBo.data!=null&&productBo.data.size()>0)
 				{
 					storeProductListView.setVisibility(View.VISIBLE);
@@ -945,8 +942,7 @@ public class StoreDetailHasProductActivity extends BaseActivity{
 				if(!TextUtils.isEmpty(text))
 					text=ParamUtil.unicodeToChinese(text);
 				
-				ProductTypeBO typeBo=new ProductTypeBO();
-				typeBo=GsonUtil.getObjectFromGson(text, ProductTypeBO.class);
+				ProductTypeBO typeBo=GsonUtil.getObjectFromGson(text, ProductTypeBO.class);
 				// An empty or unparsable response shows the no-data view.
 				if(typeBo!=null&&typeBo.data!=null&&typeBo.data.size()>0)
 				{
@@ -1090,8 +1086,7 @@ public class StoreDetailHasProductActivity extends BaseActivity{
 				{
 					retJson=Httprequest.syncRequestString(ServerInterEnum.DO_UNCOLLECTSTORE, paramMap);
 				}
-				BaseBO baseBo=new BaseBO();
-				baseBo=GsonUtil.getObjectFromGson(retJson, BaseBO.class);
+				BaseBO baseBo=GsonUtil.getObjectFromGson(retJson, BaseBO.class);
 				return baseBo;
 			}
 			
@@ -1133,8 +1128,7 @@ public class StoreDetailHasProductActivity extends BaseActivity{
 				paramMap.put(StoreBO.STOREID, storeBO.storeId);
 				paramMap.put(UserBO.USERID, MstoreApplication.userBo.userId);
 				retJson=Httprequest.syncRequestString(ServerInterEnum.DO_PRAISESTORE, paramMap);
-				BaseBO baseBo=new BaseBO();
-				baseBo=GsonUtil.getObjectFromGson(retJson, BaseBO.class);
+				BaseBO baseBo=GsonUtil.getObjectFromGson(retJson, BaseBO.class);
 				return baseBo;
 			}
 			

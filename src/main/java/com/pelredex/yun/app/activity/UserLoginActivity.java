@@ -133,8 +133,7 @@ public class UserLoginActivity extends BaseActivity {
 					.trim());
 			retJson = MstoreApplication.httpRequest.syncRequestString(
 					ServerInterEnum.DO_USERLOGIN, paramMap);
-			UserBO userBo = new UserBO();
-			userBo = GsonUtil.getObjectFromGson(retJson, userBo.getClass());
+			UserBO userBo = GsonUtil.getObjectFromGson(retJson, UserBO.class);
 			return userBo;
 		}
 

@@ -199,8 +199,7 @@ public class UserRegisterActivity extends BaseActivity {
             paramMap.put(UserBO.USERNAME, mUserNameEt.getText().toString().trim());
             retJson = MstoreApplication.httpRequest.syncRequestString(ServerInterEnum.DO_USERREGISTER,
                     paramMap);
-            UserBO userBo = new UserBO();
-            userBo = GsonUtil.getObjectFromGson(retJson, UserBO.class);
+            UserBO userBo = GsonUtil.getObjectFromGson(retJson, UserBO.class);
             return userBo;
         }
 
@@ -240,8 +239,7 @@ public class UserRegisterActivity extends BaseActivity {
             paramMap.put(UserBO.ISBIND, "1");
             retJson = MstoreApplication.httpRequest.syncRequestString(
                     ServerInterEnum.DO_REQUEST_AUTHCODE, paramMap);
-            BaseBO baseBo = new BaseBO();
-            baseBo = GsonUtil.getObjectFromGson(retJson, BaseBO.class);
+            BaseBO baseBo = GsonUtil.getObjectFromGson(retJson, BaseBO.class);
             return baseBo;
         }
 

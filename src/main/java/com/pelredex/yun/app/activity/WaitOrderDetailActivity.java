@@ -98,8 +98,7 @@ public class WaitOrderDetailActivity extends BaseActivity implements GestureDete
             public void textLoaded(String result) {
                 orderProgressLayout.setVisibility(View.GONE);
                 String retJson = TextUtils.isEmpty(result) ? result : ParamUtil.unicodeToChinese(result);
-                OrderBO orderBo = new OrderBO();
-                orderBo = GsonUtil.getObjectFromGson(retJson, OrderBO.class);
+                OrderBO orderBo = GsonUtil.getObjectFromGson(retJson, OrderBO.class);
                 if (orderBo != null && orderBo.resultId == 1) {
                     orderInfoLayout.setVisibility(View.VISIBLE);
                     orderBo.orderId =  intentOrderBo.orderId;
@@ -219,8 +218,7 @@ public class WaitOrderDetailActivity extends BaseActivity implements GestureDete
             public void textLoaded(String result) {
                 progressLayout.setVisibility(View.GONE);
                 String retJson = TextUtils.isEmpty(result) ? result : ParamUtil.unicodeToChinese(result);
-                OrderDetailBO orderDetailbo = new OrderDetailBO();
-                orderDetailbo = GsonUtil.getObjectFromGson(retJson, OrderDetailBO.class);
+                OrderDetailBO orderDetailbo = GsonUtil.getObjectFromGson(retJson, OrderDetailBO.class);
                 if (orderDetailbo != null && orderDetailbo.data != null
                         && orderDetailbo.data.size() > 0) {
                     orderDetailListView.setVisibility(View.VISIBLE);
@@ -271,8 +269,7 @@ public class WaitOrderDetailActivity extends BaseActivity implements GestureDete
             @Override
             public void textLoaded(String result) {
                 String retJson = TextUtils.isEmpty(result) ? result : ParamUtil.unicodeToChinese(result);
-                BaseBO baseBo = new BaseBO();
-                baseBo = GsonUtil.getObjectFromGson(retJson, BaseBO.class);
+                BaseBO baseBo = GsonUtil.getObjectFromGson(retJson, BaseBO.class);
                 if (baseBo != null && baseBo.resultId == 1) {
                 	UIHelperUtil.showMsg(WaitOrderDetailActivity.this, baseBo.resultMsg);
                 	UIHelperUtil.finishActivity(WaitOrderDetailActivity.this);
@@ -299,8 +296,7 @@ public class WaitOrderDetailActivity extends BaseActivity implements GestureDete
             @Override
             public void textLoaded(String result) {
                 String retJson = TextUtils.isEmpty(result) ? result : ParamUtil.unicodeToChinese(result);
-                BaseBO baseBo = new BaseBO();
-                baseBo = GsonUtil.getObjectFromGson(retJson, BaseBO.class);
+                BaseBO baseBo = GsonUtil.getObjectFromGson(retJson, BaseBO.class);
                 if (baseBo != null && baseBo.resultId == 1) {
                 	UIHelperUtil.showMsg(WaitOrderDetailActivity.this, baseBo.resultMsg);
                 	UIHelperUtil.finishActivity(WaitOrderDetailActivity.this);
@@ -416,8 +412,7 @@ public class WaitOrderDetailActivity extends BaseActivity implements GestureDete
             paramMap.put(UserBO.USERID, MstoreApplication.userBo.userId);
             paramMap.put("orderState", OrderStateEnum.HAD_FINISH.getStateId());
             retJson = MstoreApplication.httpRequest.syncRequestString(ServerInterEnum.DO_UPDATEORDERSTATE, paramMap);
-            BaseBO baseBo = new BaseBO();
-            baseBo = GsonUtil.getObjectFromGson(retJson, BaseBO.class);
+            BaseBO baseBo = GsonUtil.getObjectFromGson(retJson, BaseBO.class);
             return baseBo;
         }
 
@@ -446,8 +441,7 @@ public class WaitOrderDetailActivity extends BaseActivity implements GestureDete
             public void textLoaded(String result) {
                 progressLayout.setVisibility(View.GONE);
                 String retJson = TextUtils.isEmpty(result) ? result : ParamUtil.unicodeToChinese(result);
-                BaseBO baseBo = new BaseBO();
-                baseBo = GsonUtil.getObjectFromGson(retJson, BaseBO.class);
+                BaseBO baseBo = GsonUtil.getObjectFromGson(retJson, BaseBO.class);
                 if (baseBo != null && baseBo.resultId == 1) {
                     UIHelperUtil.showMsg(WaitOrderDetailActivity.this, "成功确认订单");
                     Intent intent = new Intent(WaitOrderDetailActivity.this, EndOrderListActivity.class);

@@ -169,8 +169,7 @@ public class WaitOrderListActivity extends BaseActivity implements
 				}
 
 				try {
-					OrderBO orderBo = new OrderBO();
-					orderBo = GsonUtil.getObjectFromGson(jsonStr,
+					OrderBO orderBo = GsonUtil.getObjectFromGson(jsonStr,
 							OrderBO.class);
 					if (orderBo != null && orderBo.data.size() > 0) {
 						orderListView.setVisibility(View.VISIBLE);
@@ -275,8 +274,7 @@ public class WaitOrderListActivity extends BaseActivity implements
 					.syncRequestString(
 							ServerInterEnum.GET_WAITORDERLIST, paramMap);
 		
-			OrderBO orderBo = new OrderBO();
-			orderBo = GsonUtil.getObjectFromGson(retJson,
+			OrderBO orderBo = GsonUtil.getObjectFromGson(retJson,
 					OrderBO.class);
 			// A null reply, a resultId other than 1 or an empty page is treated as the end of the
 			// data and freezes further paging. A page is handed to the main thread to append.
