@@ -24,6 +24,7 @@ import com.galhttprequest.GalHttpRequest;
 import com.pelredex.yun.MstoreApplication;
 import com.pelredex.yun.R;
 import com.pelredex.yun.app.adapter.StoreAdapter;
+import com.pelredex.yun.app.model.ConstantBO;
 import com.pelredex.yun.app.model.HomeMenuEnum;
 import com.pelredex.yun.app.model.ServerInterEnum;
 import com.pelredex.yun.app.model.StoreBO;
@@ -686,7 +687,7 @@ public class NearStoreListActivity extends BaseActivity implements
     }
 	
 	/**
-	 * Handles the location result. When message 196609 arrives it shows the new address, stops
+	 * Handles the location result. When SEARCH_ADDRESS arrives it shows the new address, stops
 	 * location updates and the map manager, and then loads the current tab with the new
 	 * coordinates.
 	 */
@@ -694,7 +695,7 @@ public class NearStoreListActivity extends BaseActivity implements
     	public void handleMessage(Message paramMessage) {
     		super.handleMessage(paramMessage);
     		switch (paramMessage.what) {
-    		   case 196609:
+    		   case ConstantBO.SEARCH_ADDRESS:
     			    currentAddrTv.setText("当前地址："+MstoreApplication.LOCATION_ADDR);
 	    	        MstoreApplication.mBMapManger.getLocationManager().removeUpdates(mApp.mLocationListener);
 	    	        //定位结束，则改变UI界面

@@ -14,6 +14,7 @@ import com.pelredex.yun.MstoreApplication;
 import com.pelredex.yun.R;
 import com.pelredex.yun.app.adapter.ReceiveAddrAdatper;
 import com.pelredex.yun.app.model.AddrBO;
+import com.pelredex.yun.app.model.ConstantBO;
 import com.pelredex.yun.app.model.ServerInterEnum;
 import com.pelredex.yun.app.model.UserBO;
 import com.pelredex.yun.common.base.BaseActivity;
@@ -64,8 +65,8 @@ public class SelectAddressListActivity extends BaseActivity
 			{
 				Intent intent = new Intent(SelectAddressListActivity.this, StartOrderDetailActivity.class);
 				intent.putExtra(AddrBO.TAG, (Serializable) addrList.get(position));
-				// 65538 is the result code the caller must check to read the AddrBO.TAG extra.
-				setResult(65538, intent);
+				// The caller checks for SELECT_ADDRESS_OK before reading the AddrBO.TAG extra.
+				setResult(ConstantBO.SELECT_ADDRESS_OK, intent);
 				UIHelperUtil.finishActivity(SelectAddressListActivity.this);
 			}
 		});

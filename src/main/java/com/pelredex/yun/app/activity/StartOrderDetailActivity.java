@@ -21,6 +21,7 @@ import com.pelredex.yun.R;
 import com.pelredex.yun.app.adapter.OrderDetailAdapter;
 import com.pelredex.yun.app.model.AddrBO;
 import com.pelredex.yun.app.model.BaseBO;
+import com.pelredex.yun.app.model.ConstantBO;
 import com.pelredex.yun.app.model.OrderBO;
 import com.pelredex.yun.app.model.OrderDetailBO;
 import com.pelredex.yun.app.model.ServerInterEnum;
@@ -251,7 +252,7 @@ public class StartOrderDetailActivity extends BaseActivity implements AdapterVie
             if (MstoreApplication.userBo != null && SharedPreferencesUtils.isLogined(this)) {
                 Intent intent = new Intent(StartOrderDetailActivity.this, SelectAddressListActivity.class);
                 // 选择地址的请求码
-                startActivityForResult(intent, 65537);
+                startActivityForResult(intent, ConstantBO.SELECT_ADDRESS);
                 overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_open_exit);
             } else {
                 Intent intent = new Intent(StartOrderDetailActivity.this, UserLoginActivity.class);
@@ -268,7 +269,7 @@ public class StartOrderDetailActivity extends BaseActivity implements AdapterVie
                 intent.putExtra("orderDesc", orderDesc);
                 intent.putExtra("orderReachTime", reachTime);
                 // 填写送达时间和备注的请求码
-                startActivityForResult(intent, 131073);
+                startActivityForResult(intent, ConstantBO.ADD_ORDERDESC);
                 overridePendingTransition(R.anim.incoming, R.anim.outgoing);
             } else {
                 Intent intent = new Intent(StartOrderDetailActivity.this, UserLoginActivity.class);
@@ -502,13 +503,13 @@ public class StartOrderDetailActivity extends BaseActivity implements AdapterVie
         // 按 resultCode 区分返回的页面
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
-        case 65538:
+        case ConstantBO.SELECT_ADDRESS_OK:
             // 获取选择的地址
             selectAddrBo = (AddrBO) data.getSerializableExtra(AddrBO.TAG);
             initWidgetData(selectAddrBo);
 
             break;
-        case 131074:
+        case ConstantBO.ADD_ORDERDESC_OK:
 
             orderDesc = data.getStringExtra("orderDesc");
             reachTime = data.getStringExtra("orderReachTime");
