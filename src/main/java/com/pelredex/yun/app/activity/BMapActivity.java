@@ -79,6 +79,6 @@ public class BMapActivity extends BaseBMapActivity {
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 	}
 }

@@ -57,7 +57,7 @@ public class FeedBackActivity extends BaseActivity{
         mTitlerBar.addRightTitleBtn(this, new View.OnClickListener() {
             
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(TextUtils.isEmpty(mFeedBackEt.getText().toString().trim())){
                     mFeedBackEt.setError("请输反馈内容...");
                     Animation anim=AnimationUtils.loadAnimation(FeedBackActivity.this, R.anim.shake_x);

@@ -56,8 +56,8 @@ public class MyMessageActivity extends BaseActivity implements RefreshListView.I
 		//点击订单消息是查看详细订单
 		orderMsgListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					OrderBO selectOrderBo=orderMsgList.get(arg2-1);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					OrderBO selectOrderBo=orderMsgList.get(position-1);
 					Intent intent=new Intent(MyMessageActivity.this,OrderStateActivity.class);
 					intent.putExtra(OrderBO.TAG, selectOrderBo);
 					UIHelperUtil.startActivity(MyMessageActivity.this, intent);

@@ -372,8 +372,8 @@ public class NearStoreListActivity extends BaseActivity implements
     }
     
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.right_titlebar_layout:
 			StoreBO storeBo=new StoreBO();
 			// Tab indexes 0, 1 and 2 map to the department, food and drug lists in the order the
@@ -509,11 +509,11 @@ public class NearStoreListActivity extends BaseActivity implements
 	 * posted back through handler, which appends them to the shared static list and notifies the
 	 * adapter together on the main thread.
 	 */
-	private void getMoreData(final StoreTypeEnum mTypeEnum){
+	private void getMoreData(final StoreTypeEnum typeEnum){
 		moreThread=new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if(mTypeEnum==StoreTypeEnum.STORE_DIME){
+				if(typeEnum==StoreTypeEnum.STORE_DIME){
 					HashMap<String, Object> paramMap = new HashMap<String, Object>();
 					paramMap.put(StoreBO.STORETYPE, StoreTypeEnum.STORE_DIME.getTypeId());
 					paramMap.put(StoreBO.CURRENTLNG, mApp.mLocation.getLongitude());
@@ -535,7 +535,7 @@ public class NearStoreListActivity extends BaseActivity implements
 						Collections.sort(mStoreBo.data, new ObjectComparator());
 						handler.obtainMessage(R.id.dimestore_lv, mStoreBo.data).sendToTarget();
 					}
-				}else if(mTypeEnum==StoreTypeEnum.STORE_EATERY){
+				}else if(typeEnum==StoreTypeEnum.STORE_EATERY){
 					HashMap<String, Object> paramMap = new HashMap<String, Object>();
 					paramMap.put(StoreBO.STORETYPE, StoreTypeEnum.STORE_EATERY.getTypeId());
 					paramMap.put(StoreBO.CURRENTLNG, mApp.mLocation.getLongitude());
@@ -551,7 +551,7 @@ public class NearStoreListActivity extends BaseActivity implements
 					if (mStoreBo.data != null && mStoreBo.data.size() > 0) {
 						handler.obtainMessage(R.id.eaterystore_lv, mStoreBo.data).sendToTarget();
 					}	
-				}else if(mTypeEnum==StoreTypeEnum.STORE_DRUG){
+				}else if(typeEnum==StoreTypeEnum.STORE_DRUG){
 					HashMap<String, Object> paramMap = new HashMap<String, Object>();
 					paramMap.put(StoreBO.STORETYPE, StoreTypeEnum.STORE_DRUG.getTypeId());
 					paramMap.put(StoreBO.CURRENTLNG, mApp.mLocation.getLongitude());
@@ -691,10 +691,10 @@ public class NearStoreListActivity extends BaseActivity implements
 	 * location updates and the map manager, and then loads the current tab with the new
 	 * coordinates.
 	 */
-	public BaseHandler mandler = new BaseHandler(this) {
-    	public void handleMessage(Message paramMessage) {
-    		super.handleMessage(paramMessage);
-    		switch (paramMessage.what) {
+	public BaseHandler locationHandler = new BaseHandler(this) {
+    	public void handleMessage(Message msg) {
+    		super.handleMessage(msg);
+    		switch (msg.what) {
     		   case ConstantBO.SEARCH_ADDRESS:
     			    currentAddrTv.setText("当前地址："+MstoreApplication.LOCATION_ADDR);
 	    	        MstoreApplication.mBMapManger.getLocationManager().removeUpdates(mApp.mLocationListener);
@@ -722,24 +722,24 @@ public class NearStoreListActivity extends BaseActivity implements
      * brings that list's new rows (obj) to append, and 6 hides the department list.
      */
     private BaseHandler handler=new BaseHandler(this){
-        public void handleMessage(Message paramMessage) {
-    		super.handleMessage(paramMessage);
-    		switch (paramMessage.what) {
+        public void handleMessage(Message msg) {
+    		super.handleMessage(msg);
+    		switch (msg.what) {
     			case 5:
     				lvFootLayout.setVisibility(View.GONE);
     				UIHelperUtil.showMsg(NearStoreListActivity.this, "没有更多啦");
     	        	NearStoreListActivity.this.lvFoodTextView.setText(getString(R.string.no_more_data));
     	        	break;
     			case R.id.dimestore_lv:
-    				dimeStoreList.addAll((List<StoreBO>) paramMessage.obj);
+    				dimeStoreList.addAll((List<StoreBO>) msg.obj);
     				dimeStoreAdapter.notifyDataSetChanged();
     				break;
     			case R.id.eaterystore_lv:
-    				eateryStoreList.addAll((List<StoreBO>) paramMessage.obj);
+    				eateryStoreList.addAll((List<StoreBO>) msg.obj);
     				eateryStoreAdapter.notifyDataSetChanged();
     				break;
     			case R.id.drugstore_lv:
-    				drugStoreList.addAll((List<StoreBO>) paramMessage.obj);
+    				drugStoreList.addAll((List<StoreBO>) msg.obj);
     				drugStoreAdapter.notifyDataSetChanged();
     				break;
     			case 6:

@@ -110,8 +110,8 @@ public class StoreDetailHasDiscount extends BaseActivity implements
 		discountListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				if ((position - 1) != mDiscountList.size()) {
 					if (position > 0) {// 点击优惠
 						mDiscountList.get(position - 1).storeBo.isHadDiscount = (intentStoreBo.isHadDiscount);

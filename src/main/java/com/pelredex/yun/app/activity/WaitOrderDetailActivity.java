@@ -471,7 +471,7 @@ public class WaitOrderDetailActivity extends BaseActivity implements GestureDete
     }
 
     @Override
-    public void onLongPress(MotionEvent paramMotionEvent) {
+    public void onLongPress(MotionEvent e) {
     }
 
     @Override
@@ -498,11 +498,11 @@ public class WaitOrderDetailActivity extends BaseActivity implements GestureDete
     }
 
     @Override
-    public void onShowPress(MotionEvent paramMotionEvent) {
+    public void onShowPress(MotionEvent e) {
     }
 
     @Override
-    public boolean onSingleTapUp(MotionEvent paramMotionEvent) {
+    public boolean onSingleTapUp(MotionEvent e) {
         return false;
     }
 }
