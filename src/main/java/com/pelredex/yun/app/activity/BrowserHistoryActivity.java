@@ -46,7 +46,7 @@ public class BrowserHistoryActivity extends BaseActivity {
 	private LinearLayout progressLayout;
 	private TextView storeTv,discountTv,noPromptTv;
 	private ImageView storeBrowserLine,discountBrowserLine;
-	private ListView  StroeBrowserListView,DiscountBrowserListView;//店铺，优惠券列表
+	private ListView  storeBrowserListView,discountBrowserListView;//店铺，优惠券列表
 	private DBHelper dbHelper;
 	private Button goBtn;
 	private CustomDialog customDialog;
@@ -72,10 +72,10 @@ public class BrowserHistoryActivity extends BaseActivity {
 		discountBrowserLine=(ImageView)findViewById(R.id.discount_browser_line);
 		clearAllLayout=(RelativeLayout)findViewById(R.id.clear_all_layout);
 		goBtn=(Button)findViewById(R.id.go_btn);
-		StroeBrowserListView=(ListView)findViewById(R.id.store_browser_lv);
-		DiscountBrowserListView=(ListView)findViewById(R.id.discount_browser_lv);
+		storeBrowserListView=(ListView)findViewById(R.id.store_browser_lv);
+		discountBrowserListView=(ListView)findViewById(R.id.discount_browser_lv);
 		
-		StroeBrowserListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		storeBrowserListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -101,7 +101,7 @@ public class BrowserHistoryActivity extends BaseActivity {
 			}
 		});
 		
-		DiscountBrowserListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		discountBrowserListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -297,8 +297,8 @@ public class BrowserHistoryActivity extends BaseActivity {
 		super.handleMessage(msg);
 		switch (msg.what) {
 		case LOAD_STORE_DATA_START:
-			StroeBrowserListView.setVisibility(View.GONE);
-			DiscountBrowserListView.setVisibility(View.GONE);
+			storeBrowserListView.setVisibility(View.GONE);
+			discountBrowserListView.setVisibility(View.GONE);
 			// The store query runs right here inside handleMessage. Its result comes back as a
 			// second message, LOAD_STORE_SUCCESS_SUCCESS or LOAD_STORE_NO_DATA, which then updates
 			// the views.
@@ -307,10 +307,10 @@ public class BrowserHistoryActivity extends BaseActivity {
 		// The discount list is hidden here as well because both tabs share one content area.
 		case LOAD_STORE_SUCCESS_SUCCESS:
 			progressLayout.setVisibility(View.GONE);
-			StroeBrowserListView.setVisibility(View.VISIBLE);
-			DiscountBrowserListView.setVisibility(View.GONE);
+			storeBrowserListView.setVisibility(View.VISIBLE);
+			discountBrowserListView.setVisibility(View.GONE);
 			storeAdapter=new StoreAdapter(BrowserHistoryActivity.this, storeList);
-			StroeBrowserListView.setAdapter(storeAdapter);
+			storeBrowserListView.setAdapter(storeAdapter);
 			break;
 		case LOAD_STORE_NO_DATA:
 			// The clear-all bar is hidden whenever a tab is empty, so there is nothing to delete
@@ -321,16 +321,16 @@ public class BrowserHistoryActivity extends BaseActivity {
 			noDataLayout.setVisibility(View.VISIBLE);
 			break;
 		case LOAD_DISCOUNT_DATA_START:
-			StroeBrowserListView.setVisibility(View.GONE);
-			DiscountBrowserListView.setVisibility(View.GONE);
+			storeBrowserListView.setVisibility(View.GONE);
+			discountBrowserListView.setVisibility(View.GONE);
 			getDiscountBrowseList();
 			break;
 		case LOAD_DISCOUNT_DATA_SUCCESS:
 			progressLayout.setVisibility(View.GONE);
-			StroeBrowserListView.setVisibility(View.GONE);
-			DiscountBrowserListView.setVisibility(View.VISIBLE);
+			storeBrowserListView.setVisibility(View.GONE);
+			discountBrowserListView.setVisibility(View.VISIBLE);
 			discountAdapter=new DiscountHistoryAdapter(BrowserHistoryActivity.this,discountList);
-			DiscountBrowserListView.setAdapter(discountAdapter);
+			discountBrowserListView.setAdapter(discountAdapter);
 			break;
 		case LOAD_DISCOUNT_NO_DATA:
 			clearAllLayout.setVisibility(View.GONE);

@@ -60,7 +60,7 @@ public class EndOrderListActivity extends BaseActivity implements AdapterView.On
     private TextView nopromptTv;
     private View lvFootLayout;
     private ProgressBar lvFootProgress;
-    private TextView lvFoodTextView;
+    private TextView lvFootTextView;
     /**
      * Only one load-more thread runs at a time; it is cleared by stopLoadMoreThread once the
      * handler has seen its result.
@@ -94,7 +94,7 @@ public class EndOrderListActivity extends BaseActivity implements AdapterView.On
             case 5:
                 stopLoadMoreThread();
                 lvFootProgress.setVisibility(View.GONE);
-                lvFoodTextView.setText(getString(R.string.no_more_data));
+                lvFootTextView.setText(getString(R.string.no_more_data));
                 break;
                 
             case 6:
@@ -122,7 +122,7 @@ public class EndOrderListActivity extends BaseActivity implements AdapterView.On
         // flag.
         lvFootLayout = LayoutInflater.from(this).inflate(R.layout.more_listview_footer, null);
         lvFootProgress = (ProgressBar) lvFootLayout.findViewById(R.id.listview_foot_progress);
-        lvFoodTextView = (TextView) lvFootLayout.findViewById(R.id.listview_foot_more_tv);
+        lvFootTextView = (TextView) lvFootLayout.findViewById(R.id.listview_foot_more_tv);
         lvFootProgress.setVisibility(View.GONE);
         orderListView=(ListView) findViewById(R.id.order_lv);
         endOrderAdapter=new EndOrderAdatper(this, orderList);
@@ -280,7 +280,7 @@ public class EndOrderListActivity extends BaseActivity implements AdapterView.On
         if (view.getLastVisiblePosition()==view.getCount()-1) { //在最后一条
 
             // 获取更多数据。
-            String mstr=  lvFoodTextView.getText().toString().trim();
+            String mstr=  lvFootTextView.getText().toString().trim();
             // Once the footer reads "no more data", no further loads start for this activity.
             if (!mstr.equals(getString(R.string.no_more_data))) {
                 lvFootProgress.setVisibility(View.VISIBLE);

@@ -27,7 +27,7 @@ import java.util.HashMap;
  * </p>
  */
 public class FeedBackActivity extends BaseActivity{
-    private MstoreTitleBar mTitlerBar;
+    private MstoreTitleBar mTitleBar;
     private EditText      mFeedBackEt;
     private View          rightTitleLayout;
     
@@ -49,12 +49,12 @@ public class FeedBackActivity extends BaseActivity{
      * 初始化标题栏
      */
     private void iniTitleBar(){
-        mTitlerBar = (MstoreTitleBar)findViewById(R.id.titlebar);
-        mTitlerBar.addBackTitleBtn(this);
-        mTitlerBar.setTitle("意见反馈", this);
+        mTitleBar = (MstoreTitleBar)findViewById(R.id.titlebar);
+        mTitleBar.addBackTitleBtn(this);
+        mTitleBar.setTitle("意见反馈", this);
         // Submit runs only when the trimmed text is non-empty; otherwise the field shows an error
         // and shakes.
-        mTitlerBar.addRightTitleBtn(this, new View.OnClickListener() {
+        mTitleBar.addRightTitleBtn(this, new View.OnClickListener() {
             
             @Override
             public void onClick(View v) {

@@ -51,7 +51,7 @@ public class HomeActivity extends SlidingFragmentActivity {
 	public boolean isOpenLeft = false;
 	public boolean OpenRight = true;
 	private SlidingMenu sm;
-	private SlidingMenu.CanvasTransformer mTtransformer;
+	private SlidingMenu.CanvasTransformer mTransformer;
 	private UrlBO urlBo;
 
 	@Override
@@ -78,7 +78,7 @@ public class HomeActivity extends SlidingFragmentActivity {
 		// 设置滑动菜单视图的宽度;
 		sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		sm.setBehindScrollScale(0f);
-		sm.setBehindCanvasTransformer(mTtransformer);
+		sm.setBehindCanvasTransformer(mTransformer);
 		
 		this.getSlidingMenu().setMode(SlidingMenu.RIGHT);
 		this.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
@@ -239,7 +239,7 @@ public class HomeActivity extends SlidingFragmentActivity {
 	}
 
 	private void initAnimation() {
-		mTtransformer = new SlidingMenu.CanvasTransformer() {
+		mTransformer = new SlidingMenu.CanvasTransformer() {
 			@Override
 			public void transformCanvas(Canvas canvas, float percentOpen) {
 				// The menu grows from 75% scale when closed to full size when open, e.g. half open

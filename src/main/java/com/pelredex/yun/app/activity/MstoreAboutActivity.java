@@ -18,7 +18,7 @@ import com.pelredex.yun.common.widget.titlebar.MstoreTitleBar;
  * 
  */
 public class MstoreAboutActivity extends BaseActivity {
-	private MstoreTitleBar mTitlerBar;
+	private MstoreTitleBar mTitleBar;
 	private RelativeLayout phoneLayout;
 	private RelativeLayout urlLayout;
 	private TextView mVersionsTv;
@@ -52,9 +52,9 @@ public class MstoreAboutActivity extends BaseActivity {
 	}
 
 	private void iniTitleBar() {
-		mTitlerBar = (MstoreTitleBar) findViewById(R.id.titlebar);
+		mTitleBar = (MstoreTitleBar) findViewById(R.id.titlebar);
 		// 增加Back按钮
-		mTitlerBar.addBackTitleBtn(this);
-		mTitlerBar.setTitle("关于我们", this);
+		mTitleBar.addBackTitleBtn(this);
+		mTitleBar.setTitle("关于我们", this);
 	}
 }

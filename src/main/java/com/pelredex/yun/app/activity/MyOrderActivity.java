@@ -49,7 +49,7 @@ public class MyOrderActivity extends BaseActivity implements AbsListView.OnScrol
 
 	private ListView orderListView;
 
-	private TextView lvFoodTextView;
+	private TextView lvFootTextView;
 
 	private WaitOrderAdatper waitOrderAdapter;
 
@@ -93,7 +93,7 @@ public class MyOrderActivity extends BaseActivity implements AbsListView.OnScrol
 				lvFootProgress.setVisibility(View.GONE);
 				// This footer text doubles as the stop flag: onScrollStateChanged compares against
 				// it and will not request more once it is set.
-				lvFoodTextView.setText(getString(R.string.no_more_data));
+				lvFootTextView.setText(getString(R.string.no_more_data));
 				break;
 			case 6:
 				orderListView.setVisibility(View.GONE);
@@ -133,7 +133,7 @@ public class MyOrderActivity extends BaseActivity implements AbsListView.OnScrol
 				R.layout.more_listview_footer, null);
 		lvFootProgress = (ProgressBar) lvFootLayout
 				.findViewById(R.id.listview_foot_progress);
-		lvFoodTextView = (TextView) lvFootLayout
+		lvFootTextView = (TextView) lvFootLayout
 				.findViewById(R.id.listview_foot_more_tv);
 
 		lvFootProgress.setVisibility(View.GONE);
@@ -245,7 +245,7 @@ public class MyOrderActivity extends BaseActivity implements AbsListView.OnScrol
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// 滚动到最后一行
 		if (view.getLastVisiblePosition() == view.getCount() - 1
-				&& !lvFoodTextView.getText().toString().trim()
+				&& !lvFootTextView.getText().toString().trim()
 						.equals(getString(R.string.no_more_data))) {
 			lvFootProgress.setVisibility(View.VISIBLE);
 			if (loadMoreThread == null) {
@@ -323,7 +323,7 @@ public class MyOrderActivity extends BaseActivity implements AbsListView.OnScrol
 		super.onStart();
 		// Each return to this screen reloads from the first page, and load-more may run again.
 		page = 1;
-		lvFoodTextView.setText("更多");
+		lvFootTextView.setText("更多");
 		orderListView.setVisibility(View.GONE);
 		progressLayout.setVisibility(View.VISIBLE);
 

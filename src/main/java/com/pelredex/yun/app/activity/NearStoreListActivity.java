@@ -112,7 +112,7 @@ public class NearStoreListActivity extends BaseActivity implements
 	 */
 	protected ProgressBar lvFootProgress;
 	/**加载更多*/
-	protected TextView lvFoodTextView;
+	protected TextView lvFootTextView;
 	
 	@Override
 	protected void initActivity(Bundle saveBundle) {
@@ -192,7 +192,7 @@ public class NearStoreListActivity extends BaseActivity implements
         // list that last started a page load (see onScrollStateChanged).
         lvFootLayout = LayoutInflater.from(this).inflate(R.layout.more_store_footer, null);
  		lvFootProgress = (ProgressBar) lvFootLayout.findViewById(R.id.listview_foot_progress);
- 		lvFoodTextView = (TextView) lvFootLayout.findViewById(R.id.listview_foot_more_tv);
+ 		lvFootTextView = (TextView) lvFootLayout.findViewById(R.id.listview_foot_more_tv);
  		
  		lvFootLayout.setVisibility(View.GONE);
 	   dimestoreListView=(ListView)findViewById(R.id.dimestore_lv);
@@ -479,22 +479,22 @@ public class NearStoreListActivity extends BaseActivity implements
 		if (scrollState == 0 && view.getLastVisiblePosition() == view.getCount() - 1) {
 			lvFootLayout = view.getChildAt(view.getChildCount() - 1);
 			lvFootProgress = (ProgressBar) lvFootLayout.findViewById(R.id.listview_foot_progress);
-			lvFoodTextView = (TextView) lvFootLayout.findViewById(R.id.listview_foot_more_tv);
+			lvFootTextView = (TextView) lvFootLayout.findViewById(R.id.listview_foot_more_tv);
 			if(view.getId()==R.id.dimestore_lv){
 				lvFootLayout.setVisibility(View.VISIBLE);
-	        	this.lvFoodTextView.setText("正在加载更多...");
+	        	this.lvFootTextView.setText("正在加载更多...");
 	        	lvFootProgress.setVisibility(View.VISIBLE);
 		    	dimepage++;
 		    	getMoreData(StoreTypeEnum.STORE_DIME);
 			}else if(view.getId()==R.id.eaterystore_lv){
 				lvFootLayout.setVisibility(View.VISIBLE);
-	        	this.lvFoodTextView.setText("正在加载更多...");
+	        	this.lvFootTextView.setText("正在加载更多...");
 	        	lvFootProgress.setVisibility(View.VISIBLE);
 		    	eaterypage++;
 		    	getMoreData(StoreTypeEnum.STORE_EATERY);
 			}else if(view.getId()==R.id.drugstore_lv){
 				lvFootLayout.setVisibility(View.VISIBLE);
-	        	this.lvFoodTextView.setText("正在加载更多...");
+	        	this.lvFootTextView.setText("正在加载更多...");
 	        	lvFootProgress.setVisibility(View.VISIBLE);
 		    	drugpage++;
 		    	getMoreData(StoreTypeEnum.STORE_DRUG);
@@ -728,7 +728,7 @@ public class NearStoreListActivity extends BaseActivity implements
     			case 5:
     				lvFootLayout.setVisibility(View.GONE);
     				UIHelperUtil.showMsg(NearStoreListActivity.this, "没有更多啦");
-    	        	NearStoreListActivity.this.lvFoodTextView.setText(getString(R.string.no_more_data));
+    	        	NearStoreListActivity.this.lvFootTextView.setText(getString(R.string.no_more_data));
     	        	break;
     			case R.id.dimestore_lv:
     				dimeStoreList.addAll((List<StoreBO>) msg.obj);

@@ -67,7 +67,7 @@ public class ProductListForTypeActivity extends BaseActivity implements
 	// listview底部控件
 	private View lvFootLayout;
 	private ProgressBar lvFootProgress;
-	private TextView lvFoodTextView;
+	private TextView lvFootTextView;
 	// 无数据提示布局
 	private RelativeLayout promptLayout;
 
@@ -89,7 +89,7 @@ public class ProductListForTypeActivity extends BaseActivity implements
 				break;
 			case 5: // 没有数据
 				lvFootProgress.setVisibility(View.GONE);
-				lvFoodTextView.setText("没有更多");
+				lvFootTextView.setText("没有更多");
 				break;
 			case 6:
 				productListView.setVisibility(View.GONE);
@@ -133,7 +133,7 @@ public class ProductListForTypeActivity extends BaseActivity implements
 				R.layout.more_listview_footer, null);
 		lvFootProgress = (ProgressBar) lvFootLayout
 				.findViewById(R.id.listview_foot_progress);
-		lvFoodTextView = (TextView) lvFootLayout
+		lvFootTextView = (TextView) lvFootLayout
 				.findViewById(R.id.listview_foot_more_tv);
 		lvFootProgress.setVisibility(View.GONE);
 		progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
@@ -278,7 +278,7 @@ public class ProductListForTypeActivity extends BaseActivity implements
 			page = page + 1;
 
 			// The footer text doubles as the end-of-data flag set by message 5.
-			if (!lvFoodTextView.getText().toString().trim().equals("没有更多")) {
+			if (!lvFootTextView.getText().toString().trim().equals("没有更多")) {
 				lvFootProgress.setVisibility(View.VISIBLE);
 				MoreDataTheard moreData = new MoreDataTheard();
 				moreData.start();

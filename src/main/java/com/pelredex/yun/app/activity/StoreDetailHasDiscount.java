@@ -60,7 +60,7 @@ public class StoreDetailHasDiscount extends BaseActivity implements
 	private int page = 1;
 	private View lvFootLayout;
 	private ProgressBar lvFootProgress;
-	private TextView lvFoodTextView;
+	private TextView lvFootTextView;
 	private Thread moreThread;
 	private View lvHeaderLayout;
 	private LinearLayout progressLayout;// 加载进度条
@@ -90,7 +90,7 @@ public class StoreDetailHasDiscount extends BaseActivity implements
 				R.layout.more_store_footer, null);
 		lvFootProgress = (ProgressBar) lvFootLayout
 				.findViewById(R.id.listview_foot_progress);
-		lvFoodTextView = (TextView) lvFootLayout
+		lvFootTextView = (TextView) lvFootLayout
 				.findViewById(R.id.listview_foot_more_tv);
 		lvFootLayout.setVisibility(View.GONE);
 		lvHeaderLayout = LayoutInflater.from(this).inflate(
@@ -288,11 +288,11 @@ public class StoreDetailHasDiscount extends BaseActivity implements
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			if (view.getLastVisiblePosition() == view.getCount() - 1) {
-				if (!lvFoodTextView.getText().toString().trim()
+				if (!lvFootTextView.getText().toString().trim()
 						.equals(getString(R.string.no_more_data))) {
 					page++;
 					lvFootProgress.setVisibility(View.VISIBLE);
-					lvFoodTextView.setText("更多");
+					lvFootTextView.setText("更多");
 					lvFootLayout.setVisibility(View.VISIBLE);
 					getMoreData();
 				}
@@ -334,7 +334,7 @@ public class StoreDetailHasDiscount extends BaseActivity implements
 									|| responseDiscountListBO.data
 											.size() <= 0) {
 								lvFootProgress.setVisibility(View.GONE);
-								lvFoodTextView.setText("没有更多啦");
+								lvFootTextView.setText("没有更多啦");
 								return;
 							}
 							discountListView.setVisibility(View.VISIBLE);

@@ -145,7 +145,7 @@ public class StoreDetailHasProductActivity extends BaseActivity{
 	
 	private View categoryProgressView;  //分类进度条视图
 	
-	private TextView lvFoodTextView;
+	private TextView lvFootTextView;
 	
 	private ProgressBar  lvFootProgress;
 	
@@ -226,7 +226,7 @@ public class StoreDetailHasProductActivity extends BaseActivity{
 					currentPage++;
 					// Once the footer reads "没有更多", no further page requests are made until a
 					// reload sets it back to "更多".
-					if(!lvFoodTextView.getText().toString().trim().equals("没有更多"))
+					if(!lvFootTextView.getText().toString().trim().equals("没有更多"))
 					{
 						lvFootProgress.setVisibility(View.VISIBLE);
 						MoreDataTheard moreData=new MoreDataTheard();
@@ -280,7 +280,7 @@ public class StoreDetailHasProductActivity extends BaseActivity{
 				break;
 			case 5:  //没有更多数据时
 				lvFootProgress.setVisibility(View.GONE);
-				lvFoodTextView.setText("没有更多");
+				lvFootTextView.setText("没有更多");
 				break;
 			case 6: //没有更多商品数据时显示
 				storeProductListView.setVisibility(View.GONE);
@@ -451,7 +451,7 @@ public class StoreDetailHasProductActivity extends BaseActivity{
 		//下拉加载更多footer布局加载
 		lvFootLayout=LayoutInflater.from(this).inflate(R.layout.more_listview_footer, null);
 		lvFootProgress=(ProgressBar) lvFootLayout.findViewById(R.id.listview_foot_progress);
-		lvFoodTextView=(TextView) lvFootLayout.findViewById(R.id.listview_foot_more_tv);
+		lvFootTextView=(TextView) lvFootLayout.findViewById(R.id.listview_foot_more_tv);
 		lvFootProgress.setVisibility(View.GONE);
 		//header布局
 		lvHeaderLayout=LayoutInflater.from(this).inflate(R.layout.store_info_before_listview, null);
@@ -607,7 +607,7 @@ public class StoreDetailHasProductActivity extends BaseActivity{
 					productList.addAll(productBo.data);
 					productAdapter.notifyDataSetChanged();
 					// Resets the footer so paging is allowed again after an earlier "没有更多".
-					lvFoodTextView.setText("更多");
+					lvFootTextView.setText("更多");
 				}
 				else
 				{
@@ -740,14 +740,14 @@ public class StoreDetailHasProductActivity extends BaseActivity{
 					productAdapter.notifyDataSetChanged();
 					// Setting the adapter again returns the list to its top.
 					storeProductListView.setAdapter(productAdapter);
-					lvFoodTextView.setText("更多");
+					lvFootTextView.setText("更多");
 				}
 				else
 				{
 					productList.clear();
 					productAdapter.notifyDataSetChanged();
 					// A search with no results still shows the list, with this text in the footer.
-					lvFoodTextView.setText("没有找到商品");
+					lvFootTextView.setText("没有找到商品");
 					storeProductListView.setVisibility(View.VISIBLE);
 					productNoDataView.setVisibility(View.GONE);
 				}

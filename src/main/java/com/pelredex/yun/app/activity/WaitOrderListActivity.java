@@ -52,7 +52,7 @@ public class WaitOrderListActivity extends BaseActivity implements
 	private View lvFootLayout;
 	private TextView nopromptTv;
 	private ProgressBar lvFootProgress;
-	private TextView lvFoodTextView;
+	private TextView lvFootTextView;
 	private MstoreTitleBar mtitleBar;
 
 	public MoreDataTheard loadMoreThread;
@@ -88,7 +88,7 @@ public class WaitOrderListActivity extends BaseActivity implements
 				lvFootProgress.setVisibility(View.GONE);
 				// This footer text also serves as the stop flag: onScrollStateChanged compares
 				// against it and starts no more loads once it is set.
-				lvFoodTextView.setText(getString(R.string.no_more_data));
+				lvFootTextView.setText(getString(R.string.no_more_data));
 			}
 				break;
 			case 6:
@@ -123,7 +123,7 @@ public class WaitOrderListActivity extends BaseActivity implements
 				R.layout.more_listview_footer, null);
 		lvFootProgress = (ProgressBar) lvFootLayout
 				.findViewById(R.id.listview_foot_progress);
-		lvFoodTextView = (TextView) lvFootLayout
+		lvFootTextView = (TextView) lvFootLayout
 				.findViewById(R.id.listview_foot_more_tv);
 		lvFootProgress.setVisibility(View.GONE);
 
@@ -237,7 +237,7 @@ public class WaitOrderListActivity extends BaseActivity implements
 		if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
 			// 如果移动到了listview的最后一个item
 
-			if (!lvFoodTextView.getText().toString().trim()
+			if (!lvFootTextView.getText().toString().trim()
 					.equals(getString(R.string.no_more_data))) {
 				lvFootProgress.setVisibility(View.VISIBLE);
 
