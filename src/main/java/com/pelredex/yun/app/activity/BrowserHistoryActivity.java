@@ -54,7 +54,7 @@ public class BrowserHistoryActivity extends BaseActivity {
 	private List<StoreBO> storeList=new ArrayList<StoreBO>();
 	private  DiscountHistoryAdapter discountAdapter;
 	private  StoreAdapter storeAdapter;
-	private boolean click=true;
+	private boolean clearAllHidden=true;
 	@Override
 	protected void initActivity(Bundle savedInstanceState) {
 		setContentView(R.layout.browser_history);
@@ -222,11 +222,11 @@ public class BrowserHistoryActivity extends BaseActivity {
 			case R.id.right_titlebar_layout:
 				// The title button toggles the clear-all bar. It shows the bar only when either
 				// list has entries; any other press hides it and resets the toggle.
-				if(click&&(storeList.size()>0||discountList.size()>0)){
+				if(clearAllHidden&&(storeList.size()>0||discountList.size()>0)){
 				clearAllLayout.setVisibility(View.VISIBLE);
-				click=false;
+				clearAllHidden=false;
 				}else{clearAllLayout.setVisibility(View.GONE);
-				click=true;
+				clearAllHidden=true;
 				}
 				break;
 		}
@@ -316,7 +316,7 @@ public class BrowserHistoryActivity extends BaseActivity {
 			// The clear-all bar is hidden whenever a tab is empty, so there is nothing to delete
 			// from an empty view.
 			clearAllLayout.setVisibility(View.GONE);
-			click=true;
+			clearAllHidden=true;
 			progressLayout.setVisibility(View.GONE);
 			noDataLayout.setVisibility(View.VISIBLE);
 			break;
@@ -334,7 +334,7 @@ public class BrowserHistoryActivity extends BaseActivity {
 			break;
 		case LOAD_DISCOUNT_NO_DATA:
 			clearAllLayout.setVisibility(View.GONE);
-			click=true;
+			clearAllHidden=true;
 			progressLayout.setVisibility(View.GONE);
 			noDataLayout.setVisibility(View.VISIBLE);
 			break;

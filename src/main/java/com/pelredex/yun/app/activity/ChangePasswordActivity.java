@@ -118,9 +118,9 @@ public class ChangePasswordActivity extends BaseActivity {
 
 	class ChangePassworlLoadingDialog extends
 			LoadingDialog<Object, BaseBO> {
-		public ChangePassworlLoadingDialog(Context context, int loadinttitle,
-				int loadingMsg) {
-			super(context, loadinttitle, loadingMsg);
+		public ChangePassworlLoadingDialog(Context context, int loadingMsgResId,
+				int failMsgResId) {
+			super(context, loadingMsgResId, failMsgResId);
 		}
 		@Override
 		protected BaseBO doInBackground(Object... params) {

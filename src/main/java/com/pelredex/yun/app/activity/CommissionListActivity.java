@@ -45,12 +45,12 @@ public class CommissionListActivity extends BaseActivity {
 			makeMoneyListview.setAdapter(makeMoneyAdapter);
 			
 			//初始化佣金排行的ui
-			commisionThread commisionList=new commisionThread();
-			commisionList.start();
+			commisionThread commissionLoader=new commisionThread();
+			commissionLoader.start();
 			
 			//初始化创富  教程的ui
-			makeMoneyThread makeMoneyList=new makeMoneyThread();
-			makeMoneyList.start();
+			makeMoneyThread makeMoneyLoader=new makeMoneyThread();
+			makeMoneyLoader.start();
 			
 		}
 

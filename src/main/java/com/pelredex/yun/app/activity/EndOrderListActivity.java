@@ -280,9 +280,9 @@ public class EndOrderListActivity extends BaseActivity implements AdapterView.On
         if (view.getLastVisiblePosition()==view.getCount()-1) { //在最后一条
 
             // 获取更多数据。
-            String mstr=  lvFootTextView.getText().toString().trim();
+            String footerText=  lvFootTextView.getText().toString().trim();
             // Once the footer reads "no more data", no further loads start for this activity.
-            if (!mstr.equals(getString(R.string.no_more_data))) {
+            if (!footerText.equals(getString(R.string.no_more_data))) {
                 lvFootProgress.setVisibility(View.VISIBLE);
                 if (loadMoreThread==null) {
                     loadMoreThread=new MoreDataTheard();

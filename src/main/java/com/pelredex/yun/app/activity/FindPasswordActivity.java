@@ -89,11 +89,11 @@ public class FindPasswordActivity extends BaseActivity{
      */
     private boolean validateForm(){
         // Checks the account name first, so only one field shows an error at a time.
-        boolean isSubit=false;
+        boolean valid=false;
         // Whitespace-only input counts as empty; the trimmed values are what gets sent.
         if(mUserNameEt.getText()!=null&&!mUserNameEt.getText().toString().trim().equals("")){
             if(mUserTelEt.getText()!=null&&!mUserTelEt.getText().toString().trim().equals("")){
-                isSubit=true;
+                valid=true;
             }else {
                 mUserTelEt.setError("请输入手机号码");
                 Animation anim=AnimationUtils.loadAnimation(this, R.anim.shake_x);
@@ -104,7 +104,7 @@ public class FindPasswordActivity extends BaseActivity{
             Animation anim=AnimationUtils.loadAnimation(this, R.anim.shake_x);
             mUserNameEt.startAnimation(anim);
         }
-        return isSubit;
+        return valid;
     }
     
     

@@ -122,8 +122,8 @@ public class HomeActivity extends SlidingFragmentActivity {
 			// to a file there.
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				paramMap = new HashMap<String, Object>();
-				String getSplashImgUrl = Httprequest.syncRequestString(ServerInterEnum.GET_SPLASHIM, paramMap);
-				urlBo = GsonUtil.getObjectFromGson(getSplashImgUrl, UrlBO.class);
+				String splashJson = Httprequest.syncRequestString(ServerInterEnum.GET_SPLASHIM, paramMap);
+				urlBo = GsonUtil.getObjectFromGson(splashJson, UrlBO.class);
 				// A resultId of 1 marks a successful reply; any other value, or a reply that does
 				// not parse, skips the download.
 				if (urlBo != null && urlBo.resultId == 1) {

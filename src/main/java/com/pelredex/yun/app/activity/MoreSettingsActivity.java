@@ -55,7 +55,7 @@ public class MoreSettingsActivity extends BaseActivity {
 	private ImageCache imageCache;
 	// 对话框实例对象
 	private CustomDialog customDialog;
-	private boolean isFlag;
+	private boolean syncingFromServer;
 	private String flag;
 
 	@Override
@@ -115,7 +115,7 @@ public class MoreSettingsActivity extends BaseActivity {
 								.execute(false);
 					}
 				} else {
-					if (!isFlag) {
+					if (!syncingFromServer) {
 						showTrendsCb.setChecked(true);
 						Intent intent = new Intent(MoreSettingsActivity.this,
 								UserLoginActivity.class);
@@ -158,7 +158,7 @@ public class MoreSettingsActivity extends BaseActivity {
 				TrendsBO trendsBo = GsonUtil.getObjectFromGson(s,
 						TrendsBO.class);
 				if (trendsBo != null && trendsBo.resultId == 1) {
-					isFlag = true;
+					syncingFromServer = true;
 					if (trendsBo.isShowTrends == 1) {
 						showTrendsCb.setChecked(true);
 					} else {
@@ -333,7 +333,7 @@ public class MoreSettingsActivity extends BaseActivity {
 	}
 
 	class TrendsSyncLoadingDialog extends LoadingDialog<Object, TrendsBO> {
-		private Boolean yesOrNo;
+		private Boolean showTrends;
 
 		public TrendsSyncLoadingDialog(Context context, int title, int message) {
 			super(context, title, message);
@@ -341,10 +341,10 @@ public class MoreSettingsActivity extends BaseActivity {
 
 		@Override
 		protected TrendsBO doInBackground(Object... params) {
-			yesOrNo = (Boolean) params[0];
+			showTrends = (Boolean) params[0];
 			HashMap<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put(UserBO.USERID, MstoreApplication.userBo.userId);
-			if (yesOrNo) {
+			if (showTrends) {
 				paramMap.put("isShowTrends", 1);
 			} else {
 				paramMap.put("isShowTrends", 0);
@@ -360,9 +360,9 @@ public class MoreSettingsActivity extends BaseActivity {
 		public void doStuffWithResult(TrendsBO result) {
 			if (result != null && result.resultId == 1) {
 				SharedPreferencesUtils.putTrends(MoreSettingsActivity.this,
-						yesOrNo);
-				MstoreApplication.isShowTrends = yesOrNo;
-				if (!isFlag) {
+						showTrends);
+				MstoreApplication.isShowTrends = showTrends;
+				if (!syncingFromServer) {
 					UIHelperUtil.showMsg(MoreSettingsActivity.this,
 							result.resultMsg);
 				}
@@ -370,7 +370,7 @@ public class MoreSettingsActivity extends BaseActivity {
 				UIHelperUtil.showMsg(MoreSettingsActivity.this,
 						result.resultMsg);
 			}
-			isFlag = false;
+			syncingFromServer = false;
 		}
 	}
 }

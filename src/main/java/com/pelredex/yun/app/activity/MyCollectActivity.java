@@ -44,7 +44,7 @@ public class MyCollectActivity extends BaseActivity{
 	//分页用到的参数
 	private int page=1;
 	private String range="range";
-	private boolean click=true;
+	private boolean plainListShown=true;
 	 //转圈动画加载
     public AnimationDrawable animationDrawable;   
     private LinearLayout progressLayout;
@@ -192,16 +192,16 @@ public class MyCollectActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 
-				if(click==true){
+				if(plainListShown==true){
 					 deleteLayout.setVisibility(View.VISIBLE);
 					 storeAdapter=new StoreAdapter(MyCollectActivity.this, storeCollectList,1);
 					 MyCollectListview.setAdapter(storeAdapter);
-					 click=false;
+					 plainListShown=false;
 				}
 				else{
 					 storeAdapter=new StoreAdapter(MyCollectActivity.this, storeCollectList);
 			         MyCollectListview.setAdapter(storeAdapter);
-			         click=true;
+			         plainListShown=true;
 			         deleteLayout.setVisibility(View.GONE);
 					
 				}

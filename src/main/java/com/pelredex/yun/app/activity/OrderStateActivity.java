@@ -48,7 +48,7 @@ public class OrderStateActivity extends BaseActivity {
 	/*底部布局*/
 	private RelativeLayout orderLayout;
 	/*确认收货*/
-	private Button loginBtn;
+	private Button actionBtn;
 	/*list*/
 	private ListView orderStateLv;
 	/*adapter*/
@@ -61,14 +61,14 @@ public class OrderStateActivity extends BaseActivity {
 	private RelativeLayout orderInfoLayout;
 	
 	/*标记*/
-	private String flag;
+	private String openedFrom;
 	
 	/*dialog*/
 	private CustomDialog customDialog;
 	
 	@Override
 	protected void initActivity(Bundle savedInstanceState) {
-		flag = getIntent().getStringExtra("MyOrderActivity");
+		openedFrom = getIntent().getStringExtra("MyOrderActivity");
 		intentOrderBo = (OrderBO) getIntent().getSerializableExtra(OrderBO.TAG);
 		setContentView(R.layout.order_state);
 		initTitebar();
@@ -76,28 +76,28 @@ public class OrderStateActivity extends BaseActivity {
 		progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
 		friendshipRemindTxt = (TextView) findViewById(R.id.friendship_remind_txt);
 		orderLayout = (RelativeLayout) findViewById(R.id.order_layout);
-		loginBtn = (Button) findViewById(R.id.login_btn);
+		actionBtn = (Button) findViewById(R.id.login_btn);
 		orderStateLv = (ListView) findViewById(R.id.order_state_lv);
 		orderStateAdapter = new OrderStateAdapter(this, stateList);
 		orderStateLv.setAdapter(orderStateAdapter);
 		orderStateLv.setDivider(null);
 		orderInfoLayout = (RelativeLayout) findViewById(R.id.order_info_layout);
 		orderInfoLayout.setOnClickListener(this);
-		loginBtn.setOnClickListener(this);
+		actionBtn.setOnClickListener(this);
 		/*按订单状态设置按钮和提醒文字*/
 		if (intentOrderBo != null) {
 			if (intentOrderBo.orderState == 1 || intentOrderBo.orderState == 2
 					|| intentOrderBo.orderState == 3 || intentOrderBo.orderState == 11) {
-				loginBtn.setText("取消订单");
+				actionBtn.setText("取消订单");
 				friendshipRemindTxt.setText("您已下单成功，请等待商家确认订单");
 			} else if (intentOrderBo.orderState == 5) {
-				loginBtn.setText("确认收货");
+				actionBtn.setText("确认收货");
 				friendshipRemindTxt.setText("店家已接受您的订单，请等待商家送货");
 			} else if (intentOrderBo.orderState == 6 || intentOrderBo.orderState == 7) {
-				loginBtn.setText("确认收货");
+				actionBtn.setText("确认收货");
 				friendshipRemindTxt.setText("店家正在给您送货，请注意收货");
 			} else if (intentOrderBo.orderState == 11) {
-				loginBtn.setText("确认收货");
+				actionBtn.setText("确认收货");
 				friendshipRemindTxt.setText("店家未响应您的订单，建议电话联系");
 			} else if (intentOrderBo.orderState == 4) {
 				orderLayout.setVisibility(View.GONE);
@@ -118,7 +118,7 @@ public class OrderStateActivity extends BaseActivity {
 		}
 		
 		/*带有 MyOrderActivity 标记时   将 订单详情 隐藏*/
-		if (!TextUtils.isEmpty(flag) && flag.equals("MyOrderActivity")) {
+		if (!TextUtils.isEmpty(openedFrom) && openedFrom.equals("MyOrderActivity")) {
 			orderInfoLayout.setVisibility(View.GONE);
 		}
 		
@@ -175,7 +175,7 @@ public class OrderStateActivity extends BaseActivity {
 			
 		/*取消订单/确认收货*/
 		case R.id.login_btn:
-			customDialog = new CustomDialog(this, R.style.CustomDialog,"是否"+loginBtn.getText().toString()+"?",null,null , "是", "否",
+			customDialog = new CustomDialog(this, R.style.CustomDialog,"是否"+actionBtn.getText().toString()+"?",null,null , "是", "否",
 					new View.OnClickListener() {
 						public void onClick(View view) {
 							/*隐藏按钮，显示进度*/
@@ -184,9 +184,9 @@ public class OrderStateActivity extends BaseActivity {
 							HashMap<String, Object> paramMap = new HashMap<String, Object>();
 							paramMap.put(UserBO.USERID, MstoreApplication.userBo.userId);
 							paramMap.put("orderId", intentOrderBo.orderId);
-							if (loginBtn.getText().toString().trim().equals("确认收货")) {
+							if (actionBtn.getText().toString().trim().equals("确认收货")) {
 								paramMap.put("orderState",8);
-							} else if (loginBtn.getText().toString().trim().equals("取消订单")) {
+							} else if (actionBtn.getText().toString().trim().equals("取消订单")) {
 								paramMap.put("orderState",9);
 							}
 							GalHttpRequest mRequest = GalHttpRequest.requestWithURL(OrderStateActivity.this, Httprequest.BASE_REQUEST_URL);

@@ -41,7 +41,7 @@ public class StartOrderListActivity extends BaseActivity implements
 	/**
 	 * True while the plain list is shown; each title-bar tap flips it and swaps the adapter.
 	 */
-	private boolean click =true;
+	private boolean plainListShown =true;
 	@Override
 	protected void initActivity(Bundle savedInstanceState) {
 		setContentView(R.layout.orderlist_layout);
@@ -91,15 +91,15 @@ public class StartOrderListActivity extends BaseActivity implements
 				// The first toggle rebuilds the adapter with the extra argument 1 for the
 				// edit-mode list; the next restores the plain one. Both share orderList, so
 				// switching modes keeps the loaded orders.
-				if(click){
+				if(plainListShown){
 					// 切换到编辑状态的列表
 					startOrderAdapter = new StartOrderAdatper(this, orderList,1);
 					orderListView.setAdapter(startOrderAdapter);
-					click =false;
+					plainListShown =false;
 				}else{
 					startOrderAdapter = new StartOrderAdatper(this, orderList);
 					orderListView.setAdapter(startOrderAdapter);
-					click =true;
+					plainListShown =true;
 				}
 				break;
 			

@@ -342,8 +342,8 @@ public class StoreCorrectActivity extends BaseActivity {
 			// 同步请求接口
 			retJson = Httprequest.syncRequestString(
 					ServerInterEnum.DO_CORRECT_NOTEXISTSTORE, paramMap);
-			Gson gsonUtil = new Gson();
-			BaseBO baseBo = gsonUtil.fromJson(retJson,BaseBO.class);
+			Gson gson = new Gson();
+			BaseBO baseBo = gson.fromJson(retJson,BaseBO.class);
 			return baseBo;
 		}
 

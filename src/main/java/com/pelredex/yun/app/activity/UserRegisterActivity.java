@@ -187,8 +187,8 @@ public class UserRegisterActivity extends BaseActivity {
      */
     class UserRegisterLoadingDialog extends LoadingDialog<Object, UserBO> {
 
-        public UserRegisterLoadingDialog(Context context, int one, int two) {
-            super(context, one, two);
+        public UserRegisterLoadingDialog(Context context, int loadingMsgResId, int failMsgResId) {
+            super(context, loadingMsgResId, failMsgResId);
         }
 
         protected UserBO doInBackground(Object... params) {
@@ -229,8 +229,8 @@ public class UserRegisterActivity extends BaseActivity {
      */
     class GetCodeLoadingDialog extends LoadingDialog<Object, BaseBO> {
 
-        public GetCodeLoadingDialog(Context context, int one, int two) {
-            super(context, one, two);
+        public GetCodeLoadingDialog(Context context, int loadingMsgResId, int failMsgResId) {
+            super(context, loadingMsgResId, failMsgResId);
         }
 
         protected BaseBO doInBackground(Object... params) {

@@ -67,7 +67,7 @@ public class WaitOrderDetailActivity extends BaseActivity implements GestureDete
     private GestureDetector detector; // 手势
     private int openFlag;//=0不显示订单状态信息 、=1显示订单状态信息
     private int closeFlag;//=0显示订单状态信息 、=1不显示订单状态信息
-    private String flag;
+    private String openedFrom;
     private CustomDialog customDialog;
 	private LinearLayout hadCancelDescLayout;
 	private TextView hadCancelDescTv;
@@ -77,7 +77,7 @@ public class WaitOrderDetailActivity extends BaseActivity implements GestureDete
     protected void initActivity(Bundle savedInstanceState) {
         setContentView(R.layout.wait_orderinfo_layout);
         detector = new GestureDetector(this);
-        flag = getIntent().getStringExtra("MyOrderActivity");
+        openedFrom = getIntent().getStringExtra("MyOrderActivity");
         intentOrderBo = (OrderBO) getIntent().getSerializableExtra(OrderBO.TAG);
         initTitleBar();
         initWidget();
@@ -387,7 +387,7 @@ public class WaitOrderDetailActivity extends BaseActivity implements GestureDete
             case R.id.order_state_layout:
                 Intent orderStateIntent = new Intent(this, OrderStateActivity.class);
                 orderStateIntent.putExtra(OrderBO.TAG, intentOrderBo);
-                orderStateIntent.putExtra("MyOrderActivity", flag);
+                orderStateIntent.putExtra("MyOrderActivity", openedFrom);
                 UIHelperUtil.startAndFinishActivity(this, orderStateIntent);
                 break;
             default:
@@ -476,7 +476,7 @@ public class WaitOrderDetailActivity extends BaseActivity implements GestureDete
 
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        if (!TextUtils.isEmpty(flag) && flag.equals("MyOrderActivity")) {
+        if (!TextUtils.isEmpty(openedFrom) && openedFrom.equals("MyOrderActivity")) {
             if ((e1.getY() - e2.getY()) > 100 && openFlag == 0) {
                 orderStateLayout.setVisibility(View.VISIBLE);
                 Animation anim = AnimationUtils.loadAnimation(this, R.anim.alpha_in);
