@@ -27,7 +27,6 @@ import com.pelredex.yun.common.util.UIHelperUtil;
 import com.pelredex.yun.common.widget.dialog.CustomDialog;
 import com.pelredex.yun.common.widget.titlebar.MstoreTitleBar;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,7 +108,7 @@ public class BrowserHistoryActivity extends BaseActivity {
 				Intent intent =new Intent();
 				Bundle bundle = new Bundle();
 				intent.setClass(BrowserHistoryActivity.this,DiscountInfoActivity.class);
-				bundle.putSerializable(DiscountBO.TAG, (Serializable) discountList.get(position));
+				bundle.putSerializable(DiscountBO.TAG, discountList.get(position));
 				intent.putExtras(bundle);
 				UIHelperUtil.startActivity(BrowserHistoryActivity.this, intent);
 				

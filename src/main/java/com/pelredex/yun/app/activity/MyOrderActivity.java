@@ -30,7 +30,6 @@ import com.pelredex.yun.common.util.ParamUtil;
 import com.pelredex.yun.common.util.UIHelperUtil;
 import com.pelredex.yun.common.widget.titlebar.MstoreTitleBar;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -154,7 +153,7 @@ public class MyOrderActivity extends BaseActivity implements AbsListView.OnScrol
 					Intent intent = new Intent(MyOrderActivity.this,
 							WaitOrderDetailActivity.class);
 					intent.putExtra(OrderBO.TAG,
-							(Serializable) orderList.get(position));
+							orderList.get(position));
 					intent.putExtra("MyOrderActivity", "MyOrderActivity");
 					
 					// Reset before opening the detail screen; the field's meaning is defined

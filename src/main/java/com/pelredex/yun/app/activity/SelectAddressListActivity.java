@@ -24,7 +24,6 @@ import com.pelredex.yun.common.util.UIHelperUtil;
 import com.pelredex.yun.common.widget.titlebar.MstoreTitleBar;
 import com.pelredex.yun.common.cache.Httprequest;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -64,7 +63,7 @@ public class SelectAddressListActivity extends BaseActivity
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				Intent intent = new Intent(SelectAddressListActivity.this, StartOrderDetailActivity.class);
-				intent.putExtra(AddrBO.TAG, (Serializable) addrList.get(position));
+				intent.putExtra(AddrBO.TAG, addrList.get(position));
 				// The caller checks for SELECT_ADDRESS_OK before reading the AddrBO.TAG extra.
 				setResult(ConstantBO.SELECT_ADDRESS_OK, intent);
 				UIHelperUtil.finishActivity(SelectAddressListActivity.this);

@@ -33,7 +33,6 @@ import com.pelredex.yun.common.util.UIHelperUtil;
 import com.pelredex.yun.common.widget.titlebar.MstoreTitleBar;
 import com.pelredex.yun.common.cache.Httprequest;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -120,7 +119,7 @@ public class StoreDetailHasDiscount extends BaseActivity implements
 								StoreDetailHasDiscount.this,
 								DiscountInfoActivity.class);
 						intent.putExtra(DiscountBO.TAG,
-								(Serializable) mDiscountList.get(position - 1));
+								mDiscountList.get(position - 1));
 						UIHelperUtil.startActivity(StoreDetailHasDiscount.this,
 								intent);
 					} else if (position == 0
