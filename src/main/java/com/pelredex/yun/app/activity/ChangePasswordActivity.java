@@ -24,7 +24,7 @@ import java.util.HashMap;
 public class ChangePasswordActivity extends BaseActivity {
 	private MstoreTitleBar mTitleBar;
 	private EditText mOldPasswordEt, mNewPasswordEt, mConfirmPasswordEt;
-	private Button ConfirmBtn;
+	private Button confirmBtn;
 
 	@Override
 	protected void initActivity(Bundle savedInstanceState) {
@@ -33,8 +33,8 @@ public class ChangePasswordActivity extends BaseActivity {
 		mOldPasswordEt = (EditText) findViewById(R.id.old_password_et);
 		mNewPasswordEt = (EditText) findViewById(R.id.new_password_et);
 		mConfirmPasswordEt = (EditText) findViewById(R.id.confirm_password_et);
-		ConfirmBtn = (Button) findViewById(R.id.confirm_btn);
-		ConfirmBtn.setOnClickListener(this);
+		confirmBtn = (Button) findViewById(R.id.confirm_btn);
+		confirmBtn.setOnClickListener(this);
 	}
 
 	private void iniTitleBar() {
@@ -51,7 +51,7 @@ public class ChangePasswordActivity extends BaseActivity {
 			if (validateForm()) {
 				// The keyboard is hidden before the loading dialog starts, and only when the form
 				// is valid.
-				UIHelperUtil.hideSoftInput(ConfirmBtn);
+				UIHelperUtil.hideSoftInput(confirmBtn);
 				new ChangePassworlLoadingDialog(ChangePasswordActivity.this,
 						R.string.loading_data, R.string.loading_fail).execute();
 			}

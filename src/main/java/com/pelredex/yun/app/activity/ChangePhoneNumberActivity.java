@@ -38,7 +38,7 @@ public class ChangePhoneNumberActivity extends BaseActivity{
 	public static final String TAG = ChangePhoneNumberActivity.class.getSimpleName();
 	private EditText mPhoneNumberEt;
 	private ImageView clearIv;
-	private Button ConfirmBtn;
+	private Button confirmBtn;
 	private Button oldPhoneCodeBtn;
 	private EditText mOldPhoneCodeEt;
 	private OldCodeCount oldtime;
@@ -73,7 +73,7 @@ public class ChangePhoneNumberActivity extends BaseActivity{
 	    mNewTelEt = (EditText) findViewById(R.id.new_tel_et);
 	    newGetCodeBtn = (Button) findViewById(R.id.new_get_code_btn);
 	    mNewPhoneCodeEt  = ( EditText ) findViewById(R.id.new_phone_code_et);
-	    ConfirmBtn = ( Button ) findViewById(R.id.confirm_btn);
+	    confirmBtn = ( Button ) findViewById(R.id.confirm_btn);
 	    phoneLayout = ( RelativeLayout ) findViewById(R.id.phone_layout);
 	    
 	    // The activity itself handles every click. onClick dispatches on the view id, so any new
@@ -81,7 +81,7 @@ public class ChangePhoneNumberActivity extends BaseActivity{
 	    clearIv.setOnClickListener( this );
 	    oldPhoneCodeBtn.setOnClickListener( this );
 	    newGetCodeBtn.setOnClickListener( this );
-	    ConfirmBtn.setOnClickListener( this );
+	    confirmBtn.setOnClickListener( this );
 	    phoneLayout.setOnClickListener( this );
 	    nextClearIv.setOnClickListener(this);
 	}

@@ -32,7 +32,7 @@ public class FindPasswordActivity extends BaseActivity{
     private MstoreTitleBar mTitleBar;
     private EditText mUserTelEt;
     private EditText mUserNameEt;
-    private Button  ConfirmBtn;
+    private Button  confirmBtn;
     /*
      * (非 Javadoc)
      * <p>Title: initActivity</p>
@@ -46,8 +46,8 @@ public class FindPasswordActivity extends BaseActivity{
         iniTitleBar();
         mUserNameEt=(EditText) findViewById(R.id.user_name_et);
         mUserTelEt=(EditText) findViewById(R.id.user_tel_et);
-        ConfirmBtn=(Button) findViewById(R.id.confirm_btn);
-        ConfirmBtn.setOnClickListener(this);
+        confirmBtn=(Button) findViewById(R.id.confirm_btn);
+        confirmBtn.setOnClickListener(this);
     }
     
     /**

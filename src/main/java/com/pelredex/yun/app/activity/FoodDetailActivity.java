@@ -96,7 +96,7 @@ public class FoodDetailActivity extends BaseActivity {
 		}
 	};
 
-	private int AnimationDuration = 600;
+	private int animationDuration = 600;
 
 	@Override
 	protected void initActivity(Bundle savedInstanceState) {
@@ -230,7 +230,7 @@ public class FoodDetailActivity extends BaseActivity {
 		// Pivot type 1 is relative to self, so the ball shrinks from 1.5x to 0.1x toward a point
 		// one tenth of its own size in from its top-left corner.
 		Animation mScaleAnimation = new ScaleAnimation(1.5f, 0.1F, 1.5f, 0.1F, 1, 0.1F, 1, 0.1F);
-		mScaleAnimation.setDuration(AnimationDuration);
+		mScaleAnimation.setDuration(animationDuration);
 		mScaleAnimation.setFillAfter(true);
 
 		// v 动画的view
@@ -261,7 +261,7 @@ public class FoodDetailActivity extends BaseActivity {
 
 		// 将购买动画跟购物车移动动画组合起来
 		Animation mTranslateAnimation = new TranslateAnimation(0, endX, 0, endY);
-		mTranslateAnimation.setDuration(AnimationDuration);
+		mTranslateAnimation.setDuration(animationDuration);
 
 		AnimationSet mAnimationSet = new AnimationSet(false);
 		// With no fill-after on the set, the ball snaps back when the animation ends, which is why

@@ -20,7 +20,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
 	/*web 页面*/
 	private WebView web_view;
 	/* web地址*/
-	private String Url;
+	private String pageUrl;
 	
 	@Override
 	protected void initActivity(Bundle savedInstanceState) {
@@ -29,8 +29,8 @@ public class PrivacyPolicyActivity extends BaseActivity {
 		web_view = (WebView) findViewById(R.id.web_view);
 		web_view.getSettings().setJavaScriptEnabled(true);
 		web_view.clearCache(true);
-		Url = "http://mobilestore.shop.example/privacy/";
-		web_view.loadUrl(Url);
+		pageUrl = "http://mobilestore.shop.example/privacy/";
+		web_view.loadUrl(pageUrl);
 		web_view.setWebViewClient(new BookWebViewClient());
 	}
 	

@@ -39,9 +39,9 @@ public class ReceiveAddressListActivity extends BaseActivity {
 
 	public ReceiveAddrAdatper receiveAddrAdatper;
 
-	private RelativeLayout AddRecInfoLayout;
+	private RelativeLayout addRecInfoLayout;
 
-	private ListView RecAddrListview;
+	private ListView recAddrListView;
 
 	private RelativeLayout deleteLayout;
 
@@ -62,12 +62,12 @@ public class ReceiveAddressListActivity extends BaseActivity {
 		progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
 		deleteLayout = (RelativeLayout) findViewById(R.id.delete_layout);
 		animationIv = (ImageView) findViewById(R.id.animation_iv);
-		AddRecInfoLayout = (RelativeLayout) findViewById(R.id.add_receive_info_layout);
-		RecAddrListview = (ListView) findViewById(R.id.receive_addr_lv);
+		addRecInfoLayout = (RelativeLayout) findViewById(R.id.add_receive_info_layout);
+		recAddrListView = (ListView) findViewById(R.id.receive_addr_lv);
 		receiveAddrAdatper = new ReceiveAddrAdatper(this, addrList, 0);
-		RecAddrListview.setAdapter(receiveAddrAdatper);
+		recAddrListView.setAdapter(receiveAddrAdatper);
 
-		RecAddrListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		recAddrListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
@@ -81,7 +81,7 @@ public class ReceiveAddressListActivity extends BaseActivity {
 				listClick = true;
 			}
 		});
-		AddRecInfoLayout.setOnClickListener(this);
+		addRecInfoLayout.setOnClickListener(this);
 
 		asynPostRequest();
 	}
@@ -111,11 +111,11 @@ public class ReceiveAddressListActivity extends BaseActivity {
 				AddrBO addrBo = GsonUtil.getObjectFromGson(jsonText, AddrBO.class);
 				if (addrBo != null && addrBo.data != null && addrBo.data.size() > 0) {
 					returnAddrList = addrBo.data;
-					RecAddrListview.setVisibility(View.VISIBLE);
-					AddRecInfoLayout.setVisibility(View.VISIBLE);
+					recAddrListView.setVisibility(View.VISIBLE);
+					addRecInfoLayout.setVisibility(View.VISIBLE);
 					addrList.addAll(returnAddrList);
 					receiveAddrAdatper.notifyDataSetChanged();
-					RecAddrListview.setAdapter(receiveAddrAdatper);
+					recAddrListView.setAdapter(receiveAddrAdatper);
 				}
 
 			}
@@ -133,13 +133,13 @@ public class ReceiveAddressListActivity extends BaseActivity {
 					deleteLayout.setVisibility(View.VISIBLE);
 					ReceiveAddrAdatper receiveAddrAdatperTemp = new ReceiveAddrAdatper(
 							ReceiveAddressListActivity.this, addrList, 1);
-					RecAddrListview.setAdapter(receiveAddrAdatperTemp);
+					recAddrListView.setAdapter(receiveAddrAdatperTemp);
 					deleteClick = false;
 				} else {
 					deleteLayout.setVisibility(View.GONE);
 					ReceiveAddrAdatper receiveAddrAdatperTemp = new ReceiveAddrAdatper(
 							ReceiveAddressListActivity.this, addrList, 0);
-					RecAddrListview.setAdapter(receiveAddrAdatperTemp);
+					recAddrListView.setAdapter(receiveAddrAdatperTemp);
 					deleteClick = true;
 				}
 
@@ -220,7 +220,7 @@ public class ReceiveAddressListActivity extends BaseActivity {
 			if (resultList != null && resultList.size() > 0) {
 				addrList.addAll(resultList);
 				receiveAddrAdatper.notifyDataSetChanged();
-				AddRecInfoLayout.setVisibility(View.VISIBLE);
+				addRecInfoLayout.setVisibility(View.VISIBLE);
 			}
 		}
 	}

@@ -40,8 +40,8 @@ public class SelectAddressListActivity extends BaseActivity
 	private MstoreTitleBar mTitleBar;
 
 	private LinearLayout progressLayout;
-	private RelativeLayout AddRecInfoLayout;
-	private ListView RecAddrListview; // 创建一个listview用来显示获得的地址列表
+	private RelativeLayout addRecInfoLayout;
+	private ListView recAddrListView; // 创建一个listview用来显示获得的地址列表
 	private ReceiveAddrAdatper receiveAddrAdatper;
 	private List<AddrBO> addrList = new ArrayList<AddrBO>();
 	private boolean listClick = false;
@@ -53,11 +53,11 @@ public class SelectAddressListActivity extends BaseActivity
 		iniTitleBar();
 
 		progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
-		AddRecInfoLayout = (RelativeLayout) findViewById(R.id.add_receive_info_layout);
-		RecAddrListview = (ListView) findViewById(R.id.receive_addr_lv);
+		addRecInfoLayout = (RelativeLayout) findViewById(R.id.add_receive_info_layout);
+		recAddrListView = (ListView) findViewById(R.id.receive_addr_lv);
 		receiveAddrAdatper = new ReceiveAddrAdatper(this, addrList, 0);
-		RecAddrListview.setAdapter(receiveAddrAdatper);
-		RecAddrListview.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		recAddrListView.setAdapter(receiveAddrAdatper);
+		recAddrListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
@@ -69,7 +69,7 @@ public class SelectAddressListActivity extends BaseActivity
 				UIHelperUtil.finishActivity(SelectAddressListActivity.this);
 			}
 		});
-		AddRecInfoLayout.setOnClickListener(this);
+		addRecInfoLayout.setOnClickListener(this);
 		// The first load happens here; onStart reloads only after the add-address screen has been
 		// opened.
 		asynPostRequest();
@@ -103,14 +103,14 @@ public class SelectAddressListActivity extends BaseActivity
 					if (addrBo.data != null && addrBo.data.size() > 0)
 					{
 						returnAddrList = addrBo.data;
-						RecAddrListview.setVisibility(View.VISIBLE);
-						AddRecInfoLayout.setVisibility(View.VISIBLE);
+						recAddrListView.setVisibility(View.VISIBLE);
+						addRecInfoLayout.setVisibility(View.VISIBLE);
 
 						// Replaces addrList, so a second reply in flight does not list addresses twice.
 						addrList.clear();
 						addrList.addAll(returnAddrList);
 						receiveAddrAdatper.notifyDataSetChanged();
-						RecAddrListview.setAdapter(receiveAddrAdatper);
+						recAddrListView.setAdapter(receiveAddrAdatper);
 					}
 				}
 				catch (Exception e)

@@ -109,7 +109,7 @@ public class ShopingCartActivity extends BaseActivity{
 	 * 收货地址列表
 	 */
 	private List<AddrBO> addrList = new ArrayList<AddrBO>();
-	private ListView RecAddrListview;
+	private ListView recAddrListView;
 	private ReceiveAddrAdatper receiveAddrAdatper;
 	private MstoreTitleBar mtitleBar;
 	@Override
@@ -286,10 +286,10 @@ public class ShopingCartActivity extends BaseActivity{
 			contractEditText = (EditText)chooseAddressLayout.findViewById(R.id.contract_edt);
 			telephonEditText = (EditText)chooseAddressLayout.findViewById(R.id.telphone_edt);
 			addressEditText = (EditText)chooseAddressLayout.findViewById(R.id.address_edt);
-			RecAddrListview = (ListView)chooseAddressLayout.findViewById(R.id.receive_addr_lv);
+			recAddrListView = (ListView)chooseAddressLayout.findViewById(R.id.receive_addr_lv);
 			receiveAddrAdatper = new ReceiveAddrAdatper(ShopingCartActivity.this, addrList, 0);
-			RecAddrListview.setAdapter(receiveAddrAdatper);
-			RecAddrListview.setOnItemClickListener(new OnItemClickListener() {
+			recAddrListView.setAdapter(receiveAddrAdatper);
+			recAddrListView.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					addrBO = addrList.get(position);
@@ -364,7 +364,7 @@ public class ShopingCartActivity extends BaseActivity{
 					}
 				}
 				//显示收获地址列表
-				RecAddrListview.setVisibility(View.VISIBLE);
+				recAddrListView.setVisibility(View.VISIBLE);
 				addrList.addAll(returnAddrList);
 				receiveAddrAdatper.notifyDataSetChanged();
 			}

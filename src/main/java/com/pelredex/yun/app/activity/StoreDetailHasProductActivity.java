@@ -974,7 +974,7 @@ public class StoreDetailHasProductActivity extends BaseActivity{
 	//**********************************************************************动画效果 ****************************************************************
 	private ViewGroup anim_mask_layout;//动画层
 	
-	private int AnimationDuration=600;//ms
+	private int animationDuration=600;//ms
 	private View animImageView;
 	
 	private ViewGroup createAnimLayout() {
@@ -1006,7 +1006,7 @@ public class StoreDetailHasProductActivity extends BaseActivity{
 		// Shrinks the image from 1.5x to 0.1x around a point 10% across and down from its own
 		// top-left.
 		Animation mScaleAnimation = new ScaleAnimation(1.5f, 0.1f, 1.5f, 0.1f, Animation.RELATIVE_TO_SELF, 0.1f, Animation.RELATIVE_TO_SELF, 0.1f);
-		mScaleAnimation.setDuration(AnimationDuration);
+		mScaleAnimation.setDuration(animationDuration);
 		mScaleAnimation.setFillAfter(true);
 		int[] start_location = new int[2];// 存储点击项在窗口中的X、Y坐标
 		v.getLocationInWindow(start_location);
@@ -1031,7 +1031,7 @@ public class StoreDetailHasProductActivity extends BaseActivity{
 		// right and 400 down.
 		int endY = end_location[1] - start_location[1];
 		TranslateAnimation mTranslateAnimation = new TranslateAnimation(0,endX,0,endY);
-		mTranslateAnimation.setDuration(AnimationDuration);
+		mTranslateAnimation.setDuration(animationDuration);
 		AnimationSet mAnimationSet = new AnimationSet(false);
 		mAnimationSet.setFillAfter(false);
 		mAnimationSet.addAnimation(mScaleAnimation);

@@ -21,7 +21,7 @@ public class UserAgreementActivity extends BaseActivity {
 	/*web 页面*/
 	private WebView web_view;
 	/* web地址*/
-	private String Url;
+	private String pageUrl;
 
 	@Override
 	protected void initActivity(Bundle savedInstanceState) {
@@ -30,8 +30,8 @@ public class UserAgreementActivity extends BaseActivity {
 		web_view = (WebView) findViewById(R.id.web_view);
 		web_view.getSettings().setJavaScriptEnabled(true);
 		web_view.clearCache(true);
-		Url = "http://mobilestore.shop.example/agreement/";
-		web_view.loadUrl(Url);
+		pageUrl = "http://mobilestore.shop.example/agreement/";
+		web_view.loadUrl(pageUrl);
 		web_view.setWebViewClient(new AgreementWebViewClient());
 	}
 
@@ -52,7 +52,7 @@ public class UserAgreementActivity extends BaseActivity {
 	private class AgreementWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
-			view.loadUrl(Url);
+			view.loadUrl(pageUrl);
 			return true;
 		}
 	}

@@ -33,11 +33,11 @@ public class UserLoginActivity extends BaseActivity {
 	private MstoreTitleBar mTitleBar; // 标题栏
 	private EditText mLoginNameEt;  //登录名
 	private EditText mPassWordEt;   //登录密码
-	private ImageView ClearIv;      //清除文本
+	private ImageView clearIv;      //清除文本
 	private CheckBox mAutoLogin;    //自动登录
-	private TextView FindPasswordTv;//找回密码
-	private Button PhoneRegisterBtn; //手机注册
-	private Button LoginBtn;         //登录按钮
+	private TextView findPasswordTv;//找回密码
+	private Button phoneRegisterBtn; //手机注册
+	private Button loginBtn;         //登录按钮
 
 	@Override
 	protected void initActivity(Bundle savedInstanceState) {
@@ -46,18 +46,18 @@ public class UserLoginActivity extends BaseActivity {
 		
 		mLoginNameEt = (EditText) findViewById(R.id.login_name_et);
 		mPassWordEt = (EditText) findViewById(R.id.pass_word_et);
-		ClearIv = (ImageView) findViewById(R.id.clear_iv);
+		clearIv = (ImageView) findViewById(R.id.clear_iv);
 		mAutoLogin = (CheckBox) findViewById(R.id.auto_login);
-		FindPasswordTv = (TextView) findViewById(R.id.find_password_tv);
-		PhoneRegisterBtn = (Button) findViewById(R.id.phone_register_btn);
-		LoginBtn = (Button) findViewById(R.id.login_btn);
+		findPasswordTv = (TextView) findViewById(R.id.find_password_tv);
+		phoneRegisterBtn = (Button) findViewById(R.id.phone_register_btn);
+		loginBtn = (Button) findViewById(R.id.login_btn);
 		
 		mAutoLogin.setChecked(true); //默认自动登录
 		//增加监听器
-		ClearIv.setOnClickListener(this);
-		FindPasswordTv.setOnClickListener(this);
-		PhoneRegisterBtn.setOnClickListener(this);
-		LoginBtn.setOnClickListener(this);
+		clearIv.setOnClickListener(this);
+		findPasswordTv.setOnClickListener(this);
+		phoneRegisterBtn.setOnClickListener(this);
+		loginBtn.setOnClickListener(this);
 	}
 	
    // 初始化标题栏
@@ -76,7 +76,7 @@ public class UserLoginActivity extends BaseActivity {
 				mPassWordEt.setText("");
 				break;
 			case R.id.login_btn: // 登录用户
-				UIHelperUtil.hideSoftInput(LoginBtn);
+				UIHelperUtil.hideSoftInput(loginBtn);
 				if (validateForm()) {
 					UIHelperUtil.hideSoftInput(mLoginNameEt);
 					new UserLoginLoadingDialog(this,R.string.loading_data,R.string.loading_fail).execute(); //异步操作

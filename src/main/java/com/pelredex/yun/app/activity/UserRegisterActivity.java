@@ -38,19 +38,19 @@ public class UserRegisterActivity extends BaseActivity {
 
     public static final String TAG = UserRegisterActivity.class.getSimpleName();
     private EditText mPhoneNumberEt;
-    private Button GetCodeBtn;
+    private Button getCodeBtn;
     private EditText mPhoneCodeEt;
     private EditText mUserNameEt;
     private EditText mUserPasswordEt;
     private EditText mConfirmPasswordEt;
-    private Button SubmitRegisterBtn;
+    private Button submitRegisterBtn;
     private MstoreTitleBar mTitleBar;
     private TextView registerProtocolTv;
     private CheckBox mUserAgreementCb;
     private TimeCount time;
     private boolean isCheck = false; //是否已获取验证码
     private BaseBO baseBo;
-    private ImageView ClearIv;
+    private ImageView clearIv;
     private ImageView pwClearIv;
 
     @Override
@@ -59,9 +59,9 @@ public class UserRegisterActivity extends BaseActivity {
         iniTitleBar();
         time = new TimeCount(60000, 1000);//构造CountDownTimer对象
         mPhoneNumberEt = (EditText) findViewById(R.id.phone_number_et);
-        ClearIv = (ImageView)findViewById(R.id.clear_iv);
+        clearIv = (ImageView)findViewById(R.id.clear_iv);
         pwClearIv = (ImageView)findViewById(R.id.pw_clear_iv);
-        GetCodeBtn = (Button) findViewById(R.id.get_code_btn);
+        getCodeBtn = (Button) findViewById(R.id.get_code_btn);
         mPhoneCodeEt = (EditText) findViewById(R.id.phone_code_et);
         mUserNameEt = (EditText) findViewById(R.id.user_name_et);
         mUserPasswordEt = (EditText) findViewById(R.id.user_password_et);
@@ -71,12 +71,12 @@ public class UserRegisterActivity extends BaseActivity {
         registerProtocolTv.setTextSize((float) 14.47);
         registerProtocolTv.setText(Html.fromHtml("<u>" + "《用户协议》" + "</u>")); //下划线
 
-        SubmitRegisterBtn = (Button) findViewById(R.id.submit_register_btn);
+        submitRegisterBtn = (Button) findViewById(R.id.submit_register_btn);
         mUserAgreementCb.setChecked(true);
-        ClearIv.setOnClickListener(this);
-        GetCodeBtn.setOnClickListener(this);
+        clearIv.setOnClickListener(this);
+        getCodeBtn.setOnClickListener(this);
         registerProtocolTv.setOnClickListener(this);
-        SubmitRegisterBtn.setOnClickListener(this);
+        submitRegisterBtn.setOnClickListener(this);
         pwClearIv.setOnClickListener(this);
     }
 
@@ -136,7 +136,7 @@ public class UserRegisterActivity extends BaseActivity {
             case R.id.submit_register_btn:
                 boolean isRegister = validateFrom();
                 if (isRegister) {
-                    UIHelperUtil.hideSoftInput(SubmitRegisterBtn);
+                    UIHelperUtil.hideSoftInput(submitRegisterBtn);
                     new UserRegisterLoadingDialog(this, R.string.loading_data,
                             R.string.loading_fail).execute();
                 }
@@ -269,15 +269,15 @@ public class UserRegisterActivity extends BaseActivity {
 
         @Override
         public void onFinish() {
-            GetCodeBtn.setClickable(true);
-            GetCodeBtn.setText("重新验证");
+            getCodeBtn.setClickable(true);
+            getCodeBtn.setText("重新验证");
             isCheck = false;
         }
 
         @Override
         public void onTick(long millisUntilFinished) {
-            GetCodeBtn.setClickable(false);
-            GetCodeBtn.setText(millisUntilFinished / 1000 + "秒");
+            getCodeBtn.setClickable(false);
+            getCodeBtn.setText(millisUntilFinished / 1000 + "秒");
         }
     }
 }
