@@ -36,9 +36,9 @@ public class MyCollectActivity extends BaseActivity{
 	
 	private List<StoreBO> storeCollectList=new ArrayList<StoreBO>();
 	private MstoreTitleBar mTitleBar;
-	public ListView MyCollectListview;
+	public ListView myCollectListView;
 	private Button goBtn;
-	public RelativeLayout NoDataLayout;
+	public RelativeLayout noDataLayout;
 	public RelativeLayout deleteLayout; 
 	private StoreAdapter storeAdapter;
 	//分页用到的参数
@@ -58,16 +58,16 @@ public class MyCollectActivity extends BaseActivity{
 		progressLayout=(LinearLayout) findViewById(R.id.progress_layout);
 		promptLayout=(RelativeLayout) findViewById(R.id.no_data_layout);
 		animationIv=(ImageView) findViewById(R.id.animation_iv);
-		MyCollectListview=(ListView) findViewById(R.id.my_collect_lv);
+		myCollectListView=(ListView) findViewById(R.id.my_collect_lv);
 		storeAdapter=new StoreAdapter(MyCollectActivity.this, storeCollectList,range);
-		MyCollectListview.setAdapter(storeAdapter);
+		myCollectListView.setAdapter(storeAdapter);
 		goBtn=(Button) findViewById(R.id.go_btn);
-		NoDataLayout=(RelativeLayout) findViewById(R.id.no_data_layout);
+		noDataLayout=(RelativeLayout) findViewById(R.id.no_data_layout);
 		deleteLayout=(RelativeLayout) findViewById(R.id.delete_animation_layout);
 		goBtn.setOnClickListener(this);
 	
 		//为listview添加点击事件
-		MyCollectListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		myCollectListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					Intent intent=new Intent();
@@ -117,10 +117,10 @@ public class MyCollectActivity extends BaseActivity{
 			     StoreBO storeBo=GsonUtil.getObjectFromGson(s, StoreBO.class);
 				   if(storeBo!=null && storeBo.data!=null && storeBo.data.size()>0){
 					   collectList=storeBo.data;
-					   MyCollectListview.setVisibility(View.VISIBLE);
+					   myCollectListView.setVisibility(View.VISIBLE);
 					   storeCollectList.addAll(collectList);
 					   storeAdapter.notifyDataSetChanged();
-					   MyCollectListview.setAdapter(storeAdapter);
+					   myCollectListView.setAdapter(storeAdapter);
 				   }
 				   else{
 					   promptLayout.setVisibility(View.VISIBLE);
@@ -160,12 +160,12 @@ public class MyCollectActivity extends BaseActivity{
 			{
 				storeCollectList.addAll(resultList);
 				storeAdapter.notifyDataSetChanged();
-				MyCollectListview.setAdapter(storeAdapter);
-			     MyCollectListview.setVisibility(View.VISIBLE);
+				myCollectListView.setAdapter(storeAdapter);
+			     myCollectListView.setVisibility(View.VISIBLE);
 			}
 			else
 			{
-				NoDataLayout.setVisibility(View.VISIBLE);
+				noDataLayout.setVisibility(View.VISIBLE);
 			}
 			   
 			}
@@ -195,12 +195,12 @@ public class MyCollectActivity extends BaseActivity{
 				if(plainListShown==true){
 					 deleteLayout.setVisibility(View.VISIBLE);
 					 storeAdapter=new StoreAdapter(MyCollectActivity.this, storeCollectList,1);
-					 MyCollectListview.setAdapter(storeAdapter);
+					 myCollectListView.setAdapter(storeAdapter);
 					 plainListShown=false;
 				}
 				else{
 					 storeAdapter=new StoreAdapter(MyCollectActivity.this, storeCollectList);
-			         MyCollectListview.setAdapter(storeAdapter);
+			         myCollectListView.setAdapter(storeAdapter);
 			         plainListShown=true;
 			         deleteLayout.setVisibility(View.GONE);
 					

@@ -263,8 +263,8 @@ public class StoreAdapter extends BaseAdapter {
 					// The instanceof test comes after an unconditional cast above, so it only
 					// decides whether the empty-state views are switched.
 					if(mStoreList.size() == 0 && mContext instanceof MyCollectActivity){
-						((MyCollectActivity) mContext).NoDataLayout.setVisibility(View.VISIBLE);
-						((MyCollectActivity) mContext).MyCollectListview.setVisibility(View.GONE);
+						((MyCollectActivity) mContext).noDataLayout.setVisibility(View.VISIBLE);
+						((MyCollectActivity) mContext).myCollectListView.setVisibility(View.GONE);
 						((MyCollectActivity) mContext).deleteLayout.setVisibility(View.GONE);
 					}
 				}else{
