@@ -20,6 +20,7 @@ import com.galhttprequest.GalHttpRequest;
 import com.pelredex.yun.MstoreApplication;
 import com.pelredex.yun.R;
 import com.pelredex.yun.app.adapter.EndOrderAdatper;
+import com.pelredex.yun.app.model.ConstantBO;
 import com.pelredex.yun.app.model.OrderBO;
 import com.pelredex.yun.app.model.ServerInterEnum;
 import com.pelredex.yun.app.model.StoreBO;
@@ -153,7 +154,7 @@ public class EndOrderListActivity extends BaseActivity implements AdapterView.On
         paramMap = new HashMap<String, Object>();
         paramMap.put(UserBO.USERID,  MstoreApplication.userBo.userId);
         paramMap.put(StoreBO.PAGE, page);
-        paramMap.put(StoreBO.PERPAGE,10);
+        paramMap.put(StoreBO.PERPAGE, ConstantBO.PERPAGE);
         String url =Httprequest.BASE_REQUEST_URL;
         GalHttpRequest mRequest = GalHttpRequest.requestWithURL(this, url);
         ParamUtil.initPostRequest(mRequest, ServerInterEnum.GET_ENDORDERLIST, paramMap, this);
@@ -323,7 +324,7 @@ public class EndOrderListActivity extends BaseActivity implements AdapterView.On
             paramMap=new HashMap<String, Object>();
             paramMap.put(UserBO.USERID,  MstoreApplication.userBo.userId);
             paramMap.put(StoreBO.PAGE, page);
-            paramMap.put(StoreBO.PERPAGE,10);
+            paramMap.put(StoreBO.PERPAGE, ConstantBO.PERPAGE);
             retJson = MstoreApplication.httpRequest.syncRequestString(ServerInterEnum.GET_ENDORDERLIST, paramMap);
                 OrderBO orderBo= GsonUtil.getObjectFromGson(retJson, OrderBO.class);
                 // A page is appended only when resultId is 1 and data is non-empty; it is handed to

@@ -17,6 +17,7 @@ import com.galhttprequest.GalHttpRequest;
 import com.pelredex.yun.MstoreApplication;
 import com.pelredex.yun.R;
 import com.pelredex.yun.app.adapter.StoreAdapter;
+import com.pelredex.yun.app.model.ConstantBO;
 import com.pelredex.yun.app.model.ServerInterEnum;
 import com.pelredex.yun.app.model.StoreBO;
 import com.pelredex.yun.app.model.UserBO;
@@ -101,7 +102,7 @@ public class MyCollectActivity extends BaseActivity{
 	private void asynPostRequest() {
 		HashMap<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put(UserBO.USERID,MstoreApplication.userBo.userId);
-		paramMap.put(UserBO.PERPAGE,  10);
+		paramMap.put(UserBO.PERPAGE, ConstantBO.PERPAGE);
 		paramMap.put(UserBO.PAGE, page);
 		GalHttpRequest mRequest = GalHttpRequest.requestWithURL(this, Httprequest.BASE_REQUEST_URL);
 		ParamUtil.initPostRequest(mRequest, ServerInterEnum.GET_COLLECTSTORELIST, paramMap, this);
@@ -142,7 +143,7 @@ public class MyCollectActivity extends BaseActivity{
 			HashMap<String, Object> paramMap = new HashMap<String, Object>();
 			List<StoreBO> collectList=new ArrayList<StoreBO>();
 			paramMap.put(UserBO.USERID,MstoreApplication.userBo.userId);
-			paramMap.put(UserBO.PERPAGE,  10);
+			paramMap.put(UserBO.PERPAGE, ConstantBO.PERPAGE);
 			paramMap.put(UserBO.PAGE, page);
 			retJson=Httprequest.syncRequestString(ServerInterEnum.GET_COLLECTSTORELIST,paramMap);
 			StoreBO storeBo=GsonUtil.getObjectFromGson(retJson, StoreBO.class);

@@ -18,6 +18,7 @@ import com.galhttprequest.GalHttpRequest;
 import com.pelredex.yun.MstoreApplication;
 import com.pelredex.yun.R;
 import com.pelredex.yun.app.adapter.WaitOrderAdatper;
+import com.pelredex.yun.app.model.ConstantBO;
 import com.pelredex.yun.app.model.OrderBO;
 import com.pelredex.yun.app.model.ServerInterEnum;
 import com.pelredex.yun.app.model.StoreBO;
@@ -177,7 +178,7 @@ public class MyOrderActivity extends BaseActivity implements AbsListView.OnScrol
 		paramMap = new HashMap<String, Object>();
 		paramMap.put(UserBO.USERID, MstoreApplication.userBo.userId);
 		paramMap.put(StoreBO.PAGE, page);
-		paramMap.put(StoreBO.PERPAGE, 10);
+		paramMap.put(StoreBO.PERPAGE, ConstantBO.PERPAGE);
 		GalHttpRequest mRequest = GalHttpRequest.requestWithURL(this,
 				Httprequest.BASE_REQUEST_URL);
 		ParamUtil.initPostRequest(mRequest, ServerInterEnum.GET_ORDERLIST,
@@ -281,7 +282,7 @@ public class MyOrderActivity extends BaseActivity implements AbsListView.OnScrol
 			paramMap = new HashMap<String, Object>();
 			paramMap.put(UserBO.USERID, MstoreApplication.userBo.userId);
 			paramMap.put(StoreBO.PAGE, page);
-			paramMap.put(StoreBO.PERPAGE, 10);
+			paramMap.put(StoreBO.PERPAGE, ConstantBO.PERPAGE);
 			retJson = Httprequest.syncRequestString(
 					ServerInterEnum.GET_ORDERLIST, paramMap);
 			OrderBO orderBo = GsonUtil.getObjectFromGson(retJson,

@@ -245,7 +245,7 @@ public class NearStoreListActivity extends BaseActivity implements
 		paramMap.put(StoreBO.CURRENTLAT, mApp.mLocation.getLatitude());
 		paramMap.put(StoreBO.PAGE, dimepage);
 		// Pages are ten stores each, counted from 1.
-		paramMap.put(StoreBO.PERPAGE, 10);
+		paramMap.put(StoreBO.PERPAGE, ConstantBO.PERPAGE);
 		GalHttpRequest mRequest = GalHttpRequest.requestWithURL(this,Httprequest.BASE_REQUEST_URL);
 		ParamUtil.initPostRequest(mRequest, ServerInterEnum.GET_NEARSTORELIST, paramMap, this);
 		mRequest.startAsynRequestString(new GalHttpRequest.GalHttpLoadTextCallBack() {
@@ -292,7 +292,7 @@ public class NearStoreListActivity extends BaseActivity implements
 		paramMap.put(StoreBO.CURRENTLNG, mApp.mLocation.getLongitude());
 		paramMap.put(StoreBO.CURRENTLAT, mApp.mLocation.getLatitude());
 		paramMap.put(StoreBO.PAGE, eaterypage);
-		paramMap.put(StoreBO.PERPAGE, 10);
+		paramMap.put(StoreBO.PERPAGE, ConstantBO.PERPAGE);
 		GalHttpRequest mRequest = GalHttpRequest.requestWithURL(this,Httprequest.BASE_REQUEST_URL);
 		ParamUtil.initPostRequest(mRequest, ServerInterEnum.GET_NEARSTORELIST, paramMap, this);
 		mRequest.startAsynRequestString(new GalHttpRequest.GalHttpLoadTextCallBack() {
@@ -329,7 +329,7 @@ public class NearStoreListActivity extends BaseActivity implements
 		paramMap.put(StoreBO.CURRENTLNG, mApp.mLocation.getLongitude());
 		paramMap.put(StoreBO.CURRENTLAT, mApp.mLocation.getLatitude());
 		paramMap.put(StoreBO.PAGE, drugpage);
-		paramMap.put(StoreBO.PERPAGE, 10);
+		paramMap.put(StoreBO.PERPAGE, ConstantBO.PERPAGE);
 		GalHttpRequest mRequest = GalHttpRequest.requestWithURL(this,Httprequest.BASE_REQUEST_URL);
 		ParamUtil.initPostRequest(mRequest, ServerInterEnum.GET_NEARSTORELIST, paramMap, this);
 		mRequest.startAsynRequestString(new GalHttpRequest.GalHttpLoadTextCallBack() {
@@ -519,7 +519,7 @@ public class NearStoreListActivity extends BaseActivity implements
 					paramMap.put(StoreBO.CURRENTLNG, mApp.mLocation.getLongitude());
 					paramMap.put(StoreBO.CURRENTLAT, mApp.mLocation.getLatitude());
 					paramMap.put(StoreBO.PAGE, dimepage);
-					paramMap.put(StoreBO.PERPAGE, 10);
+					paramMap.put(StoreBO.PERPAGE, ConstantBO.PERPAGE);
 					String retJson=MstoreApplication.httpRequest.syncRequestString(ServerInterEnum.GET_NEARSTORELIST, paramMap);
 					StoreBO mStoreBo=GsonUtil.getObjectFromGson(retJson, StoreBO.class);
 					// A null parse or any resultId other than 1 counts as "no more": message 5
@@ -541,7 +541,7 @@ public class NearStoreListActivity extends BaseActivity implements
 					paramMap.put(StoreBO.CURRENTLNG, mApp.mLocation.getLongitude());
 					paramMap.put(StoreBO.CURRENTLAT, mApp.mLocation.getLatitude());
 					paramMap.put(StoreBO.PAGE, eaterypage);
-					paramMap.put(StoreBO.PERPAGE, 10);
+					paramMap.put(StoreBO.PERPAGE, ConstantBO.PERPAGE);
 					String retJson=MstoreApplication.httpRequest.syncRequestString(ServerInterEnum.GET_NEARSTORELIST, paramMap);
 					StoreBO mStoreBo=GsonUtil.getObjectFromGson(retJson, StoreBO.class);
 					if(mStoreBo==null || mStoreBo.resultId!=1){
@@ -557,7 +557,7 @@ public class NearStoreListActivity extends BaseActivity implements
 					paramMap.put(StoreBO.CURRENTLNG, mApp.mLocation.getLongitude());
 					paramMap.put(StoreBO.CURRENTLAT, mApp.mLocation.getLatitude());
 					paramMap.put(StoreBO.PAGE, drugpage);
-					paramMap.put(StoreBO.PERPAGE, 10);
+					paramMap.put(StoreBO.PERPAGE, ConstantBO.PERPAGE);
 					String retJson=MstoreApplication.httpRequest.syncRequestString(ServerInterEnum.GET_NEARSTORELIST, paramMap);
 					StoreBO mStoreBo=GsonUtil.getObjectFromGson(retJson, StoreBO.class);
 					if(mStoreBo==null || mStoreBo.resultId!=1){
@@ -636,7 +636,7 @@ public class NearStoreListActivity extends BaseActivity implements
 				paramMap.put(StoreBO.CURRENTLNG, mApp.mLocation.getLongitude());
 				paramMap.put(StoreBO.CURRENTLAT, mApp.mLocation.getLatitude());
 				paramMap.put(StoreBO.PAGE, dimepage);
-				paramMap.put(StoreBO.PERPAGE, 10);
+				paramMap.put(StoreBO.PERPAGE, ConstantBO.PERPAGE);
 				retJson=MstoreApplication.httpRequest.syncRequestString(ServerInterEnum.GET_NEARSTORELIST, paramMap);
 				StoreBO mStoreBo=GsonUtil.getObjectFromGson(retJson, StoreBO.class);
 				// Same rules as in getMoreData: a missing reply or resultId other than 1 sends
@@ -655,7 +655,7 @@ public class NearStoreListActivity extends BaseActivity implements
 				paramMap.put(StoreBO.CURRENTLNG, mApp.mLocation.getLongitude());
 				paramMap.put(StoreBO.CURRENTLAT, mApp.mLocation.getLatitude());
 				paramMap.put(StoreBO.PAGE, eaterypage);
-				paramMap.put(StoreBO.PERPAGE, 10);
+				paramMap.put(StoreBO.PERPAGE, ConstantBO.PERPAGE);
 				retJson=MstoreApplication.httpRequest.syncRequestString(ServerInterEnum.GET_NEARSTORELIST, paramMap);
 				StoreBO mStoreBo=GsonUtil.getObjectFromGson(retJson, StoreBO.class);
 				if(mStoreBo!=null && mStoreBo.resultId==1){
@@ -671,7 +671,7 @@ public class NearStoreListActivity extends BaseActivity implements
 				paramMap.put(StoreBO.CURRENTLNG, mApp.mLocation.getLongitude());
 				paramMap.put(StoreBO.CURRENTLAT, mApp.mLocation.getLatitude());
 				paramMap.put(StoreBO.PAGE, drugpage);
-				paramMap.put(StoreBO.PERPAGE, 10);
+				paramMap.put(StoreBO.PERPAGE, ConstantBO.PERPAGE);
 				retJson=MstoreApplication.httpRequest.syncRequestString(ServerInterEnum.GET_NEARSTORELIST, paramMap);
 				StoreBO mStoreBo=GsonUtil.getObjectFromGson(retJson, StoreBO.class);
 				if(mStoreBo!=null && mStoreBo.resultId==1){

@@ -18,6 +18,7 @@ import com.galhttprequest.GalHttpRequest;
 import com.pelredex.yun.MstoreApplication;
 import com.pelredex.yun.R;
 import com.pelredex.yun.app.adapter.ProductAdapter;
+import com.pelredex.yun.app.model.ConstantBO;
 import com.pelredex.yun.app.model.OrderBO;
 import com.pelredex.yun.app.model.OrderDetailBO;
 import com.pelredex.yun.app.model.ProductBO;
@@ -160,7 +161,7 @@ public class ProductListForTypeActivity extends BaseActivity implements
 		paramMap = new HashMap<String, Object>();
 		paramMap.put("typeId", intentTypeBo.typeId);
 		paramMap.put(ProductTypeBO.PAGE, page);
-		paramMap.put(StoreBO.PERPAGE, 10);
+		paramMap.put(StoreBO.PERPAGE, ConstantBO.PERPAGE);
 		// Only the first page uses this async request with an explicit URL; later pages go through
 		// the shared synchronous client on a worker thread.
 		String path = Httprequest.BASE_REQUEST_URL;
@@ -301,7 +302,7 @@ public class ProductListForTypeActivity extends BaseActivity implements
 			HashMap<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("typeId", intentTypeBo.typeId);
 			paramMap.put(ProductTypeBO.PAGE, page);
-			paramMap.put(StoreBO.PERPAGE, 10);
+			paramMap.put(StoreBO.PERPAGE, ConstantBO.PERPAGE);
 			retJson = MstoreApplication.httpRequest.syncRequestString(
 					ServerInterEnum.GET_PRODUCTLIST_WITHTYPE, paramMap);
 			ProductBO productBo = GsonUtil.getObjectFromGson(retJson,

@@ -16,6 +16,7 @@ import com.galhttprequest.GalHttpRequest;
 import com.pelredex.yun.MstoreApplication;
 import com.pelredex.yun.R;
 import com.pelredex.yun.app.adapter.ProductAdapter;
+import com.pelredex.yun.app.model.ConstantBO;
 import com.pelredex.yun.app.model.OrderBO;
 import com.pelredex.yun.app.model.OrderDetailBO;
 import com.pelredex.yun.app.model.ProductBO;
@@ -146,7 +147,7 @@ public class SearchProductActivity extends BaseActivity implements AdapterView.O
 		paramMap.put(ProductBO.PRODUCTBARCODE, "");
 		// page is never changed here, so every search asks for the first 10 products.
 		paramMap.put(ProductBO.PAGE, page);
-		paramMap.put(ProductBO.PERPAGE, 10);
+		paramMap.put(ProductBO.PERPAGE, ConstantBO.PERPAGE);
 
 		GalHttpRequest mRequest = GalHttpRequest.requestWithURL(this, Httprequest.BASE_REQUEST_URL);
 		ParamUtil.initPostRequest(mRequest, ServerInterEnum.GET_PRODUCTLIST, paramMap, this);

@@ -20,6 +20,7 @@ import com.pelredex.yun.MstoreApplication;
 import com.pelredex.yun.R;
 import com.pelredex.yun.app.adapter.DiscountAdapter;
 import com.pelredex.yun.app.model.BaseBO;
+import com.pelredex.yun.app.model.ConstantBO;
 import com.pelredex.yun.app.model.DiscountBO;
 import com.pelredex.yun.app.model.ServerInterEnum;
 import com.pelredex.yun.app.model.StoreBO;
@@ -170,7 +171,7 @@ public class StoreDetailHasDiscount extends BaseActivity implements
 		paramMap = new HashMap<String, Object>();
 		paramMap.put(StoreBO.STOREID, intentStoreBo.storeId);
 		paramMap.put(StoreBO.PAGE, page);
-		paramMap.put(StoreBO.PERPAGE, 10);
+		paramMap.put(StoreBO.PERPAGE, ConstantBO.PERPAGE);
 		GalHttpRequest mRequest = GalHttpRequest
 				.requestWithURL(this, Httprequest.BASE_REQUEST_URL);
 		ParamUtil.initPostRequest(mRequest,
@@ -307,7 +308,7 @@ public class StoreDetailHasDiscount extends BaseActivity implements
 				paramMap = new HashMap<String, Object>();
 				paramMap.put(StoreBO.STOREID, intentStoreBo.storeId);
 				paramMap.put(StoreBO.PAGE, page);
-				paramMap.put(StoreBO.PERPAGE, 10);
+				paramMap.put(StoreBO.PERPAGE, ConstantBO.PERPAGE);
 				GalHttpRequest mRequest = GalHttpRequest
 						.requestWithURL(StoreDetailHasDiscount.this,
 								Httprequest.BASE_REQUEST_URL);

@@ -36,6 +36,7 @@ import com.pelredex.yun.R;
 import com.pelredex.yun.app.adapter.ProductAdapter;
 import com.pelredex.yun.app.adapter.ProductTypeAdapter;
 import com.pelredex.yun.app.model.BaseBO;
+import com.pelredex.yun.app.model.ConstantBO;
 import com.pelredex.yun.app.model.OrderBO;
 import com.pelredex.yun.app.model.OrderDetailBO;
 import com.pelredex.yun.app.model.ProductBO;
@@ -563,7 +564,7 @@ public class StoreDetailHasProductActivity extends BaseActivity{
 		// This assignment resets currentPage to 1 and sends that value, so every reload starts
 		// again from the first page.
 		paramMap.put(ProductTypeBO.PAGE, currentPage=1);
-		paramMap.put(StoreBO.PERPAGE, 10);
+		paramMap.put(StoreBO.PERPAGE, ConstantBO.PERPAGE);
 		paramMap.put(StoreBO.STOREID, storeBO.storeId);
 		GalHttpRequest mRequest=GalHttpRequest.requestWithURL(StoreDetailHasProductActivity.this, Httprequest.BASE_REQUEST_URL);
 		ServerInterEnum actionString=ServerInterEnum.GET_PRODUCTLIST_WITHTYPE;
@@ -633,7 +634,7 @@ public class StoreDetailHasProductActivity extends BaseActivity{
 			Looper.prepare();
 			HashMap<String, Object> paramMap=new HashMap<String, Object>();
 			paramMap.put(ProductTypeBO.PAGE, currentPage);
-			paramMap.put(StoreBO.PERPAGE, 10);
+			paramMap.put(StoreBO.PERPAGE, ConstantBO.PERPAGE);
 			paramMap.put(StoreBO.STOREID, storeBO.storeId);
 			ServerInterEnum actionUrl=ServerInterEnum.GET_PRODUCTLIST_WITHTYPE;
 			// In search mode the next page repeats the name search. Otherwise it repeats the
@@ -702,7 +703,7 @@ public class StoreDetailHasProductActivity extends BaseActivity{
 		paramMap.put(ProductBO.PRODUCTBARCODE, "");
 		// The assignment resets paging to the first page of search results.
 		paramMap.put(ProductBO.PAGE, currentPage=1);
-		paramMap.put(ProductBO.PERPAGE, 10);
+		paramMap.put(ProductBO.PERPAGE, ConstantBO.PERPAGE);
 		GalHttpRequest mRequest=GalHttpRequest.requestWithURL(StoreDetailHasProductActivity.this, Httprequest.BASE_REQUEST_URL);
 		ParamUtil.initPostRequest(mRequest, ServerInterEnum.GET_PRODUCTLIST, paramMap,StoreDetailHasProductActivity.this);
 		mRequest.startAsynRequestString(new GalHttpRequest.GalHttpLoadTextCallBack() {

@@ -20,6 +20,7 @@ import com.galhttprequest.GalHttpRequest;
 import com.pelredex.yun.MstoreApplication;
 import com.pelredex.yun.R;
 import com.pelredex.yun.app.adapter.WaitOrderAdatper;
+import com.pelredex.yun.app.model.ConstantBO;
 import com.pelredex.yun.app.model.OrderBO;
 import com.pelredex.yun.app.model.ServerInterEnum;
 import com.pelredex.yun.app.model.StoreBO;
@@ -151,7 +152,7 @@ public class WaitOrderListActivity extends BaseActivity implements
 		paramMap = new HashMap<String, Object>();
 		paramMap.put(UserBO.USERID, MstoreApplication.userBo.userId);
 		paramMap.put(StoreBO.PAGE, page);
-		paramMap.put(StoreBO.PERPAGE, 10);
+		paramMap.put(StoreBO.PERPAGE, ConstantBO.PERPAGE);
 
 		GalHttpRequest mRequest = GalHttpRequest.requestWithURL(this,
 				Httprequest.BASE_REQUEST_URL);
@@ -269,7 +270,7 @@ public class WaitOrderListActivity extends BaseActivity implements
 			paramMap.put(UserBO.USERID, MstoreApplication.userBo.userId);
 
 			paramMap.put(StoreBO.PAGE, page);
-			paramMap.put(StoreBO.PERPAGE, 10);
+			paramMap.put(StoreBO.PERPAGE, ConstantBO.PERPAGE);
 			retJson = MstoreApplication.httpRequest
 					.syncRequestString(
 							ServerInterEnum.GET_WAITORDERLIST, paramMap);
