@@ -41,8 +41,8 @@ public class ChangePhoneNumberActivity extends BaseActivity{
 	private Button confirmBtn;
 	private Button oldPhoneCodeBtn;
 	private EditText mOldPhoneCodeEt;
-	private OldCodeCount oldtime;
-	private NewCodeCount newtime;
+	private OldCodeCount oldCodeCountdown;
+	private NewCodeCount newCodeCountdown;
 	private EditText mNewPhoneCodeEt;
 	private EditText mNewTelEt;
 	private Button newGetCodeBtn;
@@ -63,8 +63,8 @@ public class ChangePhoneNumberActivity extends BaseActivity{
 		iniTitleBar();
 		
 		//初始化一个电话定时器，有60秒
-	    oldtime = new OldCodeCount(60000,1000);
-	    newtime = new NewCodeCount(60000,1000);
+	    oldCodeCountdown = new OldCodeCount(60000,1000);
+	    newCodeCountdown = new NewCodeCount(60000,1000);
 	    mPhoneNumberEt = (EditText) findViewById(R.id.phone_number_et);
 	    clearIv= ( ImageView ) findViewById(R.id.clear_iv);
 	    nextClearIv = (ImageView) findViewById(R.id.next_clear_iv);
@@ -124,7 +124,7 @@ public class ChangePhoneNumberActivity extends BaseActivity{
 						//判断是否定时结束还是定时中途
 						if(oldCodeCheck) {
 							//旧验证码定时开始
-							oldtime.start();
+							oldCodeCountdown.start();
 						} else {
 							// The request sends whatever is in the old-number field. Only
 							// emptiness is checked here, not the number's format.
@@ -151,7 +151,7 @@ public class ChangePhoneNumberActivity extends BaseActivity{
 					} else {
 						//判断新验证码的定时状态
 						if (newCodeCheck) {
-							newtime.start();
+							newCodeCountdown.start();
 						} else {
 							new NewGetCodeLoadingDialog(this,R.string.loading_data,R.string.loading_fail).
 							execute();

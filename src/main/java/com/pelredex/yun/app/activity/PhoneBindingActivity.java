@@ -47,14 +47,14 @@ public class PhoneBindingActivity extends BaseActivity{
 	/* 客服电话*/
 	private RelativeLayout phoneLayout;
 	/*按钮时间*/
-	private TimeCount time;
+	private TimeCount codeCountdown;
 	private boolean isCheck = false;
 	
 	@Override
 	protected void initActivity(Bundle savedInstanceState) {
 		setContentView(R.layout.phone_binding);
 		iniTitleBar();
-		time = new TimeCount(60000, 1000);
+		codeCountdown = new TimeCount(60000, 1000);
 		userNameTv = (TextView) findViewById(R.id.user_name_tv);
 		phoneNumberEt = (EditText) findViewById(R.id.phone_number_et);
 		clearIv = (ImageView) findViewById(R.id.clear_iv);
@@ -120,7 +120,7 @@ public class PhoneBindingActivity extends BaseActivity{
 				break;
 			}
 			if (isCheck == true) {
-				time.start();
+				codeCountdown.start();
 			} else {
 				new GetCodeLoadingDialog(this, R.string.loading_data, R.string.loading_fail).execute();
 			}
@@ -201,7 +201,7 @@ public class PhoneBindingActivity extends BaseActivity{
 				if (result.resultId > 0) {
 					UIHelperUtil.showMsg(PhoneBindingActivity.this, result.resultMsg);
 					isCheck = true;
-					time.start();
+					codeCountdown.start();
 				} else if (result.resultMsg != null && !result.resultMsg.equals("")) {
 					UIHelperUtil.showMsg(PhoneBindingActivity.this, result.resultMsg);
 				} else {

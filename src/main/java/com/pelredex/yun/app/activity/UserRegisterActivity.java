@@ -47,7 +47,7 @@ public class UserRegisterActivity extends BaseActivity {
     private MstoreTitleBar mTitleBar;
     private TextView registerProtocolTv;
     private CheckBox mUserAgreementCb;
-    private TimeCount time;
+    private TimeCount codeCountdown;
     private boolean isCheck = false; //是否已获取验证码
     private BaseBO baseBo;
     private ImageView clearIv;
@@ -57,7 +57,7 @@ public class UserRegisterActivity extends BaseActivity {
     protected void initActivity(Bundle savedInstanceState) {
         this.setContentView(R.layout.user_register);
         iniTitleBar();
-        time = new TimeCount(60000, 1000);//构造CountDownTimer对象
+        codeCountdown = new TimeCount(60000, 1000);//构造CountDownTimer对象
         mPhoneNumberEt = (EditText) findViewById(R.id.phone_number_et);
         clearIv = (ImageView)findViewById(R.id.clear_iv);
         pwClearIv = (ImageView)findViewById(R.id.pw_clear_iv);
@@ -120,7 +120,7 @@ public class UserRegisterActivity extends BaseActivity {
                     mPhoneNumberEt.startAnimation(shake);
                 } else {
                     if (isCheck) {
-                        time.start();
+                        codeCountdown.start();
                     } else {
                         new GetCodeLoadingDialog(this, R.string.loading_data, R.string.loading_fail).execute();
                     }
@@ -249,7 +249,7 @@ public class UserRegisterActivity extends BaseActivity {
                     baseBo = result;
                     UIHelperUtil.showMsg(UserRegisterActivity.this, baseBo.resultMsg);
                     isCheck = true;
-                    time.start();
+                    codeCountdown.start();
                 } else if (result.resultMsg != null && !result.resultMsg.equals("")) {
                     UIHelperUtil.showMsg(UserRegisterActivity.this, result.resultMsg);
                 } else {
