@@ -111,7 +111,7 @@ public class FoodDetailActivity extends BaseActivity {
 		}
 		
 		initTitleBar();
-		initWedgit();
+		initWidget();
 		
 		anim_mask_layout = createAnimLayout();
 	}
@@ -139,7 +139,7 @@ public class FoodDetailActivity extends BaseActivity {
 		}
 	}
 
-	private void initWedgit() {
+	private void initWidget() {
 		shopingCartLayout = (RelativeLayout) this.findViewById(R.id.shoping_cart_layout);
 		shopingCartProductNum = (TextView) this.findViewById(R.id.shoping_cart_product_num);
 		animImageView = (ImageView) this.findViewById(R.id.anim_imageview);

@@ -61,7 +61,7 @@ public class MoreSettingsActivity extends BaseActivity {
 	@Override
 	protected void initActivity(Bundle savedInstanceState) {
 		setContentView(R.layout.more_settings);
-		iniTiteBar();
+		iniTitleBar();
 		userManagementLayout = (RelativeLayout) findViewById(R.id.user_management_layout);
 		cacheCleanLayout = (RelativeLayout) findViewById(R.id.cache_clean_layout);
 		updateLayout = (RelativeLayout) findViewById(R.id.update_layout);
@@ -179,7 +179,7 @@ public class MoreSettingsActivity extends BaseActivity {
 	/**
 	 * 设置TitleBar的相关设置
 	 */
-	private void iniTiteBar() {
+	private void iniTitleBar() {
 		mTitlebar = (MstoreTitleBar) findViewById(R.id.titlebar);
 		mTitlebar.addBackTitleBtn(this);
 		mTitlebar.setTitle("更多", this);

@@ -45,7 +45,7 @@ public class MyMessageActivity extends BaseActivity implements RefreshListView.I
 	@Override
 	protected void initActivity(Bundle savedInstanceState) {
 		setContentView(R.layout.my_message);
-		initTitebar();
+		initTitleBar();
 		orderMsgListView=(RefreshListView)findViewById(R.id.ordermsg_lv);
 		progressLayout=(LinearLayout) findViewById(R.id.progress_layout);
 		orderMsgAdapter=new OrderMsgAdapter(this, orderMsgList);
@@ -66,7 +66,7 @@ public class MyMessageActivity extends BaseActivity implements RefreshListView.I
 			});
 	}
 	
-	private void initTitebar() {
+	private void initTitleBar() {
 		mTitlebar=(MstoreTitleBar) findViewById(R.id.titlebar);
 		mTitlebar.addBackTitleBtn(this);
 		mTitlebar.setTitle("我的消息", this);

@@ -71,7 +71,7 @@ public class OrderStateActivity extends BaseActivity {
 		openedFrom = getIntent().getStringExtra("MyOrderActivity");
 		intentOrderBo = (OrderBO) getIntent().getSerializableExtra(OrderBO.TAG);
 		setContentView(R.layout.order_state);
-		initTitebar();
+		initTitleBar();
 		orderSataeLayout = (LinearLayout) findViewById(R.id.order_satae_layout);
 		progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
 		friendshipRemindTxt = (TextView) findViewById(R.id.friendship_remind_txt);
@@ -128,7 +128,7 @@ public class OrderStateActivity extends BaseActivity {
 	/**
 	  * @function:初始化标题
 	 */
-	private void initTitebar() {
+	private void initTitleBar() {
 		/*添加自定义标题*/
 		mTitlebar = (MstoreTitleBar) findViewById(R.id.titlebar);
 		/*添加返回按钮*/

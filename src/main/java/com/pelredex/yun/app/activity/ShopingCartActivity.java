@@ -117,9 +117,9 @@ public class ShopingCartActivity extends BaseActivity{
 		setContentView(R.layout.shoping_cart_layout);
 		initTitleBar();
 		initOrderList();
-		initWedgit();
+		initWidget();
 	}
-	private void initWedgit(){
+	private void initWidget(){
 		noDataLayout = (RelativeLayout)findViewById(R.id.no_data);
 		goButton = (Button)findViewById(R.id.go_btn);
 		orderListView = (ListView)findViewById(R.id.order_list);

@@ -57,7 +57,7 @@ public class StartOrderDetailActivity extends BaseActivity implements AdapterVie
     private AddrBO selectAddrBo;
     private OrderBO submitOrderBo;
 
-    private boolean finishAfaterDo = false;
+    private boolean finishAfterDo = false;
 
     public RelativeLayout orderDetailLayout;
 
@@ -101,7 +101,7 @@ public class StartOrderDetailActivity extends BaseActivity implements AdapterVie
 
         intentOrderBo = (OrderBO) getIntent().getSerializableExtra(OrderBO.TAG);
 
-        finishAfaterDo = getIntent().getBooleanExtra("finishAfterDo", false);
+        finishAfterDo = getIntent().getBooleanExtra("finishAfterDo", false);
 
         initWidget();
 
@@ -234,7 +234,7 @@ public class StartOrderDetailActivity extends BaseActivity implements AdapterVie
         switch (v.getId()) {
 
         case R.id.go_btn:
-            if (finishAfaterDo) {
+            if (finishAfterDo) {
                 UIHelperUtil.finishActivity(StartOrderDetailActivity.this);
             } else {
                 Intent intent = new Intent(StartOrderDetailActivity.this, StoreDetailHasProductActivity.class);
@@ -282,7 +282,7 @@ public class StartOrderDetailActivity extends BaseActivity implements AdapterVie
 
             LogOrderAddress();
 
-            if (finishAfaterDo) {
+            if (finishAfterDo) {
                 UIHelperUtil.finishActivity(StartOrderDetailActivity.this);
             } else {
                 Intent intent = new Intent(StartOrderDetailActivity.this, StoreDetailHasProductActivity.class);

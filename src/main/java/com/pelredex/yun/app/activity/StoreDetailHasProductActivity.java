@@ -303,7 +303,7 @@ public class StoreDetailHasProductActivity extends BaseActivity{
 			storeBO=(StoreBO) object;
 		}
 		initTitleBar();
-		initWedgit();
+		initWidget();
 		asyncGetStoreInfo();
 		// Records this store in the local browse table.
 		StoreBO.initBrowserStore(storeBO, MstoreApplication.dbHelper, "m_store_browse");
@@ -447,7 +447,7 @@ public class StoreDetailHasProductActivity extends BaseActivity{
 	/**
 	 * 初始化组件
 	 */
-	private void initWedgit()
+	private void initWidget()
 	{
 		//下拉加载更多footer布局加载
 		lvFootLayout=LayoutInflater.from(this).inflate(R.layout.more_listview_footer, null);
@@ -518,7 +518,7 @@ public class StoreDetailHasProductActivity extends BaseActivity{
 		{
 			mtitleBar.addRightTitleBtn(this, StoreDetailHasProductActivity.this,R.drawable.icon_tabitem_discount_);
 		}
-		// storeType 2 marks an eating store. The flag must be set before initWedgit builds the
+		// storeType 2 marks an eating store. The flag must be set before initWidget builds the
 		// adapter with it.
 		if(storeBO.storeType==2)
 		{
