@@ -113,7 +113,7 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 	private View lvFootLayout, discountFootLayout;
 	private LinearLayout loading;
 	private ProgressBar lvFootProgress, loadingPbar, discountFootProgress;
-	private TextView lvFoodTextView, currentAddrTv, noPromptTv, activityTv,categoryTxt, discountFootTv;
+	private TextView lvFootTextView, currentAddrTv, noPromptTv, activityTv,categoryTxt, discountFootTv;
 	private ImageButton searchBtn;
 	public ImageButton centerBtn, cancelBtn;
 	public ImageView arrowsIv;
@@ -223,7 +223,7 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 		loading.setOnClickListener(this);
 		lvFootProgress = (ProgressBar) lvFootLayout
 				.findViewById(R.id.listview_foot_progress);
-		lvFoodTextView = (TextView) lvFootLayout
+		lvFootTextView = (TextView) lvFootLayout
 				.findViewById(R.id.listview_foot_more_tv);
 		lvFootLayout.setVisibility(View.GONE);
 
@@ -476,7 +476,7 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 	 * 根据当前经纬度查询附近店铺
 	 */
 	public void asynRequestDimeStore() {
-		lvFoodTextView.setText("更多");
+		lvFootTextView.setText("更多");
 		lvFootProgress.setVisibility(View.VISIBLE);
 		lvFootLayout.setVisibility(View.GONE);
 		paramMap = new HashMap<String, Object>();
@@ -486,7 +486,7 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 		paramMap.put(StoreBO.CURRENTLNG, MstoreApplication.CURRENT_LNG);
 		paramMap.put(StoreBO.CURRENTLAT, MstoreApplication.CURRENT_LAT);
 		paramMap.put(StoreBO.PAGE, page);
-		paramMap.put(StoreBO.PERPAGE, 10); 
+		paramMap.put(StoreBO.PERPAGE, ConstantBO.PERPAGE); 
 		GalHttpRequest mRequest = GalHttpRequest
 				.requestWithURL(getActivity(), Httprequest.BASE_REQUEST_URL);
 		ParamUtil.initPostRequest(mRequest, ServerInterEnum.GET_NEARSTORELIST,
@@ -968,7 +968,7 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 			break;
 		case R.id.list_footer:
 			lvFootProgress.setVisibility(View.VISIBLE);
-			lvFoodTextView.setText("更多");
+			lvFootTextView.setText("更多");
 			getMoreData();
 			break;
 		case R.id.right_titlebar_layout:
@@ -1072,7 +1072,7 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 		storeList.clear();
 		storeAdapter.notifyDataSetChanged();
 		isCancel = true;
-		lvFoodTextView.setText("更多");
+		lvFootTextView.setText("更多");
 		lvFootProgress.setVisibility(View.VISIBLE);
 		lvFootLayout.setVisibility(View.GONE);
 		paramMap = new HashMap<String, Object>();
@@ -1091,7 +1091,7 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 			paramMap.put("currentLng", MstoreApplication.CURRENT_LNG);
 		}
 		paramMap.put(StoreBO.PAGE, page);
-		paramMap.put(StoreBO.PERPAGE, 10);
+		paramMap.put(StoreBO.PERPAGE, ConstantBO.PERPAGE);
 		GalHttpRequest mRequest = GalHttpRequest
 				.requestWithURL(getActivity(), Httprequest.BASE_REQUEST_URL);
 		ParamUtil.initPostRequest(mRequest, ServerInterEnum.GET_STORE_BY_NAME,
@@ -1246,7 +1246,7 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 			// Message 196610 marks the end of the store list. It stops the spinner and leaves the
 			// footer showing "没有更多啦".
 			case 196610: // 没有更多了
-				lvFoodTextView.setText("没有更多啦");
+				lvFootTextView.setText("没有更多啦");
 				lvFootProgress.setVisibility(View.GONE);
 				break;
 			}
@@ -1339,7 +1339,7 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 							.replace("市", ""));
 				}
 				paramMap.put(BaseBO.PAGE, discountPage);
-				paramMap.put(BaseBO.PERPAGE, 10);
+				paramMap.put(BaseBO.PERPAGE, ConstantBO.PERPAGE);
 				Gson gson = new Gson();
 				String retJson = Httprequest.syncRequestString(
 						ServerInterEnum.GET_NEARDISCOUNT, paramMap);
@@ -1430,7 +1430,7 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 				paramMap = new HashMap<String, Object>();
 				paramMap.put(StoreBO.STORETYPE, storeType);
 				paramMap.put(StoreBO.PAGE, page); 
-				paramMap.put(StoreBO.PERPAGE, 10);
+				paramMap.put(StoreBO.PERPAGE, ConstantBO.PERPAGE);
 				paramMap.put(StoreBO.CURRENTLNG, MstoreApplication.CURRENT_LNG);
 				paramMap.put(StoreBO.CURRENTLAT, MstoreApplication.CURRENT_LAT);
 				if (isSearch) {
@@ -1470,11 +1470,11 @@ public class CenterFragment extends Fragment implements IOnRefreshListener,
 			paramMap.put("cityName", MstoreApplication.LOCATION_CITY.replace(
 					"市", ""));
 		}
-		paramMap.put(StoreBO.PERPAGE, 10);
+		paramMap.put(StoreBO.PERPAGE, ConstantBO.PERPAGE);
 		// PERPAGE is put under both StoreBO and BaseBO keys. If those constants are equal, the
 		// second put simply overwrites the first.
 		paramMap.put(BaseBO.PAGE, discountPage);
-		paramMap.put(BaseBO.PERPAGE, 10);
+		paramMap.put(BaseBO.PERPAGE, ConstantBO.PERPAGE);
 		GalHttpRequest mRequest = GalHttpRequest
 				.requestWithURL(getActivity(), Httprequest.BASE_REQUEST_URL);
 		ParamUtil.initPostRequest(mRequest, ServerInterEnum.GET_NEARDISCOUNT,
