@@ -324,10 +324,7 @@ public class MoreSettingsActivity extends BaseActivity {
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			// 没有对话框要服务时，消息循环即结束
-			if (customDialog == null) {
-				Looper.myLooper().quit();
-			}
+			// 本线程弹出的Toast也靠这个消息循环显示，所以循环只在对话框关闭时结束
 			Looper.loop();
 		}
 	}
